@@ -152,7 +152,7 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 			@Override
 			public void onClick(View arg0) {
 				menuWindowJuBao=new SelectPicPopupWindowJuBao(MainOtherActivity.this,itemsOnClick1,"1",uid);
-				menuWindowJuBao.showAtLocation(MainOtherActivity.this.findViewById(R.id.l2), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindowJuBao.showAtLocation((View) MainOtherActivity.this.findViewById(R.id.l2), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});	
 		addFriend.setOnClickListener(new OnClickListener() {//加好友

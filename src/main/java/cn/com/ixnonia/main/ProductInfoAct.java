@@ -288,7 +288,7 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 			menuWindow = new SelectPicPopupWindow(ProductInfoAct.this,
 					itemsOnClick , product , list , 0 , handler);
 			menuWindow.showAtLocation(
-					this.findViewById(R.id.l1),
+					(View) this.findViewById(R.id.l1),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			break;
@@ -368,7 +368,7 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 			menuWindow = new SelectPicPopupWindow(ProductInfoAct.this,
 					itemsOnClick , product , list , 1 , handler);
 			menuWindow.showAtLocation(
-					this.findViewById(R.id.l1),
+					(View) this.findViewById(R.id.l1),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			break;

@@ -217,7 +217,7 @@ public class SendTieZiAct extends D3Activity{
                      menuWindow = new SelectPicPopupWindow(SendTieZiAct.this, itemsOnClick);
                      // 显示窗口
                      menuWindow.showAtLocation(
-                             SendTieZiAct.this.findViewById(R.id.uploadPictureLayout), Gravity.BOTTOM
+                             (View) SendTieZiAct.this.findViewById(R.id.uploadPictureLayout), Gravity.BOTTOM
                                      | Gravity.CENTER_HORIZONTAL, 0, 0);
                  }
                  else {

@@ -513,7 +513,7 @@ public class TieInfoAct extends D3Activity {
 				menuWindowJuBao = new SelectPicPopupWindowJuBao(TieInfoAct.this,
 						itemsOnClick1, "1", uid);
 				// 显示窗口
-				menuWindowJuBao.showAtLocation(findViewById(R.id.l1),
+				menuWindowJuBao.showAtLocation((View) findViewById(R.id.l1),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});

@@ -270,7 +270,7 @@ public class TieZiHuiFuMoreAct extends Activity{
 						menuWindowJuBao = new SelectPicPopupWindowJuBao(
 								TieZiHuiFuMoreAct.this, itemsOnClick1,"1",uid);
 						menuWindowJuBao.showAtLocation(
-								TieZiHuiFuMoreAct.this.findViewById(R.id.r1),
+								(View) TieZiHuiFuMoreAct.this.findViewById(R.id.r1),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						Common.isLogin(TieZiHuiFuMoreAct.this, LoginAct.class);
