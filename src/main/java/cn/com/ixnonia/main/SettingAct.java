@@ -148,7 +148,7 @@ public class SettingAct extends D3Activity{
 						apkFile.delete();
 					}
 					FinalHttp fh = new FinalHttp();
-					String url = "http://203.0.113.1:8080/app/miai.apk";
+					String url = System.getProperty("miai.apkUrl", "http://203.0.113.1:8080/app/miai.apk");
 					downAppHandler = fh.download(url, SdCardTool
 							.getSDHomePath()
 							+ File.separator + "miai.apk", true, downapk);

@@ -1,0 +1,375 @@
+package cn.com.ixnonia.main.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import standin.StandInServer;
+
+/**
+ * The host's part for the tests and the console start: the stand-in server, the activity stack
+ * (started intents are opened, finished activities closed and their results handed back), the
+ * waiting for requests, and finding, tapping and reading views by their id names.
+ */
+public class Host {
+
+	public static StandInServer server;
+
+	/** Starts the stand-in server once for this JVM and points the app at it. */
+	public static synchronized StandInServer server() {
+		if (server == null) {
+			server = StandInServer.start(0);
+			System.setProperty("miai.basicUrl", server.base());
+			System.setProperty("miai.apkUrl", server.base() + "/app/miai.apk");
+		}
+		return server;
+	}
+
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		int requestCode;
+	}
+
+	public final List<Entry> stack = new ArrayList<Entry>();
+	private String lastToast;
+
+	public Host() {
+		server();
+	}
+
+	/** Opens an activity the way the launcher or a caller would, then lets it settle. */
+	public Activity start(Class<? extends Activity> cls, Intent intent) {
+		if (intent == null) {
+			intent = new Intent();
+		}
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		open(intent, -1);
+		settle();
+		return top();
+	}
+
+	private void open(Intent intent, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (Exception e) {
+			return; // not one of the app's screens (a system intent such as the share chooser)
+		}
+		Entry e = new Entry();
+		e.intent = intent;
+		e.requestCode = requestCode;
+		e.controller = Robolectric.buildActivity(cls, intent);
+		stack.add(e);
+		e.controller.setup();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** The screen the user looks at: the current tab of an ActivityGroup, else the top activity. */
+	public Activity screen() {
+		Activity a = top();
+		if (a instanceof ActivityGroup) {
+			Activity c = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+			if (c != null) {
+				return c;
+			}
+		}
+		return a;
+	}
+
+	/** Runs the main looper, opens started activities and closes finished ones until all is still. */
+	public void settle() {
+		long end = System.currentTimeMillis() + 15000;
+		int still = 0;
+		while (still < 3 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = follow();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			if (moved || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle()) {
+				still = 0;
+			} else {
+				still++;
+			}
+			sleep(30);
+		}
+	}
+
+	/** Lets time pass for timers (idleFor) and requests. */
+	public void waitFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
+	private boolean follow() {
+		boolean moved = false;
+		ShadowInstrumentation si = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+		IntentForResult next;
+		while ((next = si.getNextStartedActivityForResult()) != null) {
+			open(next.intent, next.requestCode);
+			moved = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			Activity a = e.controller.get();
+			if (a.isFinishing()) {
+				stack.remove(i);
+				e.controller.pause().stop().destroy();
+				if (e.requestCode >= 0 && i > 0) {
+					Activity caller = stack.get(i - 1).controller.get();
+					shadowOf(caller).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
+				moved = true;
+			}
+		}
+		return moved;
+	}
+
+	/** The root views of all windows, oldest first (activities, dialogs, popups). */
+	@SuppressWarnings("unchecked")
+	public static List<View> windows() {
+		try {
+			Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+			f.setAccessible(true);
+			return new ArrayList<View>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The top window's root: a dialog or popup when one shows, else the top activity's decor. */
+	public View window() {
+		List<View> w = windows();
+		for (int i = w.size() - 1; i >= 0; i--) {
+			if (w.get(i).isShown()) {
+				return w.get(i);
+			}
+		}
+		return top().getWindow().getDecorView();
+	}
+
+	public static String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() == 0) {
+			return null;
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static void collect(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		out.add(v);
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The shown view with this id name, in the top window first, then in the top activity. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(String id) {
+		for (View root : new View[] { window(), top().getWindow().getDecorView() }) {
+			List<View> all = new ArrayList<View>();
+			collect(root, all);
+			for (View v : all) {
+				if (id.equals(idName(v))) {
+					return (T) v;
+				}
+			}
+		}
+		throw new AssertionError("no shown view " + id + "\n" + show());
+	}
+
+	public void tap(String id) {
+		view(id).performClick();
+		settle();
+	}
+
+	public void type(String id, String text) {
+		((TextView) view(id)).setText(text);
+		settle();
+	}
+
+	public void item(String listId, int n) {
+		AdapterView<?> list = view(listId);
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		View row = adapter.getView(n, null, list);
+		list.performItemClick(row, n, adapter.getItemId(n));
+		settle();
+	}
+
+	/** Clicks the shown view whose text is this, in the top window (a dialog's button). */
+	public void press(String text) {
+		List<View> all = new ArrayList<View>();
+		collect(window(), all);
+		for (View v : all) {
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+				v.performClick();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no shown \"" + text + "\"\n" + show());
+	}
+
+	public void back() {
+		View w = window();
+		if (w != top().getWindow().getDecorView()) {
+			w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else {
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		settle();
+	}
+
+	/** The texts of a list's rows, one string a row. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		if (list.getAdapter() == null) {
+			return out;
+		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = ((ListAdapter) list.getAdapter()).getView(i, null, list);
+			List<View> all = new ArrayList<View>();
+			collect(row, all);
+			StringBuilder sb = new StringBuilder();
+			for (View v : all) {
+				if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+					sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
+				}
+			}
+			out.add(sb.toString());
+		}
+		return out;
+	}
+
+	public List<String> rows(String listId) {
+		return rows((AdapterView<?>) view(listId));
+	}
+
+	/** The texts shown in the top window, all in one string. */
+	public String texts() {
+		List<View> all = new ArrayList<View>();
+		collect(window(), all);
+		StringBuilder sb = new StringBuilder();
+		for (View v : all) {
+			if (v instanceof TextView) {
+				sb.append(((TextView) v).getText()).append('\n');
+			} else if (v instanceof AdapterView) {
+				for (String r : rows((AdapterView<?>) v)) {
+					sb.append(r).append('\n');
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The top screen as the console prints it. */
+	public String show() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("== ").append(top() == null ? "(no activity)" : top().getClass().getSimpleName());
+		if (screen() != top()) {
+			sb.append(" / ").append(screen().getClass().getSimpleName());
+		}
+		View w = window();
+		if (top() != null && w != top().getWindow().getDecorView()) {
+			sb.append(" (window above)");
+		}
+		sb.append('\n');
+		List<View> all = new ArrayList<View>();
+		collect(w, all);
+		for (View v : all) {
+			String id = idName(v);
+			String text = null;
+			if (v instanceof TextView) {
+				TextView t = (TextView) v;
+				text = t.getText().length() > 0 ? t.getText().toString()
+						: (v instanceof EditText && t.getHint() != null ? "hint:" + t.getHint() : null);
+			}
+			if (id == null && text == null && !(v instanceof AdapterView)) {
+				continue;
+			}
+			sb.append("  ").append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+			if (text != null) {
+				sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+			}
+			if (v instanceof Checkable) {
+				sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+			}
+			sb.append('\n');
+			if (v instanceof AdapterView) {
+				List<String> r = rows((AdapterView<?>) v);
+				for (int i = 0; i < r.size(); i++) {
+					sb.append("    ").append(i).append(": ").append(r.get(i)).append('\n');
+				}
+			}
+		}
+		String t = toast();
+		if (t != null && !t.equals(lastToast)) {
+			sb.append("  toast: ").append(t).append('\n');
+		}
+		lastToast = t;
+		return sb.toString();
+	}
+
+	public void shot(String file) throws Exception {
+		View w = window();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, w.getWidth()), Math.max(1, w.getHeight()), Bitmap.Config.ARGB_8888);
+		w.draw(new android.graphics.Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
