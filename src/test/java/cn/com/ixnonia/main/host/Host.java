@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -134,9 +133,8 @@ public class Host {
 
 	private boolean follow() {
 		boolean moved = false;
-		ShadowInstrumentation si = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
 		IntentForResult next;
-		while ((next = si.getNextStartedActivityForResult()) != null) {
+		while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 			open(next.intent, next.requestCode);
 			moved = true;
 		}
