@@ -31,6 +31,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import cn.com.ixnonia.main.MainActivity;
+import cn.com.ixnonia.main.model.Product;
+import cn.com.ixnonia.main.model.UserInfo;
+import cn.com.ixnonia.main.util.ExitManager;
+import cn.com.ixnonia.main.util.UserControll;
+
+import com.alibaba.fastjson.JSON;
+
 import standin.StandInServer;
 
 /**
@@ -48,6 +56,9 @@ public class Host {
 			server = StandInServer.start(0);
 			System.setProperty("miai.basicUrl", server.base());
 			System.setProperty("miai.apkUrl", server.base() + "/app/miai.apk");
+			// A Spinner reports its selection after layout with the selected view, as on a device
+			// (Robolectric's default calls the listener at once with a null view).
+			System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		}
 		return server;
 	}
@@ -61,8 +72,25 @@ public class Host {
 	public final List<Entry> stack = new ArrayList<Entry>();
 	private String lastToast;
 
+	/** A new host: the app's own statics as at a fresh start (Robolectric keeps them between tests). */
 	public Host() {
 		server();
+		UserControll.user = null;
+		UserControll.isLogin = false;
+		MainActivity.tag = "商城";
+		MainActivity.b = false;
+		for (Product p : ExitManager.getInstance().getCarList()) {
+			ExitManager.getInstance().delCart(p.hashCode());
+		}
+		ExitManager.getInstance().clearList();
+	}
+
+	/** Logged in as this seeded user, as HttpManager.login leaves it. */
+	public UserInfo login(int userId) {
+		UserControll.user = JSON.parseObject(server.user(userId).toJSONString(), UserInfo.class);
+		UserControll.user.setHead(server.img(UserControll.user.getHead()));
+		UserControll.isLogin = true;
+		return UserControll.user;
 	}
 
 	/** Opens an activity the way the launcher or a caller would, then lets it settle. */
