@@ -96,7 +96,7 @@ public class AddAddressAct extends D3Activity{
 			Common.showHintDialog(AddAddressAct.this, "收货人不能为空！");
 		}else if(StringUtil.isBlank(phone)){
 			Common.showHintDialog(AddAddressAct.this, "手机号不能为空！");
-		}else if (Common.isMobileNO(phone)) {
+		}else if (!Common.isMobileNO(phone)) {
 			Common.showHintDialog(AddAddressAct.this, "请输入正确的手机号！");
 		}else if(StringUtil.isBlank(city)){
 			Common.showHintDialog(AddAddressAct.this, "省市区不能为空！");

@@ -208,7 +208,7 @@ public class ComfimOrder extends D3Activity {
 			}
 			ExitManager.getInstance().clearList();
 		} else {// 购物车中的订单
-			list = ExitManager.getInstance().getCarList();
+			list = ExitManager.getInstance().getOrderList();
 			for (Product pro : list) {
 				if (pro.isCheck()) {
 					if (pro.getIspack() == 1) {

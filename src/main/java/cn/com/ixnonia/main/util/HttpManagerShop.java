@@ -857,6 +857,7 @@ public class HttpManagerShop {
 								Bundle bun = new Bundle();
 								bun.putString("address", info);
 								m.what = 0;
+								m.setData(bun);
 								handler.sendMessage(m);
 							} else {
 								Common.showHintDialog(ctx, msg, true);
