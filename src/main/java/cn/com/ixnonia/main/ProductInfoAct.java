@@ -487,8 +487,8 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 		if (UserControll.user != null) {
 			map = new HashMap<String, String>();
 			map.put("pid", product.getId() + "");
-			// uid is the value captured in getInfo, 0 if no user was logged in at that time.
-			map.put("uid", uid+"");
+			// The user logged in now: getInfo's uid is still 0 after logging in from here.
+			map.put("uid", UserControll.user.getUserId()+"");
 			shop.addLike(map);
 		} else {
 			Intent i = new Intent(ProductInfoAct.this, LoginAct.class);
