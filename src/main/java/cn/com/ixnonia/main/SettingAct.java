@@ -142,6 +142,7 @@ public class SettingAct extends D3Activity{
 					Toast.makeText(SettingAct.this, "正在下载...",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					SdCardTool.CreatePath();
 					File apkFile = new File(SdCardTool.getSDHomePath()
 							+ File.separator + "MobileTools_Xh.apk");
 					if (apkFile.exists()) {

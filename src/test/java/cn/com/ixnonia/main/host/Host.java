@@ -174,7 +174,17 @@ public class Host {
 				e.controller.pause().stop().destroy();
 				if (e.requestCode >= 0 && i > 0) {
 					Activity caller = stack.get(i - 1).controller.get();
-					shadowOf(caller).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					Activity tab = caller instanceof ActivityGroup
+							? ((ActivityGroup) caller).getLocalActivityManager().getCurrentActivity() : null;
+					if (tab != null) {
+						// A tab asked (the group itself never does): Android answers the tab, as
+						// ActivityGroup.dispatchActivityResult does; Robolectric records no tab id
+						// for a child's request and its dispatch misses that override on SDK 35.
+						shadowOf(tab).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(),
+								shadowOf(a).getResultIntent());
+					} else {
+						shadowOf(caller).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					}
 				}
 				moved = true;
 			}
