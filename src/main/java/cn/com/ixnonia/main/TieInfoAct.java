@@ -272,7 +272,7 @@ public class TieInfoAct extends D3Activity {
 					long arg3) {
 				BitmapFactory.decodeResource(getResources(),
 						expressionImages[arg2 % expressionImages.length]);
-				String str = expressionImageNames[arg2];
+				String str = expressionImageNames[arg2 + 21];
 				SpannableString spannableString = new SpannableString(str);
 				top_title2.append(spannableString);
 			}
@@ -307,7 +307,7 @@ public class TieInfoAct extends D3Activity {
 					long arg3) {
 				BitmapFactory.decodeResource(getResources(),
 						expressionImages[arg2 % expressionImages.length]);
-				String str = expressionImageNames[arg2];
+				String str = expressionImageNames[arg2 + 43];
 				SpannableString spannableString = new SpannableString(str);
 				top_title2.append(spannableString);
 			}
@@ -361,6 +361,13 @@ public class TieInfoAct extends D3Activity {
 		});
 
 		scrollView.setOnTouchListener(new TouchListenerImpl());
+		loadMore.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				onLoadMore();
+			}
+		});
 		top_more.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				// initPop builds a new PopupWindow each time the menu opens, and rebinds all menu
@@ -464,13 +471,6 @@ public class TieInfoAct extends D3Activity {
 		// 不获取焦点
 		pop.setFocusable(false);
 		pop.showAsDropDown(tc);
-		loadMore.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View arg0) {
-				onLoadMore();
-			}
-		});
 		daoxu.setOnClickListener(new OnClickListener() {
 
 			@Override
