@@ -139,17 +139,33 @@ public class Host {
 	public void settle() {
 		long end = System.currentTimeMillis() + 15000;
 		int still = 0;
-		while (still < 3 && System.currentTimeMillis() < end) {
+		while (still < 5 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean moved = follow();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			if (moved || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+			if (moved || requestRunning() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !shadowOf(Looper.getMainLooper()).isIdle()) {
 				still = 0;
 			} else {
 				still++;
 			}
 			sleep(30);
+		}
+	}
+
+	/**
+	 * True from the moment a request's AsyncTask is handed to the serial executor until it has
+	 * run (and posted its result): the executor's active task is cleared only after that.
+	 */
+	private static boolean requestRunning() {
+		try {
+			Field f = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+			f.setAccessible(true);
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				return f.get(AsyncTask.SERIAL_EXECUTOR) != null;
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
