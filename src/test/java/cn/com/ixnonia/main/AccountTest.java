@@ -221,7 +221,7 @@ public class AccountTest {
 
 	@Test
 	public void privacyLockTurnsOnWithAPinTypedTwiceAndOffWithThatPin() {
-		MainMeAct me = meTab();
+		meTab();
 		host.tap("yinsi");
 		assertTrue(host.top() instanceof SettingYinsiAct);
 		pin("1234");
@@ -230,14 +230,14 @@ public class AccountTest {
 		assertTrue(host.show(), host.top() instanceof MainActivity);
 		assertTrue(prefs().getBoolean("ok", false));
 		assertEquals("1234", prefs().getString("oknum", null));
-		assertEquals(R.drawable.icon_open, background(me.findViewById(R.id.yinsi)));
+		assertEquals(R.drawable.icon_open, background(host.screen().findViewById(R.id.yinsi)));
 
 		host.tap("yinsi");
 		assertEquals("关闭隐私保护", text("top_title"));
 		pin("1234");
 		assertTrue(host.top() instanceof MainActivity);
 		assertFalse(prefs().getBoolean("ok", true));
-		assertEquals(R.drawable.icon_close, background(me.findViewById(R.id.yinsi)));
+		assertEquals(R.drawable.icon_close, background(host.screen().findViewById(R.id.yinsi)));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -493,7 +494,7 @@ public class OrderFlowTest {
 		JSONObject u;
 		synchronized (db) {
 			uid = Host.server.nextId("users");
-			u = new JSONObject(db.getJSONArray("users").getJSONObject(0));
+			u = JSON.parseObject(db.getJSONArray("users").getJSONObject(0).toJSONString());
 			u.put("userId", uid);
 			u.put("phone", "139" + String.format("%08d", uid));
 			db.getJSONArray("users").add(u);

@@ -67,6 +67,7 @@ public class Host {
 		ActivityController<? extends Activity> controller;
 		Intent intent;
 		int requestCode;
+		boolean stopped;
 	}
 
 	public final List<Entry> stack = new ArrayList<Entry>();
@@ -115,8 +116,17 @@ public class Host {
 		e.intent = intent;
 		e.requestCode = requestCode;
 		e.controller = Robolectric.buildActivity(cls, intent);
+		// as Android does: the screen below pauses, the new one comes up, then the one below stops
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.stopped) {
+			below.controller.pause();
+		}
 		stack.add(e);
 		e.controller.setup();
+		if (below != null && !below.stopped) {
+			below.controller.stop();
+			below.stopped = true;
+		}
 	}
 
 	public Activity top() {
@@ -186,8 +196,11 @@ public class Host {
 			Entry e = stack.get(i);
 			Activity a = e.controller.get();
 			if (a.isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
 				stack.remove(i);
-				e.controller.pause().stop().destroy();
+				if (!e.stopped) {
+					e.controller.pause();
+				}
 				if (e.requestCode >= 0 && i > 0) {
 					Activity caller = stack.get(i - 1).controller.get();
 					Activity tab = caller instanceof ActivityGroup
@@ -202,6 +215,19 @@ public class Host {
 						shadowOf(caller).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 					}
 				}
+				// the screen below comes back (onRestart, onStart, onResume), then this one ends
+				if (wasTop && !stack.isEmpty()) {
+					Entry back = stack.get(stack.size() - 1);
+					if (back.stopped) {
+						back.controller.restart();
+						back.stopped = false;
+					}
+					back.controller.resume();
+				}
+				if (!e.stopped) {
+					e.controller.stop();
+				}
+				e.controller.destroy();
 				moved = true;
 			}
 		}
