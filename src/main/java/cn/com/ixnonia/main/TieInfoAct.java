@@ -370,7 +370,7 @@ public class TieInfoAct extends D3Activity {
 		});
 		top_more.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				// initPop builds a new PopupWindow each time the menu opens, and rebinds all menu
+				// initPop builds a new PopupWindow each time the menu opens, and rebinds the menu's
 				// listeners.
 				if (popClosed) {
 					popClosed = false;
