@@ -16,7 +16,7 @@ import cn.com.ixnonia.main.Welcome;
  * command a line from standard input and prints the top screen after each. Not a test: its name
  * does not end in Test, so mvn test leaves it out.
  *
- * show | tap ID | type ID TEXT | item LISTID N | press TEXT | back | wait [MS] | shot FILE.png | quit
+ * show | tap ID [N] | type ID TEXT | item LISTID N | press TEXT | back | wait [MS] | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +41,7 @@ public class ConsoleHost {
 				case "show":
 					break;
 				case "tap":
-					host.tap(w[1]);
+					host.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
 					break;
 				case "type":
 					host.type(w[1], w.length > 2 ? w[2] : "");

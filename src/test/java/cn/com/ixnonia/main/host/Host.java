@@ -282,13 +282,19 @@ public class Host {
 	}
 
 	/** The shown view with this id name, in the top window first, then in the top activity. */
-	@SuppressWarnings("unchecked")
 	public <T extends View> T view(String id) {
+		return view(id, 0);
+	}
+
+	/** The n-th shown view with this id name (rows of a plain layout share their ids). */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(String id, int n) {
 		for (View root : new View[] { window(), top().getWindow().getDecorView() }) {
 			List<View> all = new ArrayList<View>();
 			collect(root, all);
+			int seen = 0;
 			for (View v : all) {
-				if (id.equals(idName(v))) {
+				if (id.equals(idName(v)) && seen++ == n) {
 					return (T) v;
 				}
 			}
@@ -297,7 +303,11 @@ public class Host {
 	}
 
 	public void tap(String id) {
-		view(id).performClick();
+		tap(id, 0);
+	}
+
+	public void tap(String id, int n) {
+		view(id, n).performClick();
 		settle();
 	}
 
