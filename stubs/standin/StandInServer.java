@@ -5,14 +5,13 @@ package standin;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -50,27 +49,10 @@ public class StandInServer {
 	});
 
 	private StandInServer(int port) throws IOException {
-		db = JSON.parseObject(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8));
+		db = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/standin/data.json")), StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		server.setExecutor(pool);
-	}
-
-	private static File dataFile() {
-		String prop = System.getProperty("standin.data");
-		if (prop != null) {
-			return new File(prop);
-		}
-		// The start may run from the project root or from a sub-folder of it.
-		File dir = new File("").getAbsoluteFile();
-		while (dir != null) {
-			File f = new File(dir, "stubs/standin/data.json");
-			if (f.exists()) {
-				return f;
-			}
-			dir = dir.getParentFile();
-		}
-		return new File("stubs/standin/data.json");
 	}
 
 	public static StandInServer start(int port) {
@@ -79,14 +61,7 @@ public class StandInServer {
 			UserApi.register(s);
 			ShopApi.register(s);
 			OrderApi.register(s);
-			try {
-				Class<?> c = Class.forName("standin.CommunityApi");
-				Method m = c.getDeclaredMethod("register", StandInServer.class);
-				m.setAccessible(true);
-				m.invoke(null, s);
-			} catch (ClassNotFoundException e) {
-				// the community endpoints are not there yet
-			}
+			CommunityApi.register(s);
 			s.server.start();
 			return s;
 		} catch (Exception e) {
@@ -105,12 +80,6 @@ public class StandInServer {
 	public void stop() {
 		server.stop(0);
 		pool.shutdown();
-	}
-
-	public static void main(String[] args) {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-		StandInServer s = start(port);
-		System.out.println("stand-in server on " + s.base());
 	}
 
 	/** Registers an endpoint at a path relative to base(), e.g. "/productinterface/getProduct.json". */
