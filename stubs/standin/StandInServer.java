@@ -106,13 +106,12 @@ public class StandInServer {
 		return o;
 	}
 
-	/** The page object of the list endpoints; pageNum (or page) and pageSize come from the request. */
+	/** The page object of the list endpoints; pageNum and pageSize come from the request. */
 	public static JSONObject page(JSONArray all, Req r) {
-		int pageNum = r.i("pageNum", r.i("page", 1));
+		int pageNum = r.i("pageNum", 1);
 		int pageSize = r.i("pageSize", 10);
 		int size = pageSize > 0 ? pageSize : 10;
 		int total = all.size();
-		int pages = (total + size - 1) / size;
 		JSONArray list = new JSONArray();
 		int from = (Math.max(pageNum, 1) - 1) * size;
 		for (int i = from; i < total && i < from + size; i++) {
@@ -120,10 +119,7 @@ public class StandInServer {
 		}
 		JSONObject page = new JSONObject();
 		page.put("pageNum", pageNum);
-		page.put("pageSize", pageSize);
-		page.put("pageCount", pages);
-		page.put("totalPage", pages);
-		page.put("totalCount", total);
+		page.put("pageCount", (total + size - 1) / size);
 		page.put("list", list);
 		return page;
 	}
