@@ -272,10 +272,14 @@ public class StandInServer {
 		return "application/octet-stream";
 	}
 
-	/** A 120x120 solid PNG whose colour comes from the key, so different keys show different pictures. */
+	/**
+	 * A 120x120 solid PNG whose colour comes from the key, so different keys show different pictures.
+	 * The hash times the golden ratio (0x9E3779B9) turns neighbouring keys ("p1", "p2") about 0.38 of
+	 * the colour wheel apart.
+	 */
 	private static byte[] png(String key) throws IOException {
-		int h = key.hashCode();
-		Color c = Color.getHSBColor((h & 0xffff) / 65536f, 0.45f + ((h >>> 16) & 0xff) / 1024f, 0.85f);
+		int h = key.hashCode() * 0x9E3779B9;
+		Color c = Color.getHSBColor((h >>> 16) / 65536f, 0.45f + (h & 0xff) / 1024f, 0.85f);
 		BufferedImage im = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = im.createGraphics();
 		g.setColor(c);
