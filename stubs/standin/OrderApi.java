@@ -20,13 +20,13 @@ class OrderApi {
 	static void register(final StandInServer s) {
 
 		s.on("/orderinterface/queryAddress.json", r -> {
-			JSONObject a = address(s, r.i("uid", r.i("userId", 0)));
+			JSONObject a = address(s, r.i("uid", 0));
 			return StandInServer.ok("address", a);
 		});
 
 		// The user's one address, made or replaced.
 		s.on("/orderinterface/updateAddress.json", r -> {
-			int userId = r.i("userId", r.i("uid", 0));
+			int userId = r.i("userId", 0);
 			if (s.user(userId) == null) {
 				return StandInServer.fail("用户不存在！");
 			}
@@ -123,7 +123,7 @@ class OrderApi {
 
 		// Newest first; a "state" parameter lists only that state, otherwise deleted orders are left out.
 		s.on("/orderinterface/queryOrderList.json", r -> {
-			int uid = r.i("uid", r.i("userId", 0));
+			int uid = r.i("uid", 0);
 			int state = r.i("state", -1);
 			JSONArray all = new JSONArray();
 			List<JSONObject> orders = ShopApi.objects(s.arr("orders"));
@@ -239,7 +239,7 @@ class OrderApi {
 
 		// Alipay's order parameters for an unpaid order; paying itself happens outside.
 		s.on("/orderinterface/payOrder.json", r -> {
-			JSONObject o = unpaid(s, r.i("oid", r.i("orderid", 0)));
+			JSONObject o = unpaid(s, r.i("oid", 0));
 			if (o == null) {
 				return StandInServer.fail("订单不存在或已支付！");
 			}
@@ -250,7 +250,7 @@ class OrderApi {
 
 		// WeChat's order parameters; total_fee is in fen.
 		s.on("/orderinterface/payOrderBywei.json", r -> {
-			JSONObject o = unpaid(s, r.i("oid", r.i("orderid", 0)));
+			JSONObject o = unpaid(s, r.i("oid", 0));
 			if (o == null) {
 				return StandInServer.fail("订单不存在或已支付！");
 			}
@@ -259,14 +259,12 @@ class OrderApi {
 					"total_fee", o.getBigDecimal("cost").movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
 		});
 
-		// The payment notice (notify_url): by oid (or orderid) or out_trade_no, marks the unpaid order paid (state 1).
+		// The payment notice (notify_url): by out_trade_no, marks the unpaid order paid (state 1).
 		s.on("/orderinterface/payOrderByzhi.json", r -> {
-			JSONObject o = order(s, r.i("oid", r.i("orderid", 0)));
-			if (o == null && r.p("out_trade_no") != null) {
-				for (JSONObject x : ShopApi.objects(s.arr("orders"))) {
-					if (r.p("out_trade_no").equals(x.getString("number"))) {
-						o = x;
-					}
+			JSONObject o = null;
+			for (JSONObject x : ShopApi.objects(s.arr("orders"))) {
+				if (x.getString("number").equals(r.p("out_trade_no"))) {
+					o = x;
 				}
 			}
 			if (o == null) {

@@ -29,12 +29,12 @@ class UserApi {
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes(s).put(phone.trim(), code);
 			System.out.println("stand-in SMS to " + phone.trim() + ": " + code);
-			return StandInServer.ok("desc", "验证码已发送：" + code, "verifyCode", code);
+			return StandInServer.ok("desc", "验证码已发送：" + code);
 		});
 
 		s.on("/userinterface/regist.json", r -> {
 			String phone = trim(r.p("phone"));
-			String pwd = first(r, "password", "pwd", "pw");
+			String pwd = r.p("password");
 			if (phone == null || phone.length() == 0 || pwd == null || pwd.length() == 0) {
 				return StandInServer.fail("请输入手机号和密码！");
 			}
@@ -44,11 +44,6 @@ class UserApi {
 			String sent = codes(s).getString(phone);
 			if (sent == null) {
 				return StandInServer.fail("请先获取验证码！");
-			}
-			// The client does not send the typed code; when a caller does, it must match.
-			String typed = first(r, "checkCode", "verifyCode", "code");
-			if (typed != null && !typed.equals(sent)) {
-				return StandInServer.fail("验证码错误！");
 			}
 			codes(s).remove(phone);
 			JSONObject u = new JSONObject(true);
@@ -81,7 +76,7 @@ class UserApi {
 
 		s.on("/userinterface/userLogin.json", r -> {
 			String phone = trim(r.p("phone"));
-			String pwd = first(r, "password", "pwd", "pw");
+			String pwd = r.p("password");
 			JSONObject u = phone == null ? null : byPhone(s, phone);
 			if (u == null || pwd == null || !pwd.equals(u.getString("password"))) {
 				return StandInServer.fail("手机号或密码错误！");
@@ -98,7 +93,7 @@ class UserApi {
 		});
 
 		s.on("/userinterface/updateUser.json", r -> {
-			JSONObject u = s.user(r.i("userId", r.i("uid", 0)));
+			JSONObject u = s.user(r.i("userId", 0));
 			if (u == null) {
 				return StandInServer.fail("用户不存在！");
 			}
@@ -128,13 +123,13 @@ class UserApi {
 		});
 
 		s.on("/userinterface/updateUserPwd.json", r -> {
-			JSONObject u = s.user(r.i("userId", r.i("uid", 0)));
+			JSONObject u = s.user(r.i("userId", 0));
 			if (u == null) {
 				return StandInServer.fail("用户不存在！");
 			}
-			String old = first(r, "oldPwd", "password", "older");
-			String news = first(r, "newPwd", "news");
-			String news2 = first(r, "newPwd2", "news1");
+			String old = r.p("oldPwd");
+			String news = r.p("newPwd");
+			String news2 = r.p("newPwd2");
 			if (old == null || !old.equals(u.getString("password"))) {
 				return StandInServer.fail("原密码错误！");
 			}
@@ -146,7 +141,7 @@ class UserApi {
 		});
 
 		s.on("/userinterface/getPushset.json", r -> {
-			JSONObject u = s.user(r.i("userId", r.i("uid", 0)));
+			JSONObject u = s.user(r.i("userId", 0));
 			if (u == null) {
 				return StandInServer.fail("用户不存在！");
 			}
@@ -154,7 +149,7 @@ class UserApi {
 		});
 
 		s.on("/userinterface/setPush.json", r -> {
-			JSONObject u = s.user(r.i("userId", r.i("uid", 0)));
+			JSONObject u = s.user(r.i("userId", 0));
 			if (u == null) {
 				return StandInServer.fail("用户不存在！");
 			}
@@ -173,7 +168,7 @@ class UserApi {
 		});
 
 		s.on("/userinterface/userLogout.json", r -> {
-			JSONObject u = s.user(r.i("userId", r.i("uid", 0)));
+			JSONObject u = s.user(r.i("userId", 0));
 			if (u == null) {
 				return StandInServer.fail("用户不存在！");
 			}
@@ -187,7 +182,7 @@ class UserApi {
 			}
 			JSONObject f = new JSONObject(true);
 			f.put("id", s.nextId("feedbacks"));
-			f.put("userId", r.i("userId", r.i("uid", 0)));
+			f.put("userId", r.i("userId", 0));
 			f.put("content", content);
 			f.put("createTime", now());
 			s.arr("feedbacks").add(f);
@@ -254,15 +249,6 @@ class UserApi {
 			s.db.put("smsCodes", c);
 		}
 		return c;
-	}
-
-	static String first(Req r, String... names) {
-		for (String n : names) {
-			if (r.p(n) != null) {
-				return r.p(n);
-			}
-		}
-		return null;
 	}
 
 	private static String trim(String v) {
