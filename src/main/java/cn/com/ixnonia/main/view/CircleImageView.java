@@ -1,11 +1,9 @@
 package cn.com.ixnonia.main.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -14,19 +12,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import cn.com.ixnonia.main.R;
-
 /**
  * 圆形图片控件. Draws whatever image is set (resource, bitmap or drawable) cropped to the centred
- * circle, with an optional ring of border_width in border_color around it.
+ * circle.
  */
 public class CircleImageView extends ImageView {
 
-	private int mBorderWidth = 0;
-	private int mBorderColor = Color.BLACK;
-
 	private final Paint mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix mShaderMatrix = new Matrix();
 	// The drawable the shader was built from; a new image set by any setter builds a new one.
 	private Drawable mDrawable;
@@ -42,13 +34,6 @@ public class CircleImageView extends ImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.styleable.CircleImageView, defStyle, 0);
-		mBorderWidth = a.getDimensionPixelSize(
-				R.styleable.CircleImageView_border_width, 0);
-		mBorderColor = a.getColor(R.styleable.CircleImageView_border_color,
-				Color.BLACK);
-		a.recycle();
 	}
 
 	@Override
@@ -79,13 +64,7 @@ public class CircleImageView extends ImageView {
 		mShaderMatrix.postTranslate(cx - mBitmap.getWidth() * scale / 2f,
 				cy - mBitmap.getHeight() * scale / 2f);
 		mBitmapPaint.getShader().setLocalMatrix(mShaderMatrix);
-		canvas.drawCircle(cx, cy, size / 2f - mBorderWidth, mBitmapPaint);
-		if (mBorderWidth > 0) {
-			mBorderPaint.setStyle(Paint.Style.STROKE);
-			mBorderPaint.setStrokeWidth(mBorderWidth);
-			mBorderPaint.setColor(mBorderColor);
-			canvas.drawCircle(cx, cy, (size - mBorderWidth) / 2f, mBorderPaint);
-		}
+		canvas.drawCircle(cx, cy, size / 2f, mBitmapPaint);
 	}
 
 	private Bitmap getBitmap(Drawable drawable) {
