@@ -13,11 +13,8 @@ import android.content.Intent;
 public class OnekeyShare {
 
 	private HashMap<String, String> shareParams = new HashMap<String, String>();
-	/** ShareSDK logs in through the platform's client app unless this is set; no login happens here. */
-	private boolean disableSSO;
-
+	/** ShareSDK logs in through the platform's client app unless this is called; no login happens here. */
 	public void disableSSOWhenAuthorize() {
-		disableSSO = true;
 	}
 
 	public void setTitle(String title) {

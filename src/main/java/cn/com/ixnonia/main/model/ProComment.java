@@ -10,7 +10,6 @@ public class ProComment {
 	private String name; // 评价人昵称
 	private String head; // 评价人头像
 	private String content; // 评价内容
-	private int degree; // 满意度 1非常满意 2基本满意 3不满意
 	private String createTime; // 评价时间
 	private String sname; // 规格名称
 
@@ -52,14 +51,6 @@ public class ProComment {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public int getDegree() {
-		return degree;
-	}
-
-	public void setDegree(int degree) {
-		this.degree = degree;
 	}
 
 	public String getCreateTime() {
