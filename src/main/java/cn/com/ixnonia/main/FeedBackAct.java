@@ -1,6 +1,8 @@
 package cn.com.ixnonia.main;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -8,23 +10,14 @@ import android.widget.TextView;
 
 import cn.com.ixnonia.main.util.Common;
 import cn.com.ixnonia.main.util.ExitManager;
-import cn.com.ixnonia.main.util.IHandleBack;
-import cn.com.ixnonia.main.util.RequestTask;
+import cn.com.ixnonia.main.util.HttpManager;
 import cn.com.ixnonia.main.util.StringUtil;
-import cn.com.ixnonia.main.util.UrlUtil;
 import cn.com.ixnonia.main.util.UserControll;
 import cn.com.ixnonia.main.view.D3View;
 
-import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.JSONObject;
-
-import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * 意见反馈: posts the typed text, with the user's id when logged in, to UrlUtil.userBack and shows
- * the server's answer; the screen closes once the server accepts it.
+ * 意见反馈: posts the typed text, with the user's id when logged in, through HttpManager.userBack,
+ * which shows the server's answer; the screen closes when the handler receives message 0.
  */
 public class FeedBackAct extends D3Activity {
 
@@ -35,11 +28,14 @@ public class FeedBackAct extends D3Activity {
 	@D3View(id = R.id.bt_feed, click = "onclick")
 	private Button submit;
 
+	private HttpManager manager;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		ExitManager.getInstance().addActivity(this);
+		manager = new HttpManager(this, handler);
 	}
 
 	public void onclick(View v) {
@@ -59,29 +55,20 @@ public class FeedBackAct extends D3Activity {
 	}
 
 	private void send(String text) {
-		Common.Loading(this, "正在提交");
-		Map<String, String> map = new HashMap<String, String>();
 		// Anonymous feedback is sent with an empty user id.
-		map.put("userId", UserControll.user != null ? UserControll.user.getUserId() + "" : "");
-		map.put("content", URLEncoder.encode(text));
-		RequestTask.getInstance().PostBase(this, UrlUtil.userBack, map, new IHandleBack() {
-			@Override
-			public void iHandleBack(String responseJSONStr) {
-				Common.cancelLoading();
-				if (StringUtil.isNotBlank(responseJSONStr)) {
-					try {
-						JSONObject jsonObject = JSONObject.parseObject(responseJSONStr);
-						Common.showHintDialog(FeedBackAct.this, jsonObject.getString("desc"), true);
-						if ("0".equals(jsonObject.getString("code"))) {
-							finish();
-						}
-					} catch (JSONException e) {
-						Common.showHintDialog(FeedBackAct.this, "提交失败！", true);
-					}
-				} else {
-					Common.showHintDialog(FeedBackAct.this, "提交失败！", true);
-				}
-			}
-		}, null);
+		manager.userBack(UserControll.user != null ? UserControll.user.getUserId() + "" : "", text);
 	}
+
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 0:
+				finish();
+				break;
+			}
+		}
+	};
 }

@@ -22,10 +22,11 @@ import java.util.Map;
 
 /**
  * User account calls: login, registration, verification code, profile and password changes, push
- * settings, logout and the version check. Each method posts one request and answers through the
- * handler given to the constructor. As in HttpManagerShop the what codes are chosen per method:
- * 0 is a login, a registration, a profile update, a password change, the push settings or a
- * logout depending on the caller; 1 is the version check and 2 a saved push setting.
+ * settings, logout, the version check and feedback. Each method posts one request and answers
+ * through the handler given to the constructor. As in HttpManagerShop the what codes are chosen per
+ * method: 0 is a login, a registration, a profile update, a password change, the push settings, a
+ * logout or a sent feedback depending on the caller; 1 is the version check and 2 a saved push
+ * setting.
  */
 public class HttpManager {
 
@@ -454,6 +455,42 @@ public class HttpManager {
 						}
 					} else {
 						Common.showHintDialog(ctx, "检查更新失败！", true);
+					}
+				}
+			}, null);
+		}
+	}
+
+	/**
+	 * 意见反馈
+	 */
+	public void userBack(String userId, String content) {
+		// Success shows desc and sends what = 0 with no data; the receiver closes the screen. A
+		// failure code shows desc and sends nothing.
+		if (netWork()) {
+			Common.Loading(ctx, "正在提交");
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("userId", userId);
+			map.put("content", URLEncoder.encode(content));
+			RequestTask.getInstance().PostBase(this.ctx, UrlUtil.userBack, map, new IHandleBack() {
+				@Override
+				public void iHandleBack(String responseJSONStr) {
+					Common.cancelLoading();
+					if (StringUtil.isNotBlank(responseJSONStr)) {
+						Log.i(tag, responseJSONStr);
+						try {
+							JSONObject jsonObject = JSONObject.parseObject(responseJSONStr);
+							Common.showHintDialog(ctx, jsonObject.getString("desc"), true);
+							if ("0".equals(jsonObject.getString("code"))) {
+								Message m = new Message();
+								m.what = 0;
+								handler.sendMessage(m);
+							}
+						} catch (JSONException e) {
+							Common.showHintDialog(ctx, "提交失败！", true);
+						}
+					} else {
+						Common.showHintDialog(ctx, "提交失败！", true);
 					}
 				}
 			}, null);
