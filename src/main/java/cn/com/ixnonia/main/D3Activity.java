@@ -11,8 +11,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * 基础Activity. After setContentView every @D3View field of the subclass is filled with its view
- * and, when click is given, the view's clicks call the named method of this activity.
+ * The base activity of the screens. After setContentView every @D3View field of the subclass is
+ * filled with its view and, when click is given, the view's clicks call the named method of this
+ * activity.
  */
 public class D3Activity extends Activity {
 

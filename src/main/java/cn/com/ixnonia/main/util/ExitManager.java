@@ -18,18 +18,18 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * 全局管理: the opened activities, the shopping cart, the buy-now list (确认订单的产品列表) and
- * the image helpers. One instance per process.
+ * Global state: the opened activities, the shopping cart, the buy-now list (the products of the
+ * order being confirmed) and the image helpers. One instance per process.
  */
 public class ExitManager {
 	private static ExitManager instance;
 
 	/**
-	 * 已打开的Activity, held weakly so a closed screen is not kept alive.
+	 * The opened activities, held weakly so a closed screen is not kept alive.
 	 */
 	private List<WeakReference<Activity>> activityList = new ArrayList<WeakReference<Activity>>();
 	/**
-	 * 购物车, keyed by the product's hashCode, in the order the products were first added.
+	 * The shopping cart, keyed by the product's hashCode, in the order the products were first added.
 	 */
 	private Map<Integer, Product> cart = new LinkedHashMap<Integer, Product>();
 	/**
@@ -37,7 +37,7 @@ public class ExitManager {
 	 */
 	private List<Product> list = new ArrayList<Product>();
 	/**
-	 * 图片显示尺寸, keyed by image URL.
+	 * The images' display sizes, keyed by image URL.
 	 */
 	private Map<String, Image> imgs = new HashMap<String, Image>();
 	/**
@@ -57,7 +57,7 @@ public class ExitManager {
 	}
 
 	/**
-	 * 添加Activity; an activity already held is not added twice.
+	 * Adds an activity; one already held is not added twice.
 	 */
 	public void addActivity(Activity activity) {
 		for (WeakReference<Activity> ref : activityList) {
@@ -84,7 +84,7 @@ public class ExitManager {
 	}
 
 	/**
-	 * 购物车的产品, as a new list, so callers may change the cart while going through it.
+	 * The products in the cart, as a new list, so callers may change the cart while going through it.
 	 */
 	public List<Product> getCarList() {
 		return new ArrayList<Product>(cart.values());
@@ -118,7 +118,7 @@ public class ExitManager {
 	}
 
 	/**
-	 * 确认订单的产品列表, as a new list, so it stays whole after clearList.
+	 * The products of the order being confirmed, as a new list, so it stays whole after clearList.
 	 */
 	public List<Product> getList() {
 		return new ArrayList<Product>(list);
@@ -136,7 +136,7 @@ public class ExitManager {
 	}
 
 	/**
-	 * 加载网络图片到ImageView. The view keeps its image when the load fails.
+	 * Loads a network image into an ImageView. The view keeps its image when the load fails.
 	 */
 	public void loadView(final ImageView view, final String url) {
 		views.put(view, url);
@@ -161,7 +161,7 @@ public class ExitManager {
 	}
 
 	/**
-	 * 已缓存的图片尺寸, or null.
+	 * The cached size of an image, or null.
 	 */
 	public Image getImg(String url) {
 		return imgs.get(url);

@@ -10,9 +10,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 网络图片控件 loading through Universal Image Loader, whose memory and disk caches ProductInfoAct
- * clears on resume. The image already shown (layout image or a placeholder set by the caller)
- * stays until the new one arrives; a blank address loads nothing.
+ * An image view that loads from the network through Universal Image Loader, whose memory and disk
+ * caches ProductInfoAct clears on resume. The image already shown (layout image or a placeholder
+ * set by the caller) stays until the new one arrives; a blank address loads nothing.
  */
 public class MyImageView extends ImageView {
 
