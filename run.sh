@@ -6,6 +6,6 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -Dstandin.data=stubs/standin/data.json \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
 	-cp "target/test-classes:target/classes:$(cat target/cp.txt):target/monitor/classes.jar" \
 	org.junit.runner.JUnitCore cn.com.ixnonia.main.host.ConsoleHost

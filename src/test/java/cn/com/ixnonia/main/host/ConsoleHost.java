@@ -16,7 +16,8 @@ import cn.com.ixnonia.main.Welcome;
  * command a line from standard input and prints the top screen after each. Not a test: its name
  * does not end in Test, so mvn test leaves it out.
  *
- * show | tap ID [N] | type ID TEXT | item LISTID N | press TEXT | back | wait [MS] | shot FILE.png | quit
+ * show | tap ID [N] | type ID TEXT | item LISTID N | pull LISTID down|up | press TEXT | back | net off|on
+ * | wait [MS] | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,7 @@ public class ConsoleHost {
 	@Test
 	public void run() throws Exception {
 		Host host = new Host();
+		host.phone = new Phone();
 		host.start(Welcome.class, null);
 		System.out.print(host.show());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -49,6 +51,12 @@ public class ConsoleHost {
 				case "item":
 					host.item(w[1], Integer.parseInt(w[2]));
 					break;
+				case "pull":
+					host.pull(w[1], "down".equals(w[2]));
+					break;
+				case "net":
+					host.phone.net("on".equals(w[1]));
+					break;
 				case "press":
 					host.press(line.substring(6).trim());
 					break;
@@ -69,7 +77,7 @@ public class ConsoleHost {
 					continue;
 				}
 			} catch (Throwable t) {
-				System.out.println("error: " + t.getMessage());
+				System.out.println("error: " + String.valueOf(t.getMessage()).split("\n")[0]);
 			}
 			if (host.top() == null) {
 				System.out.println("== (the app has closed)");

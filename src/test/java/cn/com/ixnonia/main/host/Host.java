@@ -4,19 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +78,8 @@ public class Host {
 	}
 
 	public final List<Entry> stack = new ArrayList<Entry>();
+	/** The console's phone: its pictures, camera, gallery and network (none in the tests). */
+	public Phone phone;
 	private String lastToast;
 
 	/** A new host: the app's own statics as at a fresh start (Robolectric keeps them between tests). */
@@ -110,7 +119,17 @@ public class Host {
 		try {
 			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (Exception e) {
-			return; // not one of the app's screens (a system intent such as the share chooser)
+			// not one of the app's screens: the phone's own apps may answer it (not the share chooser)
+			Intent data = null;
+			try {
+				data = phone == null || requestCode < 0 ? null : phone.answer(intent);
+			} catch (Exception failed) {
+				throw new RuntimeException(failed);
+			}
+			if (data != null) {
+				deliver(stack.size() - 1, requestCode, intent, Activity.RESULT_OK, data);
+			}
+			return;
 		}
 		Entry e = new Entry();
 		e.intent = intent;
@@ -202,18 +221,7 @@ public class Host {
 					e.controller.pause();
 				}
 				if (e.requestCode >= 0 && i > 0) {
-					Activity caller = stack.get(i - 1).controller.get();
-					Activity tab = caller instanceof ActivityGroup
-							? ((ActivityGroup) caller).getLocalActivityManager().getCurrentActivity() : null;
-					if (tab != null) {
-						// A tab asked (the group itself never does): Android answers the tab, as
-						// ActivityGroup.dispatchActivityResult does; Robolectric records no tab id
-						// for a child's request and its dispatch misses that override on SDK 35.
-						shadowOf(tab).callOnActivityResult(e.requestCode, shadowOf(a).getResultCode(),
-								shadowOf(a).getResultIntent());
-					} else {
-						shadowOf(caller).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-					}
+					deliver(i - 1, e.requestCode, e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				// the screen below comes back (onRestart, onStart, onResume), then this one ends
 				if (wasTop && !stack.isEmpty()) {
@@ -227,6 +235,7 @@ public class Host {
 				if (!e.stopped) {
 					e.controller.stop();
 				}
+				closeWindows(a);
 				e.controller.destroy();
 				moved = true;
 			}
@@ -243,6 +252,34 @@ public class Host {
 			return new ArrayList<View>((List<View>) f.get(WindowManagerGlobal.getInstance()));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Hands a result to the screen at this place in the stack that asked for it. */
+	private void deliver(int caller, int requestCode, Intent intent, int resultCode, Intent data) {
+		Activity a = stack.get(caller).controller.get();
+		Activity tab = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null;
+		if (tab != null) {
+			// A tab asked (the group itself never does): Android answers the tab, as
+			// ActivityGroup.dispatchActivityResult does; Robolectric records no tab id
+			// for a child's request and its dispatch misses that override on SDK 35.
+			shadowOf(tab).callOnActivityResult(requestCode, resultCode, data);
+		} else {
+			shadowOf(a).receiveResult(intent, resultCode, data);
+		}
+	}
+
+	/** As Android does for a finished activity: the dialogs and popups it (or a tab of it) left go with it. */
+	private static void closeWindows(Activity a) {
+		for (View w : windows()) {
+			Context c = w.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if ((c == a || c instanceof Activity && ((Activity) c).getParent() == a)
+					&& w != a.getWindow().getDecorView()) {
+				a.getWindowManager().removeViewImmediate(w);
+			}
 		}
 	}
 
@@ -269,14 +306,19 @@ public class Host {
 	}
 
 	static void collect(View v, List<View> out) {
+		collect(v, out, false);
+	}
+
+	/** The shown views below v in order; with rows, those in a list's shown rows, header and footer too. */
+	static void collect(View v, List<View> out, boolean rows) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		out.add(v);
-		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+		if (v instanceof ViewGroup && (rows || !(v instanceof AdapterView))) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
+				collect(g.getChildAt(i), out, rows);
 			}
 		}
 	}
@@ -289,17 +331,25 @@ public class Host {
 	/** The n-th shown view with this id name (rows of a plain layout share their ids). */
 	@SuppressWarnings("unchecked")
 	public <T extends View> T view(String id, int n) {
+		View v = find(id, n);
+		if (v == null) {
+			throw new AssertionError("no shown view " + id + "\n" + show());
+		}
+		return (T) v;
+	}
+
+	private View find(String id, int n) {
 		for (View root : new View[] { window(), top().getWindow().getDecorView() }) {
 			List<View> all = new ArrayList<View>();
-			collect(root, all);
+			collect(root, all, true);
 			int seen = 0;
 			for (View v : all) {
 				if (id.equals(idName(v)) && seen++ == n) {
-					return (T) v;
+					return v;
 				}
 			}
 		}
-		throw new AssertionError("no shown view " + id + "\n" + show());
+		return null;
 	}
 
 	public void tap(String id) {
@@ -311,23 +361,135 @@ public class Host {
 		settle();
 	}
 
+	/** Types into a field; a time picker is set from HH:MM. */
 	public void type(String id, String text) {
-		((TextView) view(id)).setText(text);
+		View v = view(id);
+		if (v instanceof TimePicker) {
+			String[] hm = text.split(":");
+			((TimePicker) v).setHour(Integer.parseInt(hm[0].trim()));
+			((TimePicker) v).setMinute(Integer.parseInt(hm[1].trim()));
+		} else {
+			((TextView) v).setText(text);
+		}
 		settle();
 	}
 
-	public void item(String listId, int n) {
-		AdapterView<?> list = view(listId);
-		ListAdapter adapter = (ListAdapter) list.getAdapter();
-		View row = adapter.getView(n, null, list);
-		list.performItemClick(row, n, adapter.getItemId(n));
+	/** A finger's drag through the view, down from its top or up from its bottom, then lifted. */
+	public void pull(String id, boolean down) {
+		View v = view(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float from = at[1] + v.getHeight() * (down ? 0.2f : 0.8f);
+		float step = (down ? 1 : -1) * v.getHeight() / 40f;
+		View root = v.getRootView();
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 40; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 40 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(start, start + i * 16, action, x, from + i * step * 1.5f, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 		settle();
+	}
+
+	/**
+	 * Taps the n-th row of a list as a finger does: brought into view, the row as the list shows
+	 * it gets the click, so the row's own listener runs where the app set one, else the list's,
+	 * else that of the first view in the row that has one. A Spinner selects entry n; a ViewPager
+	 * taps page n. A list on a pager's page that is not shown is swiped to first.
+	 */
+	public void item(String listId, int n) {
+		View v = pagedView(listId);
+		if (v instanceof ViewPager) {
+			ViewPager pager = (ViewPager) v;
+			pager.setCurrentItem(n, false);
+			settle();
+			click(pageShown(pager));
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		if (list instanceof AbsSpinner) {
+			list.setSelection(n);
+			settle();
+			return;
+		}
+		list.setSelection(n);
+		settle();
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		if (row == null) {
+			row = ((ListAdapter) list.getAdapter()).getView(n, null, list);
+		}
+		if (row.hasOnClickListeners()) {
+			row.performClick();
+		} else if (list.getOnItemClickListener() != null || !click(row)) {
+			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		}
+		settle();
+	}
+
+	/** Clicks the first shown view in v that has a click listener of its own; false if none has. */
+	private boolean click(View v) {
+		List<View> all = new ArrayList<View>();
+		collect(v, all, true);
+		for (View c : all) {
+			if (c.hasOnClickListeners()) {
+				c.performClick();
+				settle();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The page a ViewPager shows: the child at its scroll position. */
+	private static View pageShown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View c = pager.getChildAt(i);
+			if (c.getLeft() == pager.getScrollX()) {
+				return c;
+			}
+		}
+		throw new AssertionError("the pager shows no page");
+	}
+
+	/**
+	 * The shown view with this id, its pager page swiped into view; one on a page that is not
+	 * made yet is looked for page by page, as the user would swipe.
+	 */
+	private View pagedView(String id) {
+		View v = find(id, 0);
+		if (v == null) {
+			List<View> all = new ArrayList<View>();
+			collect(window(), all, true);
+			for (View p : all) {
+				ViewPager pager = p instanceof ViewPager ? (ViewPager) p : null;
+				for (int i = 0; v == null && pager != null && pager.getAdapter() != null
+						&& i < pager.getAdapter().getCount(); i++) {
+					pager.setCurrentItem(i, false);
+					settle();
+					v = find(id, 0);
+				}
+			}
+		}
+		if (v == null) {
+			return view(id);
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof ViewPager && ((View) c.getParent()).getWidth() > 0) {
+				ViewPager pager = (ViewPager) c.getParent();
+				pager.setCurrentItem(c.getLeft() / pager.getWidth(), false);
+				settle();
+			}
+		}
+		return v;
 	}
 
 	/** Clicks the shown view whose text is this, in the top window (a dialog's button). */
 	public void press(String text) {
 		List<View> all = new ArrayList<View>();
-		collect(window(), all);
+		collect(window(), all, true);
 		for (View v : all) {
 			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 				v.performClick();
@@ -430,9 +592,25 @@ public class Host {
 			}
 			sb.append('\n');
 			if (v instanceof AdapterView) {
-				List<String> r = rows((AdapterView<?>) v);
+				AdapterView<?> list = (AdapterView<?>) v;
+				List<String> r = rows(list);
 				for (int i = 0; i < r.size(); i++) {
-					sb.append("    ").append(i).append(": ").append(r.get(i)).append('\n');
+					sb.append("    ").append(i).append(": ").append(r.get(i));
+					if (list instanceof AbsSpinner && i == list.getSelectedItemPosition()) {
+						sb.append(" [x]");
+					}
+					// a shown row: the ids of its views that a tap reaches
+					View row = list.getChildAt(i - list.getFirstVisiblePosition());
+					List<View> in = new ArrayList<View>();
+					if (row != null) {
+						collect(row, in, true);
+					}
+					for (View c : in) {
+						if (c != row && idName(c) != null && (c.hasOnClickListeners() || c instanceof Checkable)) {
+							sb.append(" [").append(idName(c)).append(']');
+						}
+					}
+					sb.append('\n');
 				}
 			}
 		}
