@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,10 +185,15 @@ public class AccountTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void updateCheckShowsTheServersVersionAndOpensItsApkAddress() {
 		meTab();
 		host.tap("set_update");
 		assertTrue(host.texts().contains("发现新版本1.2"));
+		for (String id : new String[] { "down", "cancel" }) { // each button as wide as its words
+			Button b = host.view(id);
+			assertTrue(id, b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight() >= b.getPaint().measureText(b.getText().toString()));
+		}
 		host.press("立即更新");
 		Intent view = started().getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
