@@ -441,9 +441,9 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void aReplyWithAnEmojiIsPosted() {
+	public void aFirstReplyWithAnEmojiIsPostedAndShown() {
 		login(3);
-		tie(3);
+		tie(4); // a post without replies
 		h.tap("tv_bqs");
 		emoji(21);
 		((EditText) h.view("top_title2")).append("同感");
@@ -451,12 +451,13 @@ public class CommunityTest {
 		assertTrue(h.texts().contains("回帖成功，您的积分增加2分！"));
 		JSONObject c = last("comments");
 		try {
-			assertEquals(3, c.getIntValue("postId"));
+			assertEquals(4, c.getIntValue("postId"));
 			assertEquals(3, c.getIntValue("userId"));
 			assertEquals(Expressions.expressionImgNames[21] + "同感", c.getString("content"));
 			h.press("确认");
 			List<View> rows = replyRows();
-			assertEquals(c.getString("content"), text(rows.get(rows.size() - 1), R.id.content));
+			assertEquals(1, rows.size());
+			assertEquals(c.getString("content"), text(rows.get(0), R.id.content));
 			assertEquals("", text("top_title2"));
 		} finally {
 			remove("comments", c);
