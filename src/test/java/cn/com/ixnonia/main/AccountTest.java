@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +27,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.ixnonia.main.host.Host;
-import cn.com.ixnonia.main.util.HttpManager;
 import cn.com.ixnonia.main.util.UserControll;
 
 import com.alibaba.fastjson.JSON;
@@ -68,8 +66,8 @@ public class AccountTest {
 
 	/**
 	 * A fresh account on the stand-in (a copy of seeded user 3 under a new id and phone, password
-	 * 654321, profile points not yet given), logged in through the app's own HttpManager.login,
-	 * so the seeded users stay as they are for other tests.
+	 * 654321, profile points not yet given), logged in, so the seeded users stay as they are for
+	 * other tests.
 	 */
 	private JSONObject loginNewUser() {
 		JSONObject u;
@@ -81,9 +79,7 @@ public class AccountTest {
 			u.remove("profileDone");
 			Host.server.arr("users").add(u);
 		}
-		new HttpManager(RuntimeEnvironment.getApplication(), new Handler()).login(u.getString("phone"), "654321", false);
-		host.settle();
-		assertTrue(UserControll.isLogin);
+		host.login(u.getIntValue("userId"));
 		return u;
 	}
 

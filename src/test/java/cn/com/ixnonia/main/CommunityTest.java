@@ -31,14 +31,12 @@ import android.widget.TextView;
 
 import cn.com.ixnonia.main.host.Host;
 import cn.com.ixnonia.main.model.Community;
-import cn.com.ixnonia.main.model.UserInfo;
 import cn.com.ixnonia.main.util.Expressions;
 import cn.com.ixnonia.main.util.UserControll;
 import cn.com.ixnonia.photo.Item;
 import cn.com.ixnonia.photo.PhotoAlbumActivity;
 import cn.com.ixnonia.photo.ViewPagerDeleteActivity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -71,10 +69,7 @@ public class CommunityTest {
 
 	@Before
 	public void start() {
-		UserControll.user = null;
-		UserControll.isLogin = false;
 		MiShiAct.list = new ArrayList<Community>();
-		MainActivity.tag = "商城";
 		h = new Host();
 	}
 
@@ -111,7 +106,7 @@ public class CommunityTest {
 		JSONObject letter = add("letters", "publishLetterid", 2, "receiveLetterid", 1, "content", "在吗",
 				"createTime", "2024-06-01 10:00:00", "read", false);
 		try {
-			login(1);
+			h.login(1);
 			mishi();
 			assertTrue(h.view("dian2").isShown());
 			h.tap("top_me");
@@ -157,7 +152,7 @@ public class CommunityTest {
 
 	@Test
 	public void myMenuOpensMyScreens() {
-		login(1);
+		h.login(1);
 		mishi();
 		Activity main = h.top();
 		h.tap("top_me");
@@ -253,7 +248,7 @@ public class CommunityTest {
 		h.tap("send");
 		assertTrue(h.texts().contains("您还没有登录，是否现在登录？"));
 		h.press("取消");
-		login(3);
+		h.login(3);
 		UserControll.user.setBan(false); // the code reads ban == false as banned
 		h.tap("send");
 		assertEquals("您已经被禁言了！", h.toast());
@@ -262,7 +257,7 @@ public class CommunityTest {
 
 	@Test
 	public void aPublishedPostShowsInItsCircle() {
-		login(2);
+		h.login(2);
 		openSend();
 		h.type("title", "刚发的帖子");
 		h.type("info", "正文");
@@ -280,7 +275,7 @@ public class CommunityTest {
 
 	@Test
 	public void publishWithCircleAnonymityAndPictures() throws Exception {
-		login(1);
+		h.login(1);
 		openSend();
 		h.type("title", "带图的帖子");
 		h.type("info", "两张图");
@@ -310,7 +305,7 @@ public class CommunityTest {
 
 	@Test
 	public void aPhotoFromTheCameraCanBeReviewedAndRemoved() throws Exception {
-		login(1);
+		h.login(1);
 		SendTieZiAct send = openSend();
 		File a = camera(send, 0xFF336699);
 		File b = camera(send, 0xFF993366);
@@ -336,7 +331,7 @@ public class CommunityTest {
 
 	@Test
 	public void moreThanNinePicturesAreRefused() throws Exception {
-		login(1);
+		h.login(1);
 		openSend();
 		File[] nine = new File[9];
 		for (int i = 0; i < 9; i++) {
@@ -349,7 +344,7 @@ public class CommunityTest {
 
 	@Test
 	public void anEmptyTitleOrTextIsRefused() {
-		login(1);
+		h.login(1);
 		openSend();
 		int posts = all("posts").size();
 		h.type("info", "只有正文");
@@ -425,7 +420,7 @@ public class CommunityTest {
 		h.settle();
 		assertTrue(h.texts().contains("请先登录！"));
 		h.press("确认");
-		login(2);
+		h.login(2);
 		JSONArray praise = one("comments", 1).getJSONArray("praise");
 		int likes = praise.size();
 		replyRows().get(0).findViewById(R.id.prise_num).performClick();
@@ -442,7 +437,7 @@ public class CommunityTest {
 
 	@Test
 	public void aFirstReplyWithAnEmojiIsPostedAndShown() {
-		login(3);
+		h.login(3);
 		tie(4); // a post without replies
 		h.tap("tv_bqs");
 		emoji(21);
@@ -482,7 +477,7 @@ public class CommunityTest {
 		h.type("top_title2", "你好");
 		h.tap("textView1");
 		assertEquals("未登录", h.toast());
-		login(2);
+		h.login(2);
 		h.type("top_title2", "");
 		h.tap("textView1");
 		assertEquals("内容不能为空", h.toast());
@@ -504,7 +499,7 @@ public class CommunityTest {
 
 	@Test
 	public void reportingThePostAuthorIsKept() {
-		login(2);
+		h.login(2);
 		tie(1);
 		h.tap("top_more");
 		h.tap("jubao");
@@ -539,7 +534,7 @@ public class CommunityTest {
 
 	@Test
 	public void replyToTheReplyOrToOneReplier() {
-		login(3);
+		h.login(3);
 		thread(2);
 		h.type("top_title2", "谢谢大家");
 		h.tap("textView1");
@@ -570,7 +565,7 @@ public class CommunityTest {
 	@Test
 	public void anEmptyThreadReplyIsRefused() {
 		int replies = all("replies").size();
-		login(3);
+		h.login(3);
 		thread(2);
 		h.tap("textView1");
 		assertEquals("跟帖内容不能为空", h.toast());
@@ -597,7 +592,7 @@ public class CommunityTest {
 		h.tap("jiahaoyou");
 		assertTrue(h.texts().contains("您还没有登录，是否现在登录？"));
 		h.press("取消");
-		login(2);
+		h.login(2);
 		int friends = all("friends").size();
 		h.tap("jiahaoyou");
 		assertTrue(h.texts().contains("添加好友成功"));
@@ -617,7 +612,7 @@ public class CommunityTest {
 		h.tap("sixin");
 		assertTrue(h.texts().contains("您还没有登录，是否现在登录？"));
 		h.press("取消");
-		login(3);
+		h.login(3);
 		h.tap("sixin");
 		assertTrue(h.top() instanceof ChatAct);
 		assertEquals("2", h.top().getIntent().getStringExtra("fid"));
@@ -626,7 +621,7 @@ public class CommunityTest {
 
 	@Test
 	public void reportingAUserIsKept() {
-		login(3);
+		h.login(3);
 		home(2);
 		h.tap("imageView2");
 		h.tap("saorao");
@@ -637,14 +632,6 @@ public class CommunityTest {
 	}
 
 	// ------------------------------------------------------------ helpers
-
-	/** What a login sets: the server's record of the user, its head as an address. */
-	private static void login(int userId) {
-		JSONObject u = (JSONObject) user(userId).clone();
-		u.put("head", Host.server.img(u.getString("head")));
-		UserControll.user = JSON.parseObject(u.toJSONString(), UserInfo.class);
-		UserControll.isLogin = true;
-	}
 
 	private void mishi() {
 		h.start(MainActivity.class, null);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixnonia.main.host.Host;
-import cn.com.ixnonia.main.util.HttpManager;
-import cn.com.ixnonia.main.util.UserControll;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -28,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +47,6 @@ public class MessagesTest {
 	public void setUp() {
 		h = new Host();
 		s = Host.server;
-		UserControll.user = null;
-		UserControll.isLogin = false;
 	}
 
 	// ---------------------------------------------------------------- MyTieZiAct
@@ -63,7 +57,7 @@ public class MessagesTest {
 		JSONObject other = user("乙");
 		post(me, "我的第一帖");
 		post(other, "别人的帖子");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyTieZiAct.class, null);
 		List<String> rows = rows("list");
 		assertEquals(1, rows.size());
@@ -76,7 +70,7 @@ public class MessagesTest {
 		JSONObject other = user("乙");
 		int pid = post(other, "别人的帖子");
 		comment(me, pid, "我的跟帖内容");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyTieZiAct.class, null);
 		h.tap("huitie");
 		List<String> rows = rows("list");
@@ -89,7 +83,7 @@ public class MessagesTest {
 	public void myPostOpens() {
 		JSONObject me = user("甲");
 		int pid = post(me, "点开我");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyTieZiAct.class, null);
 		click(row("list", 0));
 		assertTrue(h.top() instanceof TieInfoAct);
@@ -101,7 +95,7 @@ public class MessagesTest {
 		JSONObject me = user("甲");
 		int pid = post(user("乙"), "别人的帖子");
 		comment(me, pid, "回一句");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyTieZiAct.class, null);
 		h.tap("huitie");
 		click(row("list", 0));
@@ -114,7 +108,7 @@ public class MessagesTest {
 		JSONObject me = user("甲");
 		post(me, "留着");
 		int pid = post(me, "删掉");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyTieZiAct.class, null);
 		assertTrue(rows("list").get(0).contains("删掉"));
 		click(row("list", 0).findViewById(R.id.tie_del));
@@ -131,7 +125,7 @@ public class MessagesTest {
 		for (int i = 1; i <= 25; i++) {
 			post(me, "帖" + i);
 		}
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyTieZiAct.class, null);
 		assertEquals(20, rows("list").size());
 		loadMore("list");
@@ -158,7 +152,7 @@ public class MessagesTest {
 		JSONObject other = user("乙");
 		int pid = post(me, "我的帖子");
 		comment(other, pid, "乙来回复");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyHuiFu.class, null);
 		List<String> rows = rows("HFlist");
 		assertEquals(1, rows.size());
@@ -172,7 +166,7 @@ public class MessagesTest {
 		JSONObject me = user("甲");
 		int pid = post(me, "我的帖子");
 		comment(user("乙"), pid, "乙来回复");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyHuiFu.class, null);
 		click(row("HFlist", 0).findViewById(R.id.ll));
 		assertTrue(h.top() instanceof TieInfoAct);
@@ -187,7 +181,7 @@ public class MessagesTest {
 		for (int i = 1; i <= 23; i++) {
 			comment(other, pid, "回复" + i);
 		}
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyHuiFu.class, null);
 		assertEquals(20, rows("HFlist").size());
 		loadMore("HFlist");
@@ -196,7 +190,7 @@ public class MessagesTest {
 
 	@Test
 	public void repliesToMeOpensPushSettings() {
-		login(user("甲"));
+		h.login(user("甲").getIntValue("userId"));
 		h.start(MyHuiFu.class, null);
 		h.tap("imageView1");
 		assertTrue(h.top() instanceof NewsSettingAct);
@@ -211,7 +205,7 @@ public class MessagesTest {
 		JSONObject b = user("丙");
 		letter(a, me, "乙的新私信", false);
 		letter(me, b, "我写给丙", false);
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyLetterAct.class, null);
 		List<String> rows = rows("list");
 		assertEquals(2, rows.size());
@@ -227,7 +221,7 @@ public class MessagesTest {
 		JSONObject me = user("甲");
 		JSONObject a = user("乙");
 		letter(a, me, "你好呀", false);
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyLetterAct.class, null);
 		click(row("list", 0));
 		assertTrue(h.top() instanceof ChatAct);
@@ -242,14 +236,14 @@ public class MessagesTest {
 		JSONObject b = user("丙");
 		letter(a, me, "留下的", true);
 		letter(b, me, "要删的", true);
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyLetterAct.class, null);
 		click(row("list", 0).findViewById(R.id.tie_del));
 		List<String> rows = rows("list");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).contains("留下的"));
 		// only my side is gone: 丙 still has the conversation
-		login(b);
+		h.login(b.getIntValue("userId"));
 		h.start(MyLetterAct.class, null);
 		assertTrue(rows("list").get(0).contains("要删的"));
 	}
@@ -264,8 +258,8 @@ public class MessagesTest {
 		friend(me, online);
 		friend(me, away);
 		letter(away, me, "在吗", false);
-		login(online);
-		login(me);
+		h.login(online.getIntValue("userId"));
+		h.login(me.getIntValue("userId"));
 		h.start(MyFriendAct.class, null);
 		List<String> rows = rows("list");
 		assertEquals(2, rows.size());
@@ -281,7 +275,7 @@ public class MessagesTest {
 		JSONObject me = user("甲");
 		JSONObject a = user("乙");
 		friend(me, a);
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyFriendAct.class, null);
 		click(row("list", 0));
 		assertTrue(h.top() instanceof ChatAct);
@@ -294,7 +288,7 @@ public class MessagesTest {
 		JSONObject me = user("甲");
 		JSONObject a = user("乙");
 		friend(me, a);
-		login(me);
+		h.login(me.getIntValue("userId"));
 		h.start(MyFriendAct.class, null);
 		click(row("list", 0).findViewById(R.id.del_friend));
 		assertTrue(h.texts().contains("确定删除好友吗！"));
@@ -314,7 +308,7 @@ public class MessagesTest {
 		JSONObject a = user("乙");
 		letter(a, me, "第一句", true);
 		letter(me, a, "第二句", true);
-		login(me);
+		h.login(me.getIntValue("userId"));
 		chat(a);
 		List<String> rows = rows("liaotian");
 		assertEquals(2, rows.size());
@@ -332,7 +326,7 @@ public class MessagesTest {
 		for (int i = 1; i <= 25; i++) {
 			letter(i % 2 == 0 ? me : a, i % 2 == 0 ? a : me, "第" + i + "句", true);
 		}
-		login(me);
+		h.login(me.getIntValue("userId"));
 		chat(a);
 		List<String> rows = rows("liaotian");
 		assertEquals(20, rows.size());
@@ -349,7 +343,7 @@ public class MessagesTest {
 	public void sendLetterWithEmoji() {
 		JSONObject me = user("甲");
 		JSONObject a = user("乙");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		chat(a);
 		h.tap("tv_bq");
 		ChatAct chat = (ChatAct) h.top();
@@ -374,12 +368,12 @@ public class MessagesTest {
 	public void sentLetterIsUnreadUntilOpened() {
 		JSONObject me = user("甲");
 		JSONObject a = user("乙");
-		login(me);
+		h.login(me.getIntValue("userId"));
 		chat(a);
 		h.type("top_title2", "在吗");
 		h.tap("textView1");
 		h.back();
-		login(a);
+		h.login(a.getIntValue("userId"));
 		h.start(MyLetterAct.class, null);
 		assertTrue(rows("list").get(0).contains("在吗"));
 		assertTrue(dotShown(row("list", 0)));
@@ -403,7 +397,7 @@ public class MessagesTest {
 		for (int i = 1; i <= 21; i++) {
 			letter(a, me, "第" + i + "句", true);
 		}
-		login(me);
+		h.login(me.getIntValue("userId"));
 		chat(a);
 		pullDown("liaotian");
 		assertEquals(21, rows("liaotian").size());
@@ -421,18 +415,6 @@ public class MessagesTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private void login(JSONObject u) {
-		new HttpManager(RuntimeEnvironment.getApplication(), new Handler())
-				.login(u.getString("phone"), u.getString("password"), false);
-		// the login is a silent one (as Welcome's): wait until it has set the user
-		for (int i = 0; i < 50 && (UserControll.user == null
-				|| !u.getInteger("userId").equals(UserControll.user.getUserId())); i++) {
-			h.waitFor(100);
-		}
-		assertNotNull("login of " + u + " failed, toast " + h.toast(), UserControll.user);
-		assertEquals(u.getInteger("userId"), UserControll.user.getUserId());
-	}
 
 	/** Opens the chat with u as MyFriendAct and MyLetterAct do. */
 	private void chat(JSONObject u) {

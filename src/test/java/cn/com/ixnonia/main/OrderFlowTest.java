@@ -33,10 +33,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import cn.com.ixnonia.main.host.Host;
 import cn.com.ixnonia.main.model.Product;
-import cn.com.ixnonia.main.model.UserInfo;
 import cn.com.ixnonia.main.paydemo.PayActivity;
 import cn.com.ixnonia.main.util.ExitManager;
-import cn.com.ixnonia.main.util.UserControll;
 import cn.com.ixnonia.main.zhifu.PayDemoActivity;
 import standin.pay.PayStandIn;
 
@@ -61,9 +59,6 @@ public class OrderFlowTest {
 			sales = Host.server.arr("products").toJSONString();
 			reviews = Host.server.arr("reviews").size();
 		}
-		emptyCart();
-		UserControll.user = null;
-		UserControll.isLogin = false;
 	}
 
 	@After
@@ -78,10 +73,6 @@ public class OrderFlowTest {
 				r.remove(r.size() - 1);
 			}
 		}
-		emptyCart();
-		UserControll.user = null;
-		UserControll.isLogin = false;
-		MainActivity.tag = "商城";
 	}
 
 	// ------------------------------------------------------------------ cart (ShopCarAct)
@@ -488,7 +479,7 @@ public class OrderFlowTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** A new user of the stand-in, logged in as LoginAct leaves it (UserControll from the server's record). */
+	/** A new user of the stand-in (a copy of seeded user 1), logged in. */
 	private void login(boolean withAddress) {
 		JSONObject db = Host.server.db;
 		JSONObject u;
@@ -509,8 +500,7 @@ public class OrderFlowTest {
 				Host.server.arr("addresses").add(a);
 			}
 		}
-		UserControll.user = JSONObject.parseObject(u.toJSONString(), UserInfo.class);
-		UserControll.isLogin = true;
+		host.login(uid);
 	}
 
 	/** Puts a product in the cart as SelectPicPopupWindow does: the server's product, its first spec, the quantity. */
@@ -531,13 +521,6 @@ public class OrderFlowTest {
 				p.setCheck(!p.isCheck());
 			}
 		}
-	}
-
-	private void emptyCart() {
-		for (Product p : ExitManager.getInstance().getCarList()) {
-			ExitManager.getInstance().delCart(p.hashCode());
-		}
-		ExitManager.getInstance().clearList();
 	}
 
 	private void openCart() {

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -23,10 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.ixnonia.main.host.Host;
-import cn.com.ixnonia.main.model.Product;
 import cn.com.ixnonia.main.util.ExitManager;
-import cn.com.ixnonia.main.util.HttpManager;
-import cn.com.ixnonia.main.util.UserControll;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -59,28 +54,13 @@ public class ShopBrowseTest {
 	@Before
 	public void setUp() {
 		host = new Host();
-		UserControll.user = null;
-		UserControll.isLogin = false;
 		// The screens keep these in static fields; each test starts from the defaults.
 		FenLeiAct.i = 1;
 		FenLeiAct.j = "7";
 		ProductList.uiType = true;
-		MainActivity.tag = "商城";
-		ExitManager m = ExitManager.getInstance();
-		for (Product p : m.getCarList()) {
-			m.delCart(p.hashCode());
-		}
-		m.clearList();
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** Logs in through the app's own HttpManager, as Welcome does. */
-	private void login(String phone, String pwd) {
-		new HttpManager(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).login(phone, pwd, false);
-		host.settle();
-		assertNotNull(UserControll.user);
-	}
 
 	private Intent extras(Object... kv) {
 		Intent i = new Intent();
@@ -413,7 +393,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void favouritesListMineAndOpenOne() {
-		login("13800000001", "123456");
+		host.login(1);
 		MyLikeAct screen = (MyLikeAct) host.start(MyLikeAct.class, null);
 		host.press("确认");
 		assertEquals("我的收藏", text("top_title"));
@@ -430,7 +410,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void noFavouritesIsSaid() {
-		login("13800000002", "123456");
+		host.login(2);
 		host.start(MyLikeAct.class, null);
 		assertEquals("没有收藏", host.toast());
 	}
@@ -457,7 +437,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void likeTogglesTheFavourite() {
-		login("13800000001", "123456");
+		host.login(1);
 		host.start(ProductInfoAct.class, extras("pid", 1));
 		host.tap("top_like");
 		assertTrue(host.texts().contains("收藏成功"));
@@ -510,7 +490,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void buyNowTakesTheChosenSpecToConfirmOrder() {
-		login("13800000001", "123456");
+		host.login(1);
 		host.start(ProductInfoAct.class, extras("pid", 1));
 		host.tap("btn_buy");
 		assertEquals("请选择：黑色 M", text("pro_guige"));

@@ -7,6 +7,7 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,9 +36,10 @@ import cn.com.ixnonia.main.MainActivity;
 import cn.com.ixnonia.main.model.Product;
 import cn.com.ixnonia.main.model.UserInfo;
 import cn.com.ixnonia.main.util.ExitManager;
+import cn.com.ixnonia.main.util.HttpManager;
 import cn.com.ixnonia.main.util.UserControll;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import standin.StandInServer;
 
@@ -86,11 +88,15 @@ public class Host {
 		ExitManager.getInstance().clearList();
 	}
 
-	/** Logged in as this seeded user, as HttpManager.login leaves it. */
+	/** Logs in as this user of the stand-in through the app's own HttpManager.login, as Welcome does. */
 	public UserInfo login(int userId) {
-		UserControll.user = JSON.parseObject(server.user(userId).toJSONString(), UserInfo.class);
-		UserControll.user.setHead(server.img(UserControll.user.getHead()));
-		UserControll.isLogin = true;
+		JSONObject u = server.user(userId);
+		new HttpManager(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()))
+				.login(u.getString("phone"), u.getString("password"), false);
+		settle();
+		if (UserControll.user == null || UserControll.user.getUserId() != userId) {
+			throw new AssertionError("login of user " + userId + " failed, toast " + toast());
+		}
 		return UserControll.user;
 	}
 
