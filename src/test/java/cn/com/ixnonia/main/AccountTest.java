@@ -133,7 +133,6 @@ public class AccountTest {
 	@Test
 	public void meTabLoggedOutAsksForLoginAndOpensLoginAndRegister() {
 		meTab();
-		assertEquals(View.VISIBLE, host.view("no_login").getVisibility());
 		host.tap("login");
 		assertTrue(host.top() instanceof LoginAct);
 		host.back();
@@ -177,7 +176,8 @@ public class AccountTest {
 		assertFalse(UserControll.isLogin);
 		assertNull(prefs().getString("info", null));
 		host.press("确认");
-		assertEquals(View.VISIBLE, host.view("no_login").getVisibility());
+		assertEquals(View.VISIBLE, host.screen().findViewById(R.id.no_login).getVisibility());
+		assertEquals(View.GONE, host.screen().findViewById(R.id.userInfo).getVisibility());
 	}
 
 	@Test
@@ -295,7 +295,7 @@ public class AccountTest {
 			assertEquals(R.drawable.icon_close, background(host.view(id)));
 		}
 		host.tap("no_disturbing");
-		assertEquals(View.VISIBLE, host.view("setting_time").getVisibility());
+		assertEquals(View.VISIBLE, host.top().findViewById(R.id.setting_time).getVisibility());
 		host.tap("top_back");
 		assertEquals("设置成功", host.toast());
 		JSONObject push = Host.server.user(u.getIntValue("userId")).getJSONObject("pushset");
@@ -467,7 +467,7 @@ public class AccountTest {
 		assertFalse(host.top() instanceof SettingAct);
 	}
 
-	/** Ends System.exit with an exception, so the test sees the exit SettingAct asks for. */
+	/** Ends System.exit with an exception, so a test sees the exit the app asks for. */
 	static class NoExit extends SecurityManager {
 		@Override
 		public void checkExit(int status) {

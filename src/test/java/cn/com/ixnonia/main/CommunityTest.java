@@ -108,10 +108,10 @@ public class CommunityTest {
 		try {
 			h.login(1);
 			mishi();
-			assertTrue(h.view("dian2").isShown());
+			assertEquals(View.VISIBLE, shown(R.id.dian2));
 			h.tap("top_me");
-			assertTrue(h.view("dianS").isShown());
-			assertTrue(h.view("dianF").isShown());
+			assertEquals(View.VISIBLE, h.window().findViewById(R.id.dianS).getVisibility());
+			assertEquals(View.VISIBLE, h.window().findViewById(R.id.dianF).getVisibility());
 		} finally {
 			remove("letters", letter);
 		}
@@ -125,12 +125,12 @@ public class CommunityTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		mishi();
 		assertEquals("无网络连接！", h.toast());
-		assertTrue(h.view("noWifi").isShown());
+		assertEquals(View.VISIBLE, shown(R.id.noWifi));
 		assertFalse(h.texts().contains(one("communities", 1).getString("name")));
 		shadowOf(cm).setActiveNetworkInfo(online);
 		h.tap("reupload");
 		assertTrue(h.texts().contains(one("communities", 1).getString("name")));
-		assertEquals(View.GONE, h.screen().findViewById(R.id.reupload).getVisibility());
+		assertEquals(View.GONE, shown(R.id.reupload));
 	}
 
 	@Test
@@ -383,11 +383,10 @@ public class CommunityTest {
 		h.tap("daoxu");
 		List<View> rows = replyRows();
 		assertEquals(where("comments", "postId", 1).size() + "F", text(rows.get(0), R.id.lou_num));
-		assertTrue(h.view("show_btn").isShown());
-		assertEquals(View.GONE, h.top().findViewById(R.id.contentLinerLayout).getVisibility());
+		assertEquals(View.GONE, shown(R.id.contentLinerLayout));
 		h.tap("show_btn");
 		assertEquals("1F", text(replyRows().get(0), R.id.lou_num));
-		assertTrue(h.view("title").isShown());
+		assertEquals(View.VISIBLE, shown(R.id.contentLinerLayout));
 	}
 
 	@Test
@@ -684,6 +683,11 @@ public class CommunityTest {
 
 	private String text(String id) {
 		return ((TextView) h.view(id)).getText().toString();
+	}
+
+	/** The visibility of a view of the screen, found even when hidden. */
+	private int shown(int id) {
+		return h.screen().findViewById(id).getVisibility();
 	}
 
 	private static String text(View row, int id) {

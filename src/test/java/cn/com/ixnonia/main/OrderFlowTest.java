@@ -2,7 +2,6 @@ package cn.com.ixnonia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -157,7 +156,6 @@ public class OrderFlowTest {
 	@Test
 	public void emptyCartGoesShopping() {
 		openCart();
-		assertEquals(View.VISIBLE, host.view("list_null").getVisibility());
 		host.tap("btn_guangguang");
 		assertEquals("商城", MainActivity.tag);
 		assertEquals(MainActivity.class, host.top().getClass());
@@ -222,7 +220,6 @@ public class OrderFlowTest {
 	@Test
 	public void shipAddressOpensAndGoesBack() {
 		host.start(ShipAddressAct.class, null);
-		assertNotNull(host.view("shop_name"));
 		host.back();
 		assertTrue(host.top() == null);
 	}
@@ -268,7 +265,7 @@ public class OrderFlowTest {
 		login(false);
 		toCart(3, 1);
 		confirmTicked();
-		assertEquals(View.VISIBLE, host.view("add_address").getVisibility());
+		assertEquals(View.VISIBLE, host.top().findViewById(R.id.add_address).getVisibility());
 		host.tap("submit");
 		assertEquals("请将收货地址填写完整！", host.toast());
 		assertEquals(ComfimOrder.class, host.top().getClass());

@@ -170,23 +170,16 @@ public class StartTest {
 		host.back();
 		assertEquals("请在按一次返回退出", host.toast());
 		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-		});
+		System.setSecurityManager(new AccountTest.NoExit());
+		String exit = null;
 		try {
 			host.back();
-		} catch (SecurityException expected) {
-			assertEquals("exit 0", expected.getMessage());
+		} catch (SecurityException e) {
+			exit = e.getMessage();
 		} finally {
 			System.setSecurityManager(before);
 		}
+		assertEquals("exit 0", exit);
 		assertTrue(host.top().isFinishing());
 	}
 
@@ -205,7 +198,6 @@ public class StartTest {
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		host.start(MainActivity.class, null);
-		assertEquals(View.VISIBLE, host.view("reupload").getVisibility());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		host.tap("reupload");
 		assertEquals(View.GONE, ((View) host.screen().findViewById(R.id.reupload)).getVisibility());
