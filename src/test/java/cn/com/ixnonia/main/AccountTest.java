@@ -289,7 +289,8 @@ public class AccountTest {
 		assertTrue(host.top() instanceof NewsSettingAct);
 		assertEquals(R.drawable.icon_close, background(host.view("no_disturbing")));
 		// The screen's own flags start true, so the first tap writes 0 and the second 1.
-		for (String id : new String[] { "set_news", "tiezi_reply", "huitie_reply", "comment_reply" }) {
+		String[] toggles = { "set_news", "tiezi_reply", "huitie_reply", "comment_reply" };
+		for (String id : toggles) {
 			host.tap(id);
 			host.tap(id);
 			assertEquals(R.drawable.icon_close, background(host.view(id)));
@@ -301,6 +302,15 @@ public class AccountTest {
 		JSONObject push = Host.server.user(u.getIntValue("userId")).getJSONObject("pushset");
 		assertEquals(JSON.parseObject("{\"isopen\":1,\"iscommentsbyreply\":1,\"isreplybyreply\":1,\"ispostbyreply\":1,"
 				+ "\"isdisturb\":0,\"startTime\":\"21:00\",\"endTime\":\"07:00\"}"), push);
+
+		// opened again, the screen shows what was saved
+		host.tap("set_news");
+		for (String id : toggles) {
+			assertEquals(R.drawable.icon_close, background(host.view(id)));
+		}
+		assertEquals(R.drawable.icon_open, background(host.view("no_disturbing")));
+		assertEquals("21:00", text("time1"));
+		assertEquals("07:00", text("time2"));
 	}
 
 	@Test
@@ -325,23 +335,6 @@ public class AccountTest {
 		assertEquals(0, push.getIntValue("isdisturb"));
 		assertEquals("22:30", push.getString("startTime"));
 		assertEquals("06:15", push.getString("endTime"));
-	}
-
-	@Test
-	public void savedPushSettingsAreWhatTheScreenShowsNextTime() {
-		JSONObject u = loginNewUser();
-		host.start(NewsSettingAct.class, null);
-		host.tap("tiezi_reply");
-		host.tap("tiezi_reply");
-		host.tap("no_disturbing");
-		host.back();
-		host.start(NewsSettingAct.class, null);
-		assertEquals(R.drawable.icon_close, background(host.view("tiezi_reply")));
-		assertEquals(R.drawable.icon_open, background(host.view("set_news")));
-		assertEquals(R.drawable.icon_open, background(host.view("no_disturbing")));
-		assertEquals("21:00", text("time1"));
-		assertEquals("07:00", text("time2"));
-		assertEquals(1, Host.server.user(u.getIntValue("userId")).getJSONObject("pushset").getIntValue("ispostbyreply"));
 	}
 
 	// ------------------------------------------------------------------ profile and password

@@ -225,21 +225,6 @@ public class OrderFlowTest {
 	}
 
 	@Test
-	public void confirmChoosesThePayment() throws Exception {
-		login(true);
-		toCart(12, 1);
-		toCart(5, 1);
-		tick(12);
-		tick(5);
-		confirmTicked();
-		assertEquals("￥130.0", text("total_cost"));
-		host.tap("webchat");
-		assertEquals("￥123.0", text("total_cost"));
-		host.tap("submit");
-		assertEquals(2, lastOrder(uid).getIntValue("pay"));
-	}
-
-	@Test
 	public void confirmSubmitsTheOrder() throws Exception {
 		login(true);
 		toCart(1, 1);
@@ -422,13 +407,21 @@ public class OrderFlowTest {
 
 	// ------------------------------------------------------------------ rules
 
-	/** Freight: ￥7 under the method's limit (cash 128, online 99), not counting free-shipping items. */
+	/**
+	 * Freight: ￥7 under the method's limit (cash 128, online 99), not counting free-shipping items;
+	 * the order keeps the chosen payment.
+	 */
 	@Test
 	public void freightFollowsThePaymentAndTheFreeShippingItems() throws Exception {
 		login(true);
 		toCart(12, 1); // 88, ships at a cost
 		toCart(5, 1); // 35, ships at a cost
 		toCart(1, 1); // 99, ships free
+		tick(1);
+		confirmTicked();
+		assertEquals("￥0", text("yunfei"));
+		assertEquals("￥99.0", text("total_cost"));
+		tick(1);
 		tick(12);
 		tick(5);
 		confirmTicked();
@@ -440,12 +433,10 @@ public class OrderFlowTest {
 		assertEquals("￥123.0", text("total_cost"));
 		host.tap("hdfk");
 		assertEquals("￥130.0", text("total_cost"));
-		tick(12);
-		tick(5);
-		tick(1);
-		confirmTicked();
-		assertEquals("￥0", text("yunfei"));
-		assertEquals("￥99.0", text("total_cost"));
+		host.tap("webchat");
+		assertEquals("￥123.0", text("total_cost"));
+		host.tap("submit");
+		assertEquals(2, lastOrder(uid).getIntValue("pay"));
 	}
 
 	/** What each order state shows and allows; only the payment notice (a test's own call) pays. */

@@ -502,6 +502,21 @@ public class ShopBrowseTest {
 		assertEquals("2", text("num"));
 		host.tap("btn_buy");
 		assertTrue(host.top() instanceof ComfimOrder);
+		// ComfimOrder empties the buy-now list, yet submits what it read from it
+		assertTrue(ExitManager.getInstance().getList().isEmpty());
+		JSONObject pro = Host.server.arr("products").getJSONObject(0);
+		int sales = pro.getIntValue("sales");
+		JSONArray orders = Host.server.arr("orders");
+		int n = orders.size();
+		try {
+			host.tap("submit");
+			JSONObject item = orders.getJSONObject(n).getJSONArray("items").getJSONObject(0);
+			assertEquals(P1 + " 黑色 L x2", item.getString("name") + " " + item.getString("sname") + " x" + item.getIntValue("amount"));
+		} finally {
+			synchronized (Host.server.db) {
+				pro.put("sales", sales); // as the other tests read it
+			}
+		}
 	}
 
 	@Test
