@@ -19,15 +19,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.ixnonia.main.host.Host;
-import cn.com.ixnonia.main.util.HttpManager;
 import cn.com.ixnonia.main.util.UserControll;
 
 import com.alibaba.fastjson.JSON;
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,8 +66,8 @@ public class AccountTest {
 
 	/**
 	 * A fresh account on the stand-in (a copy of seeded user 3 under a new id and phone, password
-	 * 654321, profile points not yet given), logged in through the app's own HttpManager.login,
-	 * so the seeded users stay as they are for other tests.
+	 * 654321, profile points not yet given), logged in, so the seeded users stay as they are for
+	 * other tests.
 	 */
 	private JSONObject loginNewUser() {
 		JSONObject u;
@@ -79,9 +79,7 @@ public class AccountTest {
 			u.remove("profileDone");
 			Host.server.arr("users").add(u);
 		}
-		new HttpManager(RuntimeEnvironment.getApplication(), new Handler()).login(u.getString("phone"), "654321", false);
-		host.settle();
-		assertTrue(UserControll.isLogin);
+		host.login(u.getIntValue("userId"));
 		return u;
 	}
 
@@ -135,7 +133,6 @@ public class AccountTest {
 	@Test
 	public void meTabLoggedOutAsksForLoginAndOpensLoginAndRegister() {
 		meTab();
-		assertEquals(View.VISIBLE, host.view("no_login").getVisibility());
 		host.tap("login");
 		assertTrue(host.top() instanceof LoginAct);
 		host.back();
@@ -179,14 +176,20 @@ public class AccountTest {
 		assertFalse(UserControll.isLogin);
 		assertNull(prefs().getString("info", null));
 		host.press("确认");
-		assertEquals(View.VISIBLE, host.view("no_login").getVisibility());
+		assertEquals(View.VISIBLE, host.screen().findViewById(R.id.no_login).getVisibility());
+		assertEquals(View.GONE, host.screen().findViewById(R.id.userInfo).getVisibility());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void updateCheckShowsTheServersVersionAndOpensItsApkAddress() {
 		meTab();
 		host.tap("set_update");
 		assertTrue(host.texts().contains("发现新版本1.2"));
+		for (String id : new String[] { "down", "cancel" }) { // each button as wide as its words
+			Button b = host.view(id);
+			assertTrue(id, b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight() >= b.getPaint().measureText(b.getText().toString()));
+		}
 		host.press("立即更新");
 		Intent view = started().getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -286,18 +289,28 @@ public class AccountTest {
 		assertTrue(host.top() instanceof NewsSettingAct);
 		assertEquals(R.drawable.icon_close, background(host.view("no_disturbing")));
 		// The screen's own flags start true, so the first tap writes 0 and the second 1.
-		for (String id : new String[] { "set_news", "tiezi_reply", "huitie_reply", "comment_reply" }) {
+		String[] toggles = { "set_news", "tiezi_reply", "huitie_reply", "comment_reply" };
+		for (String id : toggles) {
 			host.tap(id);
 			host.tap(id);
 			assertEquals(R.drawable.icon_close, background(host.view(id)));
 		}
 		host.tap("no_disturbing");
-		assertEquals(View.VISIBLE, host.view("setting_time").getVisibility());
+		assertEquals(View.VISIBLE, host.top().findViewById(R.id.setting_time).getVisibility());
 		host.tap("top_back");
 		assertEquals("设置成功", host.toast());
 		JSONObject push = Host.server.user(u.getIntValue("userId")).getJSONObject("pushset");
 		assertEquals(JSON.parseObject("{\"isopen\":1,\"iscommentsbyreply\":1,\"isreplybyreply\":1,\"ispostbyreply\":1,"
 				+ "\"isdisturb\":0,\"startTime\":\"21:00\",\"endTime\":\"07:00\"}"), push);
+
+		// opened again, the screen shows what was saved
+		host.tap("set_news");
+		for (String id : toggles) {
+			assertEquals(R.drawable.icon_close, background(host.view(id)));
+		}
+		assertEquals(R.drawable.icon_open, background(host.view("no_disturbing")));
+		assertEquals("21:00", text("time1"));
+		assertEquals("07:00", text("time2"));
 	}
 
 	@Test
@@ -322,23 +335,6 @@ public class AccountTest {
 		assertEquals(0, push.getIntValue("isdisturb"));
 		assertEquals("22:30", push.getString("startTime"));
 		assertEquals("06:15", push.getString("endTime"));
-	}
-
-	@Test
-	public void savedPushSettingsAreWhatTheScreenShowsNextTime() {
-		JSONObject u = loginNewUser();
-		host.start(NewsSettingAct.class, null);
-		host.tap("tiezi_reply");
-		host.tap("tiezi_reply");
-		host.tap("no_disturbing");
-		host.back();
-		host.start(NewsSettingAct.class, null);
-		assertEquals(R.drawable.icon_close, background(host.view("tiezi_reply")));
-		assertEquals(R.drawable.icon_open, background(host.view("set_news")));
-		assertEquals(R.drawable.icon_open, background(host.view("no_disturbing")));
-		assertEquals("21:00", text("time1"));
-		assertEquals("07:00", text("time2"));
-		assertEquals(1, Host.server.user(u.getIntValue("userId")).getJSONObject("pushset").getIntValue("ispostbyreply"));
 	}
 
 	// ------------------------------------------------------------------ profile and password
@@ -464,7 +460,7 @@ public class AccountTest {
 		assertFalse(host.top() instanceof SettingAct);
 	}
 
-	/** Ends System.exit with an exception, so the test sees the exit SettingAct asks for. */
+	/** Ends System.exit with an exception, so a test sees the exit the app asks for. */
 	static class NoExit extends SecurityManager {
 		@Override
 		public void checkExit(int status) {

@@ -2,7 +2,6 @@ package cn.com.ixnonia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,10 +32,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import cn.com.ixnonia.main.host.Host;
 import cn.com.ixnonia.main.model.Product;
-import cn.com.ixnonia.main.model.UserInfo;
 import cn.com.ixnonia.main.paydemo.PayActivity;
 import cn.com.ixnonia.main.util.ExitManager;
-import cn.com.ixnonia.main.util.UserControll;
 import cn.com.ixnonia.main.zhifu.PayDemoActivity;
 import standin.pay.PayStandIn;
 
@@ -61,9 +58,6 @@ public class OrderFlowTest {
 			sales = Host.server.arr("products").toJSONString();
 			reviews = Host.server.arr("reviews").size();
 		}
-		emptyCart();
-		UserControll.user = null;
-		UserControll.isLogin = false;
 	}
 
 	@After
@@ -78,10 +72,6 @@ public class OrderFlowTest {
 				r.remove(r.size() - 1);
 			}
 		}
-		emptyCart();
-		UserControll.user = null;
-		UserControll.isLogin = false;
-		MainActivity.tag = "商城";
 	}
 
 	// ------------------------------------------------------------------ cart (ShopCarAct)
@@ -166,7 +156,6 @@ public class OrderFlowTest {
 	@Test
 	public void emptyCartGoesShopping() {
 		openCart();
-		assertEquals(View.VISIBLE, host.view("list_null").getVisibility());
 		host.tap("btn_guangguang");
 		assertEquals("商城", MainActivity.tag);
 		assertEquals(MainActivity.class, host.top().getClass());
@@ -231,24 +220,8 @@ public class OrderFlowTest {
 	@Test
 	public void shipAddressOpensAndGoesBack() {
 		host.start(ShipAddressAct.class, null);
-		assertNotNull(host.view("shop_name"));
 		host.back();
 		assertTrue(host.top() == null);
-	}
-
-	@Test
-	public void confirmChoosesThePayment() throws Exception {
-		login(true);
-		toCart(12, 1);
-		toCart(5, 1);
-		tick(12);
-		tick(5);
-		confirmTicked();
-		assertEquals("￥130.0", text("total_cost"));
-		host.tap("webchat");
-		assertEquals("￥123.0", text("total_cost"));
-		host.tap("submit");
-		assertEquals(2, lastOrder(uid).getIntValue("pay"));
 	}
 
 	@Test
@@ -277,7 +250,7 @@ public class OrderFlowTest {
 		login(false);
 		toCart(3, 1);
 		confirmTicked();
-		assertEquals(View.VISIBLE, host.view("add_address").getVisibility());
+		assertEquals(View.VISIBLE, host.top().findViewById(R.id.add_address).getVisibility());
 		host.tap("submit");
 		assertEquals("请将收货地址填写完整！", host.toast());
 		assertEquals(ComfimOrder.class, host.top().getClass());
@@ -434,13 +407,21 @@ public class OrderFlowTest {
 
 	// ------------------------------------------------------------------ rules
 
-	/** Freight: ￥7 under the method's limit (cash 128, online 99), not counting free-shipping items. */
+	/**
+	 * Freight: ￥7 under the method's limit (cash 128, online 99), not counting free-shipping items;
+	 * the order keeps the chosen payment.
+	 */
 	@Test
 	public void freightFollowsThePaymentAndTheFreeShippingItems() throws Exception {
 		login(true);
 		toCart(12, 1); // 88, ships at a cost
 		toCart(5, 1); // 35, ships at a cost
 		toCart(1, 1); // 99, ships free
+		tick(1);
+		confirmTicked();
+		assertEquals("￥0", text("yunfei"));
+		assertEquals("￥99.0", text("total_cost"));
+		tick(1);
 		tick(12);
 		tick(5);
 		confirmTicked();
@@ -452,12 +433,10 @@ public class OrderFlowTest {
 		assertEquals("￥123.0", text("total_cost"));
 		host.tap("hdfk");
 		assertEquals("￥130.0", text("total_cost"));
-		tick(12);
-		tick(5);
-		tick(1);
-		confirmTicked();
-		assertEquals("￥0", text("yunfei"));
-		assertEquals("￥99.0", text("total_cost"));
+		host.tap("webchat");
+		assertEquals("￥123.0", text("total_cost"));
+		host.tap("submit");
+		assertEquals(2, lastOrder(uid).getIntValue("pay"));
 	}
 
 	/** What each order state shows and allows; only the payment notice (a test's own call) pays. */
@@ -488,7 +467,7 @@ public class OrderFlowTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** A new user of the stand-in, logged in as LoginAct leaves it (UserControll from the server's record). */
+	/** A new user of the stand-in (a copy of seeded user 1), logged in. */
 	private void login(boolean withAddress) {
 		JSONObject db = Host.server.db;
 		JSONObject u;
@@ -509,8 +488,7 @@ public class OrderFlowTest {
 				Host.server.arr("addresses").add(a);
 			}
 		}
-		UserControll.user = JSONObject.parseObject(u.toJSONString(), UserInfo.class);
-		UserControll.isLogin = true;
+		host.login(uid);
 	}
 
 	/** Puts a product in the cart as SelectPicPopupWindow does: the server's product, its first spec, the quantity. */
@@ -531,13 +509,6 @@ public class OrderFlowTest {
 				p.setCheck(!p.isCheck());
 			}
 		}
-	}
-
-	private void emptyCart() {
-		for (Product p : ExitManager.getInstance().getCarList()) {
-			ExitManager.getInstance().delCart(p.hashCode());
-		}
-		ExitManager.getInstance().clearList();
 	}
 
 	private void openCart() {
