@@ -70,15 +70,7 @@ public class AccountTest {
 	 * other tests.
 	 */
 	private JSONObject loginNewUser() {
-		JSONObject u;
-		synchronized (Host.server.db) {
-			u = JSON.parseObject(Host.server.user(3).toJSONString());
-			int id = Host.server.nextId("users");
-			u.put("userId", id);
-			u.put("phone", "1391000" + String.format("%04d", id));
-			u.remove("profileDone");
-			Host.server.arr("users").add(u);
-		}
+		JSONObject u = Host.newUser(3);
 		host.login(u.getIntValue("userId"));
 		return u;
 	}

@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -469,14 +468,8 @@ public class OrderFlowTest {
 
 	/** A new user of the stand-in (a copy of seeded user 1), logged in. */
 	private void login(boolean withAddress) {
-		JSONObject db = Host.server.db;
-		JSONObject u;
-		synchronized (db) {
-			uid = Host.server.nextId("users");
-			u = JSON.parseObject(db.getJSONArray("users").getJSONObject(0).toJSONString());
-			u.put("userId", uid);
-			u.put("phone", "139" + String.format("%08d", uid));
-			db.getJSONArray("users").add(u);
+		uid = Host.newUser(1).getIntValue("userId");
+		synchronized (Host.server.db) {
 			if (withAddress) {
 				JSONObject a = new JSONObject(true);
 				a.put("id", Host.server.nextId("addresses"));

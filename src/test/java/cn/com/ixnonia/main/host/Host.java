@@ -46,6 +46,7 @@ import cn.com.ixnonia.main.util.ExitManager;
 import cn.com.ixnonia.main.util.HttpManager;
 import cn.com.ixnonia.main.util.UserControll;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import standin.StandInServer;
@@ -98,6 +99,18 @@ public class Host {
 	}
 
 	/** Logs in as this user of the stand-in through the app's own HttpManager.login, as Welcome does. */
+	/** A newly registered user: a copy of this seeded one under a new id and phone. */
+	public static JSONObject newUser(int from) {
+		synchronized (server().db) {
+			JSONObject u = JSON.parseObject(server.user(from).toJSONString());
+			u.put("userId", server.nextId("users"));
+			u.put("phone", "139" + String.format("%08d", u.getIntValue("userId")));
+			u.remove("profileDone");
+			server.arr("users").add(u);
+			return u;
+		}
+	}
+
 	public UserInfo login(int userId) {
 		JSONObject u = server.user(userId);
 		new HttpManager(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()))
@@ -344,10 +357,15 @@ public class Host {
 		return (T) v;
 	}
 
+	/** The n-th shown view with this id: those outside lists first, then those in the lists' shown rows. */
 	private View find(String id, int n) {
 		for (View root : new View[] { window(), top().getWindow().getDecorView() }) {
 			List<View> all = new ArrayList<View>();
-			collect(root, all, true);
+			collect(root, all, false);
+			List<View> rows = new ArrayList<View>();
+			collect(root, rows, true);
+			rows.removeAll(all);
+			all.addAll(rows);
 			int seen = 0;
 			for (View v : all) {
 				if (id.equals(idName(v)) && seen++ == n) {
@@ -613,7 +631,7 @@ public class Host {
 					}
 					for (View c : in) {
 						if (c != row && idName(c) != null && (c.hasOnClickListeners() || c instanceof Checkable)) {
-							sb.append(" [").append(idName(c)).append(']');
+							sb.append(" [").append(idName(c)).append(c instanceof Checkable && ((Checkable) c).isChecked() ? ":x]" : "]");
 						}
 					}
 					sb.append('\n');
