@@ -98,7 +98,6 @@ public class Host {
 		ExitManager.getInstance().clearList();
 	}
 
-	/** Logs in as this user of the stand-in through the app's own HttpManager.login, as Welcome does. */
 	/** A newly registered user: a copy of this seeded one under a new id and phone. */
 	public static JSONObject newUser(int from) {
 		synchronized (server().db) {
@@ -111,6 +110,7 @@ public class Host {
 		}
 	}
 
+	/** Logs in as this user of the stand-in through the app's own HttpManager.login, as Welcome does. */
 	public UserInfo login(int userId) {
 		JSONObject u = server.user(userId);
 		new HttpManager(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()))
@@ -434,13 +434,11 @@ public class Host {
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) v;
-		if (list instanceof AbsSpinner) {
-			list.setSelection(n);
-			settle();
-			return;
-		}
 		list.setSelection(n);
 		settle();
+		if (list instanceof AbsSpinner) {
+			return;
+		}
 		View row = list.getChildAt(n - list.getFirstVisiblePosition());
 		if (row == null) {
 			row = ((ListAdapter) list.getAdapter()).getView(n, null, list);
