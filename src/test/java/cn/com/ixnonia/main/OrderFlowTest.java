@@ -77,12 +77,14 @@ public class OrderFlowTest {
 
 	@Test
 	public void cartShowsItsProductsAndTicksOne() throws Exception {
-		toCart(1, 2);
+		Product pro = toCart(1, 2);
 		toCart(3, 1);
 		openCart();
 		List<String> rows = host.rows("shop_list");
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("蕾丝性感睡裙") && rows.get(0).contains("| 2 |"));
+		// the spec is shown by its name, as the confirm-order screen shows it
+		assertTrue(rows.get(0), rows.get(0).contains("规格： | " + pro.getSpecifiName() + " |"));
 		assertEquals("￥0.0", text("pro_cost"));
 		tapInRow("shop_list", 0, R.id.checkBox);
 		// 99 × 2, only the ticked product counts

@@ -80,7 +80,7 @@ public class ShopCarItemApt extends BaseAdapter {
 		// Only the first ";"-separated image is shown; a null images value throws.
 		hodler.img1.setImageUrl(pro.getImages().split(";")[0]); // 加载图像资源
 		hodler.name.setText(pro.getName());
-		hodler.guige.setText(pro.getSpecifi());
+		hodler.guige.setText(pro.getSpecifiName());
 		hodler.num.setText(pro.getSales() + "");
 		// Line total is price times the quantity held in getSales. For example, 12.5 × 2 gives
 		// 25.0.
