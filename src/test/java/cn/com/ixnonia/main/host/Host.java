@@ -84,6 +84,8 @@ public class Host {
 	/** The console's phone: its pictures, camera, gallery and network (none in the tests). */
 	public Phone phone;
 	private String lastToast;
+	/** What the app handed to the phone's other apps and none of them answered, not yet shown. */
+	private final List<String> handedOut = new ArrayList<String>();
 
 	/** A new host: the app's own statics as at a fresh start (Robolectric keeps them between tests). */
 	public Host() {
@@ -138,7 +140,7 @@ public class Host {
 		try {
 			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (Exception e) {
-			// not one of the app's screens: the phone's own apps may answer it (not the share chooser)
+			// not one of the app's screens: the phone's own apps may answer it; what none answers is shown under the screen
 			Intent data = null;
 			try {
 				data = phone == null || requestCode < 0 ? null : phone.answer(intent);
@@ -147,6 +149,8 @@ public class Host {
 			}
 			if (data != null) {
 				deliver(stack.size() - 1, requestCode, intent, Activity.RESULT_OK, data);
+			} else {
+				handedOut.add(handed(intent));
 			}
 			return;
 		}
@@ -641,6 +645,28 @@ public class Host {
 			sb.append("  toast: ").append(t).append('\n');
 		}
 		lastToast = t;
+		for (String h : handedOut) {
+			sb.append("  phone: ").append(h).append('\n');
+		}
+		handedOut.clear();
+		return sb.toString();
+	}
+
+	/** An intent for the phone's own apps: its action and data; for a chooser, the wrapped intent's action, subject and text. */
+	private static String handed(Intent intent) {
+		StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null) {
+			sb.append(' ').append(intent.getData());
+		}
+		Intent wrapped = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		if (wrapped != null) {
+			sb.append(' ').append(wrapped.getAction());
+			for (String extra : new String[] { Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT }) {
+				if (wrapped.getStringExtra(extra) != null) {
+					sb.append(" \"").append(wrapped.getStringExtra(extra).replace('\n', ' ')).append('"');
+				}
+			}
+		}
 		return sb.toString();
 	}
 
