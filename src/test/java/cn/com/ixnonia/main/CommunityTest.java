@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -33,6 +35,7 @@ import cn.com.ixnonia.main.host.Host;
 import cn.com.ixnonia.main.model.Community;
 import cn.com.ixnonia.main.util.Expressions;
 import cn.com.ixnonia.main.util.UserControll;
+import cn.com.ixnonia.main.view.CircleImageViewNew;
 import cn.com.ixnonia.photo.Item;
 import cn.com.ixnonia.photo.PhotoAlbumActivity;
 import cn.com.ixnonia.photo.ViewPagerDeleteActivity;
@@ -628,6 +631,24 @@ public class CommunityTest {
 		assertEquals("3", r.getString("userId"));
 		assertEquals("2", r.getString("uid"));
 		assertEquals("骚扰", r.getString("reason"));
+	}
+
+	// ------------------------------------------------------------ avatars
+
+	@Test
+	public void avatarKeepsTheLastAskedPictureWhenAnEarlierDownloadEnds() {
+		CircleImageViewNew v = new CircleImageViewNew(RuntimeEnvironment.getApplication());
+		String first = Host.server.img("u1"), last = Host.server.img("u2");
+		v.setImageUrl(last);
+		h.settle();
+		Bitmap lastPicture = CircleImageViewNew.imageCache.get(last);
+		assertNotNull(lastPicture);
+		CircleImageViewNew.imageCache.remove(first);
+		// a reused row: its old picture is still downloading when the new, cached one is shown
+		v.setImageUrl(first);
+		v.setImageUrl(last);
+		h.settle();
+		assertSame(lastPicture, ((BitmapDrawable) v.getDrawable()).getBitmap());
 	}
 
 	// ------------------------------------------------------------ helpers

@@ -37,6 +37,8 @@ public class FileCache {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A part-written file would stand for the image from now on.
+				imageFile.delete();
 			} finally {
 				try {
 					if (fos != null)
@@ -79,8 +81,12 @@ public class FileCache {
 	public boolean clearFileCache() {
 		try {
 			File dic = new File(path);
+			File[] files = dic.listFiles();
+			if (files != null)
+				for (File file : files)
+					file.delete();
 			dic.delete();
-			return true;
+			return !dic.exists();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,8 @@ package cn.com.ixnonia.main.image1;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,16 +51,22 @@ public class ImageHttp {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 
-			// Runs on the timer's own thread after timeOut milliseconds; if nothing was reported
-			// yet, reports null and cancels the task.
+			// Fires on the timer's own thread after timeOut milliseconds and hands over to the main
+			// thread, where onPostExecute runs too; if nothing was reported yet, reports null and
+			// cancels the task.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!isFinished) {
-						isFinished = true;
-						listener.onBitmap(null);
-						LoadByHttp.this.cancel(true);
-					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (!isFinished) {
+								isFinished = true;
+								listener.onBitmap(null);
+								LoadByHttp.this.cancel(true);
+							}
+						}
+					});
 				}
 			}, timeOut);
 

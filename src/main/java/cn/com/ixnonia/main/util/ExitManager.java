@@ -146,8 +146,7 @@ public class ExitManager {
 		loader.loadImage(url, new OnBitmap() {
 			@Override
 			public void onBitmap(final Bitmap bitmap) {
-				// A timeout reports null from a timer thread, so the view is touched only on its
-				// own thread.
+				// The view is touched only on its own thread.
 				view.post(new Runnable() {
 					@Override
 					public void run() {

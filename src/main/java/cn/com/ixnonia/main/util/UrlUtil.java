@@ -1,7 +1,7 @@
 package cn.com.ixnonia.main.util;
 
 public class UrlUtil {
-	 public static String basicUrl = System.getProperty("miai.basicUrl", "http://203.0.113.10:8080/miai");
+	 public static String basicUrl = System.getProperty("miai.basicUrl", "https://203.0.113.10:8080/miai");
 	// 登录
 	public static String login = basicUrl + "/userinterface/userLogin.json";
 	// 注册

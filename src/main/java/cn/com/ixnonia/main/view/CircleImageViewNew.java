@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -21,9 +23,15 @@ import java.util.concurrent.RejectedExecutionException;
 public class CircleImageViewNew extends CircleImageView {
 
 	/**
-	 * Shared by every instance and keyed by image URL; this class only ever adds entries to it.
+	 * Shared by every instance and keyed by image URL; keeps the newest MAX_CACHE bitmaps.
 	 */
-	public static HashMap<String,Bitmap> imageCache=new HashMap<String, Bitmap>();
+	public static HashMap<String,Bitmap> imageCache=new LinkedHashMap<String, Bitmap>() {
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+			return size() > MAX_CACHE;
+		}
+	};
+	private static final int MAX_CACHE = 50;
 	private String mUrl;
 	private int mFails=0;
 	private static final int MAX_FAIL_TIME = 2;
@@ -131,7 +139,15 @@ public class CircleImageViewNew extends CircleImageView {
 				if(bitmap!=null){
 					imageCache.put(imageUrl, bitmap);
 				}else{
-					reDownload(imageUrl);
+					// 回到主线程重新下载, 控件已换了图片地址时不再下载
+					post(new Runnable() {
+						@Override
+						public void run() {
+							if (imageUrl.equals(mUrl)) {
+								reDownload(imageUrl);
+							}
+						}
+					});
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -161,6 +177,10 @@ public class CircleImageViewNew extends CircleImageView {
 		 */
 		@Override
 		protected void onPostExecute(String result) {
+			// 控件已换了图片地址时, 这次下载的结果不再属于它
+			if (mUrl != null && !mUrl.equals(result)) {
+				return;
+			}
 			if(imageCache.containsKey(result)){ // 放置缓存图片
 				Bitmap bmp = imageCache.get(result);
 				setImageBitmap(bmp);
