@@ -248,6 +248,16 @@ public class MessagesTest {
 		assertTrue(rows("list").get(0).contains("要删的"));
 	}
 
+	@Test
+	public void recycledLetterRowDropsTheDot() {
+		JSONObject me = user("甲");
+		letter(user("乙"), me, "乙的新私信", false);
+		letter(me, user("丙"), "我写给丙", false);
+		h.login(me.getIntValue("userId"));
+		h.start(MyLetterAct.class, null);
+		assertFalse(dotShown(recycled("list", 0, 1)));
+	}
+
 	// ---------------------------------------------------------------- MyFriendAct
 
 	@Test
@@ -298,6 +308,22 @@ public class MessagesTest {
 		h.press("确认");
 		assertEquals(0, friendships(me));
 		assertEquals(0, rows("list").size());
+	}
+
+	@Test
+	public void recycledFriendRowsDropDotAndOnline() {
+		JSONObject me = user("甲");
+		JSONObject online = user("乙");
+		JSONObject away = user("丙");
+		friend(me, online);
+		friend(me, away);
+		letter(away, me, "在吗", false);
+		h.login(online.getIntValue("userId"));
+		h.login(me.getIntValue("userId"));
+		h.start(MyFriendAct.class, null);
+		// row 0 is 丙 with the dot, row 1 乙 online
+		assertFalse(dotShown(recycled("list", 1, 0)));
+		assertEquals("丙", text(recycled("list", 0, 1)));
 	}
 
 	// ---------------------------------------------------------------- ChatAct
@@ -576,6 +602,19 @@ public class MessagesTest {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Row n of a list's own rows, bound into the view row from had, as a scrolled list reuses it. */
+	private View recycled(String listId, int n, int from) {
+		ListView l = list(listId);
+		int hc = l.getHeaderViewsCount();
+		return l.getAdapter().getView(n + hc, l.getAdapter().getView(from + hc, null, l), l);
+	}
+
+	private static String text(View row) {
+		StringBuilder sb = new StringBuilder();
+		texts(row, sb);
+		return sb.toString();
 	}
 
 	private static boolean dotShown(View row) {

@@ -76,6 +76,7 @@ public class MyFriendiItemApt extends BaseAdapter {
 			hodler = (ViewHodler) convertView.getTag();
 		}
 		Friend f = list.get(position);
+		hodler.dian.setVisibility(View.GONE);
 		// Entries are compared with the user id turned into a string, so id 42 matches "42".
 		for (int i = 0; i < list1.size(); i++) {
 			String s = list1.get(i);
@@ -92,6 +93,8 @@ public class MyFriendiItemApt extends BaseAdapter {
 		// State "0" is shown as online. getState() must not return null here.
 		if (f.getState().equals("0")) {
 			hodler.content.setText("[在线]");
+		} else {
+			hodler.content.setText("");
 		}
 		hodler.userName.setText(f.getName());
 		// Type 0 is the delete button and type 1 is the whole row, which opens chat. New listeners

@@ -74,6 +74,7 @@ public class MyMessageiItemApt extends BaseAdapter {
 		}
 		MyMsg m=list.get(arg0);
 		// show the unread dot for messages whose id is in list2
+		hodler.dian.setVisibility(View.GONE);
 		for (int i = 0; i < list2.size(); i++) {
 			// The numeric id is turned into decimal text, so list2 must hold ids in that same text
 			// form.
