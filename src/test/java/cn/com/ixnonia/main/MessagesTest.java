@@ -196,6 +196,20 @@ public class MessagesTest {
 		assertTrue(h.top() instanceof NewsSettingAct);
 	}
 
+	@Test
+	public void recycledReplyRowShowsItsOwnReply() {
+		JSONObject me = user("甲");
+		int pid = post(me, "第一帖");
+		comment(user("乙"), pid, "乙来回复");
+		comment(user("丙"), post(me, "第二帖"), "丙来回复");
+		h.login(me.getIntValue("userId"));
+		h.start(MyHuiFu.class, null);
+		View row = recycled("HFlist", 1, 0);
+		assertEquals(rows("HFlist").get(1), text(row));
+		click(row.findViewById(R.id.ll));
+		assertEquals(pid + "", h.top().getIntent().getStringExtra("TieZiId"));
+	}
+
 	// ---------------------------------------------------------------- MyLetterAct
 
 	@Test
@@ -385,6 +399,19 @@ public class MessagesTest {
 		assertEquals(me.getIntValue("userId"), sent.getIntValue("publishLetterid"));
 		assertEquals(a.getIntValue("userId"), sent.getIntValue("receiveLetterid"));
 		assertEquals("你好[f003][f022]", rows("liaotian").get(0));
+	}
+
+	@Test
+	public void recycledChatRowShowsItsOwnMessage() {
+		JSONObject me = user("甲");
+		JSONObject a = user("乙");
+		letter(a, me, "第一句", true);
+		letter(me, a, "第二句", true);
+		h.login(me.getIntValue("userId"));
+		chat(a);
+		View row = recycled("liaotian", 0, 1);
+		assertEquals("第一句", text(row));
+		assertFalse(((ViewGroup) row).getChildAt(0) instanceof TextView);
 	}
 
 	// ---------------------------------------------------------------- rules

@@ -107,6 +107,9 @@ public class ChatApt extends BaseAdapter {
 			convertView.setTag(hodler);
 		} else {
 			ViewHodler hodler = (ViewHodler) convertView.getTag();
+			// The text, avatar and side are set only when a row is made, so a recycled row is made
+			// again for this message.
+			return getView(position, null, parent);
 		}
 		return convertView;
 	}

@@ -116,6 +116,9 @@ public class SiXinApt extends BaseAdapter {
 		} else {
 			ViewHodler hodler = (ViewHodler) convertView.getTag();
 
+			// The texts, avatar and click target are set only when a row is made, so a recycled row
+			// is made again for this position.
+			return getView(position, null, parent);
 		}
 		return convertView;
 	}
