@@ -340,10 +340,11 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 				
 				break;
 			case 2:
-				// The input is cleared and the accumulated messages are dropped, then the current
-				// page is fetched again so the list is rebuilt from scratch.
+				// The input is cleared and the accumulated messages are dropped, then page 1, the
+				// newest, is fetched again so the list is rebuilt from scratch.
 				top_title2.setText("");
 				list1 = new ArrayList<ChatContent>();
+				pageNum = 1;
 				mishi.getChatList(UserControll.user.getUserId()+"", fid, pageNum+"", "20");
 				break;
 			default:

@@ -414,6 +414,22 @@ public class MessagesTest {
 		assertFalse(((ViewGroup) row).getChildAt(0) instanceof TextView);
 	}
 
+	@Test
+	public void sendAfterOlderPageShowsTheNewest() {
+		JSONObject me = user("甲");
+		JSONObject a = user("乙");
+		for (int i = 1; i <= 25; i++) {
+			letter(a, me, "第" + i + "句", true);
+		}
+		h.login(me.getIntValue("userId"));
+		chat(a);
+		pullDown("liaotian");
+		h.type("top_title2", "新的一句");
+		h.tap("textView1");
+		List<String> rows = rows("liaotian");
+		assertEquals("新的一句", rows.get(rows.size() - 1));
+	}
+
 	// ---------------------------------------------------------------- rules
 
 	/** A sent letter is unread for its receiver until the receiver opens the chat. */
