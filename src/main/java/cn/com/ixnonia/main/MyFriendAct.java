@@ -55,11 +55,15 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 				// Pages are appended here. Every reload path replaces list with a new empty one
 				// first, so rows do not pile up across refreshes.
 				list.addAll(JSONArray.parseArray(list2, Friend.class));
-				// The adapter is rebuilt for each page with the current list1. A list1 that
-				// arrives later in case 3 only reaches the adapter on the next page.
-				friendAdapter = new MyFriendiItemApt(MyFriendAct.this, list,
-						handler, list1);
-				listView.setAdapter(friendAdapter);
+				// The adapter is rebuilt for page 1, which every reload path asks for with a new
+				// list; a later page is added to the shown list, which keeps its scroll position.
+				if (friendAdapter == null || page == 1) {
+					friendAdapter = new MyFriendiItemApt(MyFriendAct.this, list,
+							handler, list1);
+					listView.setAdapter(friendAdapter);
+				} else {
+					friendAdapter.notifyDataSetChanged();
+				}
 				break;
 			case 1:
 				list = new ArrayList<Friend>();
@@ -67,7 +71,12 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 				break;
 			case 3:
 				String fris = msg.getData().getString("fris");
-				list1 = JSONArray.parseArray(fris, String.class);
+				// list1 is refilled in place, so an adapter made before this reply shows the dots.
+				list1.clear();
+				list1.addAll(JSONArray.parseArray(fris, String.class));
+				if (friendAdapter != null) {
+					friendAdapter.notifyDataSetChanged();
+				}
 				break;
 			default:
 				break;

@@ -105,14 +105,23 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
         // page actually returned.
         page = json.getIntValue("pageNum");
         list.addAll(JSONArray.parseArray(json.getString("list"), MyMsg.class));
-        // The adapter receives list1 as it is when this page arrives. A later message 3 points the
-        // field at a new list, and the existing adapter keeps the old one.
-        messageAdapter = new MyMessageiItemApt(MyLetterAct.this,list,handler,list1);
-        listView.setAdapter(messageAdapter);
+        // The adapter is rebuilt for page 1, which every reload path asks for with a new list; a
+        // later page is added to the shown list, which keeps its scroll position.
+        if (messageAdapter==null || page==1) {
+          messageAdapter = new MyMessageiItemApt(MyLetterAct.this,list,handler,list1);
+          listView.setAdapter(messageAdapter);
+        }else{
+          messageAdapter.notifyDataSetChanged();
+        }
         break;
       case 3:
         String lets = msg.getData().getString("lets");
-        list1= JSONArray.parseArray(lets, String.class);
+        // list1 is refilled in place, so an adapter made before this reply shows the dots.
+        list1.clear();
+        list1.addAll(JSONArray.parseArray(lets, String.class));
+        if (messageAdapter!=null) {
+          messageAdapter.notifyDataSetChanged();
+        }
         break;
       case 1:
         // This handler is passed to the adapter, so it can post message 1 to clear the rows and

@@ -340,6 +340,21 @@ public class MessagesTest {
 		assertEquals("丙", text(recycled("list", 0, 1)));
 	}
 
+	@Test
+	public void friendsLoadMoreKeepsThePlace() {
+		JSONObject me = user("甲");
+		for (int i = 1; i <= 25; i++) {
+			friend(me, user("友" + i));
+		}
+		h.login(me.getIntValue("userId"));
+		h.start(MyFriendAct.class, null);
+		list("list").setSelection(15);
+		h.settle();
+		loadMore("list");
+		assertEquals(25, rows("list").size());
+		assertTrue(list("list").getFirstVisiblePosition() > 0);
+	}
+
 	// ---------------------------------------------------------------- ChatAct
 
 	@Test
