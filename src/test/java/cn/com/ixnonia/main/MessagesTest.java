@@ -196,6 +196,20 @@ public class MessagesTest {
 		assertTrue(h.top() instanceof NewsSettingAct);
 	}
 
+	@Test
+	public void recycledReplyRowShowsItsOwnReply() {
+		JSONObject me = user("甲");
+		int pid = post(me, "第一帖");
+		comment(user("乙"), pid, "乙来回复");
+		comment(user("丙"), post(me, "第二帖"), "丙来回复");
+		h.login(me.getIntValue("userId"));
+		h.start(MyHuiFu.class, null);
+		View row = recycled("HFlist", 1, 0);
+		assertEquals(rows("HFlist").get(1), text(row));
+		click(row.findViewById(R.id.ll));
+		assertEquals(pid + "", h.top().getIntent().getStringExtra("TieZiId"));
+	}
+
 	// ---------------------------------------------------------------- MyLetterAct
 
 	@Test
@@ -248,6 +262,16 @@ public class MessagesTest {
 		assertTrue(rows("list").get(0).contains("要删的"));
 	}
 
+	@Test
+	public void recycledLetterRowDropsTheDot() {
+		JSONObject me = user("甲");
+		letter(user("乙"), me, "乙的新私信", false);
+		letter(me, user("丙"), "我写给丙", false);
+		h.login(me.getIntValue("userId"));
+		h.start(MyLetterAct.class, null);
+		assertFalse(dotShown(recycled("list", 0, 1)));
+	}
+
 	// ---------------------------------------------------------------- MyFriendAct
 
 	@Test
@@ -298,6 +322,37 @@ public class MessagesTest {
 		h.press("确认");
 		assertEquals(0, friendships(me));
 		assertEquals(0, rows("list").size());
+	}
+
+	@Test
+	public void recycledFriendRowsDropDotAndOnline() {
+		JSONObject me = user("甲");
+		JSONObject online = user("乙");
+		JSONObject away = user("丙");
+		friend(me, online);
+		friend(me, away);
+		letter(away, me, "在吗", false);
+		h.login(online.getIntValue("userId"));
+		h.login(me.getIntValue("userId"));
+		h.start(MyFriendAct.class, null);
+		// row 0 is 丙 with the dot, row 1 乙 online
+		assertFalse(dotShown(recycled("list", 1, 0)));
+		assertEquals("丙", text(recycled("list", 0, 1)));
+	}
+
+	@Test
+	public void friendsLoadMoreKeepsThePlace() {
+		JSONObject me = user("甲");
+		for (int i = 1; i <= 25; i++) {
+			friend(me, user("友" + i));
+		}
+		h.login(me.getIntValue("userId"));
+		h.start(MyFriendAct.class, null);
+		list("list").setSelection(15);
+		h.settle();
+		loadMore("list");
+		assertEquals(25, rows("list").size());
+		assertTrue(list("list").getFirstVisiblePosition() > 0);
 	}
 
 	// ---------------------------------------------------------------- ChatAct
@@ -359,6 +414,35 @@ public class MessagesTest {
 		assertEquals(me.getIntValue("userId"), sent.getIntValue("publishLetterid"));
 		assertEquals(a.getIntValue("userId"), sent.getIntValue("receiveLetterid"));
 		assertEquals("你好[f003][f022]", rows("liaotian").get(0));
+	}
+
+	@Test
+	public void recycledChatRowShowsItsOwnMessage() {
+		JSONObject me = user("甲");
+		JSONObject a = user("乙");
+		letter(a, me, "第一句", true);
+		letter(me, a, "第二句", true);
+		h.login(me.getIntValue("userId"));
+		chat(a);
+		View row = recycled("liaotian", 0, 1);
+		assertEquals("第一句", text(row));
+		assertFalse(((ViewGroup) row).getChildAt(0) instanceof TextView);
+	}
+
+	@Test
+	public void sendAfterOlderPageShowsTheNewest() {
+		JSONObject me = user("甲");
+		JSONObject a = user("乙");
+		for (int i = 1; i <= 25; i++) {
+			letter(a, me, "第" + i + "句", true);
+		}
+		h.login(me.getIntValue("userId"));
+		chat(a);
+		pullDown("liaotian");
+		h.type("top_title2", "新的一句");
+		h.tap("textView1");
+		List<String> rows = rows("liaotian");
+		assertEquals("新的一句", rows.get(rows.size() - 1));
 	}
 
 	// ---------------------------------------------------------------- rules
@@ -576,6 +660,19 @@ public class MessagesTest {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Row n of a list's own rows, bound into the view row from had, as a scrolled list reuses it. */
+	private View recycled(String listId, int n, int from) {
+		ListView l = list(listId);
+		int hc = l.getHeaderViewsCount();
+		return l.getAdapter().getView(n + hc, l.getAdapter().getView(from + hc, null, l), l);
+	}
+
+	private static String text(View row) {
+		StringBuilder sb = new StringBuilder();
+		texts(row, sb);
+		return sb.toString();
 	}
 
 	private static boolean dotShown(View row) {
