@@ -318,8 +318,8 @@ public class MainMeAct extends D3Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_CANCELED is 0, and pressing back also returns it with null data. If protection is
-		// on, any such return turns it off. If it is off, it only turns on when the extra "ok" is
-		// true, and "oknum" is stored with it.
+		// on, only a return with data (a verified close) turns it off. If it is off, it only turns
+		// on when the extra "ok" is true, and "oknum" is stored with it.
 		if(resultCode==0){
 			boolean ok=false;
 			String num = null;
@@ -330,7 +330,7 @@ public class MainMeAct extends D3Activity {
 			SharedPreferences spref = getSharedPreferences("miai", 0);
 			Editor setOk=spref.edit();
 			boolean oldOk=spref.getBoolean("ok", false);
-			if(oldOk){//设置是否保护隐私
+			if(oldOk&&data!=null){//设置是否保护隐私
 				yinsi.setBackgroundResource(R.drawable.icon_close);
 				setOk.putBoolean("ok", false);
 				setOk.commit();

@@ -234,7 +234,8 @@ public class SettingYinsiAct extends D3Activity {
 		if (v == back) {
 			StringBuilder num = new StringBuilder();
 			// Leaving returns "ok" true with the digits only when both entries match; otherwise it
-			// returns "ok" false.
+			// returns "ok" false, except when closing protection (type 3), where it returns no
+			// data, so protection stays on.
 			boolean ok = !pwd.isEmpty();
 			for (int index : pwd.keySet()) {
 				num.append(pwd.get(index));
@@ -247,7 +248,7 @@ public class SettingYinsiAct extends D3Activity {
 				in.putExtra("ok", true);
 				in.putExtra("oknum", num.toString());
 				setResult(0, in);
-			} else {
+			} else if (type != 3) {
 				Intent in = new Intent();
 				in.putExtra("ok", false);
 				setResult(0, in);

@@ -236,6 +236,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void leavingTheCloseScreenWithoutThePinKeepsTheLockOn() {
+		prefs().edit().putBoolean("ok", true).putString("oknum", "1234").commit();
+		meTab();
+		host.tap("yinsi");
+		host.tap("top_back");
+		assertTrue(prefs().getBoolean("ok", false));
+		host.tap("yinsi");
+		host.back();
+		assertTrue(prefs().getBoolean("ok", false));
+		assertEquals(R.drawable.icon_open, background(host.screen().findViewById(R.id.yinsi)));
+	}
+
+	@Test
 	public void wrongPinsGetTheirHints() {
 		host.start(SettingYinsiAct.class, null);
 		pin("1234");
