@@ -91,9 +91,9 @@ public class MainMeAct extends D3Activity {
 				String address = msg.getData().getString("address");
 				// The dialog only opens when the reply carries a version.
 				if(version!=null){
-					// The concatenation makes address non-null, so the equals check in the
-					// download click cannot throw.
-					showUpDateDialg("1",version,""+address);
+					// A missing address becomes "", so the equals check in the download click cannot
+					// throw and shows the invalid-address toast.
+					showUpDateDialg("1",version,address==null?"":address);
 				}
 				break;
 			default:

@@ -44,9 +44,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
+import java.util.Map;
+
+import standin.StandInServer;
 
 /**
  * The "me" tab, profile, password, privacy lock, push settings, update and feedback screens,
@@ -186,6 +190,25 @@ public class AccountTest {
 		Intent view = started().getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Host.server.base() + "/app/miai.apk", view.getData().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anUpdateReplyWithoutAnAddressShowsTheInvalidAddressToast() throws Exception {
+		String path = "/interface/versionDetection.json";
+		Field apis = StandInServer.class.getDeclaredField("apis");
+		apis.setAccessible(true);
+		StandInServer.Api real = ((Map<String, StandInServer.Api>) apis.get(Host.server)).get("/miai" + path);
+		Host.server.on(path, r -> StandInServer.ok("version", "发现新版本1.2"));
+		try {
+			meTab();
+			host.tap("set_update");
+			host.press("立即更新");
+		} finally {
+			Host.server.on(path, real);
+		}
+		assertEquals("apk地址无效", host.toast());
+		assertNull(started().getNextStartedActivity());
 	}
 
 	@Test
