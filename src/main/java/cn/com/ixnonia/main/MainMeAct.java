@@ -212,8 +212,12 @@ public class MainMeAct extends D3Activity {
 			startActivity(new Intent(this,RegisterAct.class));
 			break;
 		case R.id.set_news:
-			Intent intent = new Intent(MainMeAct.this, NewsSettingAct.class);
-			startActivity(intent);
+			if(UserControll.isLogin){
+				Intent intent = new Intent(MainMeAct.this, NewsSettingAct.class);
+				startActivity(intent);
+			}else{
+				Common.isLogin(this, LoginAct.class);//是否登录
+			}
 			break;
 		case R.id.fankui:
 			startActivity(new Intent(MainMeAct.this,FeedBackAct.class));

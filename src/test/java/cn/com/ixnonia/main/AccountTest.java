@@ -135,7 +135,7 @@ public class AccountTest {
 		host.tap("register");
 		assertTrue(host.top() instanceof RegisterAct);
 		host.back();
-		for (String id : new String[] { "order", "collect", "update_User" }) {
+		for (String id : new String[] { "order", "collect", "update_User", "set_news" }) {
 			host.tap(id);
 			assertTrue(host.texts().contains("您还没有登录，是否现在登录？"));
 			host.press("登录");
