@@ -45,6 +45,9 @@ class UserApi {
 			if (sent == null) {
 				return StandInServer.fail("请先获取验证码！");
 			}
+			if (!sent.equals(trim(r.p("checkCode")))) {
+				return StandInServer.fail("验证码错误！");
+			}
 			codes(s).remove(phone);
 			JSONObject u = new JSONObject(true);
 			u.put("userId", s.nextId("users"));

@@ -64,7 +64,7 @@ public class RegisterAct extends D3Activity {
 			break;
 		case R.id.submit: // 注册
 			if (validate()) {
-				http.register(phoneStr, passWd);
+				http.register(phoneStr, passWd, checkCode.getText().toString());
 			}
 			break;
 		case R.id.check_button:

@@ -141,6 +141,10 @@ public class StartTest {
 		host.press("确认");
 		host.type("input_pass", "abc123");
 		host.tap("submit");
+		assertTrue(host.texts().contains("验证码错误！")); // the code not yet typed
+		host.press("确认");
+		host.type("check_code", Host.server.db.getJSONObject("smsCodes").getString("13900000077"));
+		host.tap("submit");
 		assertEquals(UpdateUserInfoAct.class, host.top().getClass());
 		assertTrue(UserControll.isLogin);
 		assertNotNull(Host.server.user(UserControll.user.getUserId()));

@@ -128,7 +128,7 @@ public class HttpManager {
 	/**
 	 * 注册
 	 */
-	public void register(final String phone, final String pwd) {
+	public void register(final String phone, final String pwd, String checkCode) {
 		// A registration also signs the user in, stored as login does, because the receiver goes
 		// straight on to the profile screen, which reads UserControll.user.
 		if (netWork()) {
@@ -136,6 +136,7 @@ public class HttpManager {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("phone", URLEncoder.encode(phone));
 			map.put("password", URLEncoder.encode(pwd));
+			map.put("checkCode", URLEncoder.encode(checkCode));
 			RequestTask.getInstance().PostBase(this.ctx, UrlUtil.register, map, new IHandleBack() {
 				@Override
 				public void iHandleBack(String responseJSONStr) {
