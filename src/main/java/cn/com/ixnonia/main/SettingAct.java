@@ -144,7 +144,7 @@ public class SettingAct extends D3Activity{
 				} else {
 					SdCardTool.CreatePath();
 					File apkFile = new File(SdCardTool.getSDHomePath()
-							+ File.separator + "MobileTools_Xh.apk");
+							+ File.separator + "miai.apk");
 					if (apkFile.exists()) {
 						apkFile.delete();
 					}
