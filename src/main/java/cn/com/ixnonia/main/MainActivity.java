@@ -74,7 +74,6 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		// Views and the current tab are rebuilt on every resume, which restarts the tab's activity
 		// each time.
 		this.init();
-		this.initView();
 		if (b) {
 			tag = "我";
 			Ishop.setBackgroundResource(R.drawable.shop);
@@ -84,14 +83,15 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			Imishi.setBackgroundResource(R.drawable.mishi);
 			b = false;
 		}
+		this.initView();
 	}
 
 	@SuppressWarnings("deprecation")
 	public void initab() {
 		Intent i = new Intent();
-		// Any extras are read as a push message whose code picks product (1), product list (2) or
-		// post (3). This activity finishes whatever the code is and shows no tab.
-		if (this.getIntent().getExtras() != null) {
+		// Extras holding a push message are read as one whose code picks product (1), product list
+		// (2) or post (3). This activity then finishes whatever the code is and shows no tab.
+		if (this.getIntent().getStringExtra("cn.jpush.android.EXTRA") != null) {
 			String json = this.getIntent().getExtras()
 					.getString("cn.jpush.android.EXTRA");
 			JSONObject j = JSONObject.parseObject(json);

@@ -188,6 +188,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void extrasWithoutAPushMessageShowTheShop() {
+		host.start(MainActivity.class, new Intent().putExtra("from", "launcher"));
+		assertEquals(ShopAct.class, host.screen().getClass());
+	}
+
+	@Test
+	public void theMeFlagOpensTheMeTab() {
+		MainActivity.tag = "分类";
+		MainActivity.b = true;
+		host.start(MainActivity.class, null);
+		assertEquals(MainMeAct.class, host.screen().getClass());
+	}
+
+	@Test
 	public void aPushedProductOpensItsPage() {
 		Intent push = new Intent().putExtra("cn.jpush.android.EXTRA", "{\"code\":1,\"value\":4,\"name\":\"\"}");
 		host.start(MainActivity.class, push);
