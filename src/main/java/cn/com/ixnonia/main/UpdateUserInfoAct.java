@@ -182,7 +182,11 @@ public class UpdateUserInfoAct extends D3Activity {
 		
 		ninckName = UnickName.getText().toString();
 		city = Ucity.getText().toString();
-		strAge = Integer.parseInt(age.getText().toString());
+		try {
+			strAge = Integer.parseInt(age.getText().toString());
+		} catch (NumberFormatException e) {
+			strAge = null; // an empty or unreadable age is sent as ""
+		}
 		if(ninckName.equals("") || ninckName == null){
 			Toast.makeText(UpdateUserInfoAct.this, "昵称不能为空!", Toast.LENGTH_SHORT).show();
 		}else{
@@ -193,7 +197,7 @@ public class UpdateUserInfoAct extends D3Activity {
 			map.put("gender", sex+"");
 			map.put("height", shengao);
 			map.put("address", city);
-			map.put("age", strAge+"");
+			map.put("age", strAge == null ? "" : strAge+"");
 			
 			http.updateInfo(map,files);		
 		}

@@ -428,6 +428,18 @@ public class AccountTest {
 	}
 
 	@Test
+	public void profileIsSavedWithTheAgeLeftEmpty() {
+		JSONObject u = loginNewUser();
+		host.start(UpdateUserInfoAct.class, null);
+		host.type("update_nickName", "新名字");
+		host.type("age", "");
+		host.tap("submit");
+		JSONObject saved = Host.server.user(u.getIntValue("userId"));
+		assertEquals("新名字", saved.getString("name"));
+		assertEquals(u.getIntValue("age"), saved.getIntValue("age"));
+	}
+
+	@Test
 	public void emptyNicknameIsRefused() {
 		JSONObject u = loginNewUser();
 		host.start(UpdateUserInfoAct.class, null);
