@@ -341,8 +341,8 @@ public class UpdateUserInfoAct extends D3Activity {
 	@Override
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked. A gallery or crop result with null data is skipped, but case
-		// 2 always passes the fixed file to the crop step.
+		// A gallery or crop result with null data is skipped; case 2 passes the fixed file to the
+		// crop step only when the camera took a photo.
 		switch (requestCode) {
 		case 1:
 
@@ -354,7 +354,9 @@ public class UpdateUserInfoAct extends D3Activity {
 
 			File temp =new File(Environment.getExternalStorageDirectory() + "/xiaoma.jpg");
 			
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 3:
 			
