@@ -94,4 +94,11 @@ public class Welcome extends D3Activity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the 2 seconds: the next screen is not opened.
+		x.removeCallbacksAndMessages(null);
+	}
 }
