@@ -61,8 +61,8 @@ public class NewsSettingAct extends D3Activity {
 	
 	/**
 	 * Message 0 carries the server's settings as JSON under "info". Message 2 confirms a save.
-	 * Every click handler and saveSettings read set, which stays null until message 0 has been
-	 * handled.
+	 * set stays null until message 0 has been handled; till then saveSettings sends nothing and
+	 * only back works.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -159,6 +159,12 @@ public class NewsSettingAct extends D3Activity {
 		}else{
 			Rhuitie.setBackgroundResource(R.drawable.icon_open);
 		}
+		// Each toggle's flag follows the loaded value (true for 1), so its first tap changes it.
+		set_news=set.getIsopen()==1;
+		comment_reply=set.getIscommentsbyreply()==1;
+		xx=!yy&&set.getIsdisturb()==1;
+		tiezi_reply=set.getIspostbyreply()==1;
+		huitie_reply=set.getIsreplybyreply()==1;
 		
 	};
 	
@@ -173,9 +179,12 @@ public class NewsSettingAct extends D3Activity {
 	}
 	
 	private void saveSettings(){
-		// When yy was passed, the disturb flag is forced to 0, overriding any toggle made on this
-		// screen.
-		if(yy){
+		if(set==null){
+			return;
+		}
+		// When yy was passed, the disturb flag is forced to 0, as the screen shows it, unless it
+		// was toggled off on this screen.
+		if(yy&&!xx){
 			set.setIsdisturb(0);
 		}
 		// The times are sent as displayed, after trimming. An unset row sends empty strings.
@@ -187,14 +196,17 @@ public class NewsSettingAct extends D3Activity {
 	}
 	
 	public void onclick(View v){
+		if(set==null&&v!=back){
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.top_back:
 			saveSettings();
 			finish();
 			break;
 		case R.id.set_news://推送
-			// The local flags all start true and are not seeded from the loaded settings, so the
-			// first tap on any toggle writes 0.
+			// The local flags are seeded from the loaded settings in initView, so the first tap on
+			// any toggle changes its value.
 			if(set_news){
 				set_news=false;
 				openNews.setBackgroundResource(R.drawable.icon_open);
@@ -239,7 +251,7 @@ public class NewsSettingAct extends D3Activity {
 			}
 			break;
 		case R.id.no_disturbing:
-			// Same pattern as above: the first tap writes 0 and shows the time row.
+			// Same pattern as above: writing 0 shows the time row.
 			if(xx){
 				xx=false;
 				disturbing.setBackgroundResource(R.drawable.icon_open);
@@ -254,8 +266,8 @@ public class NewsSettingAct extends D3Activity {
 			
 			break;
 		case R.id.setting_time:
-			// Opens the time screen and finishes without calling saveSettings, unlike both back
-			// paths.
+			// Saves, as both back paths do, then opens the time screen and finishes.
+			saveSettings();
 			Intent intent=new Intent(NewsSettingAct.this,SettingTimeAct.class);
 			startActivity(intent);
 			finish();

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -316,10 +317,9 @@ public class AccountTest {
 		host.tap("set_news");
 		assertTrue(host.top() instanceof NewsSettingAct);
 		assertEquals(R.drawable.icon_close, background(host.view("no_disturbing")));
-		// The screen's own flags start true, so the first tap writes 0 and the second 1.
+		// Each toggle's flag follows the loaded 0, so one tap writes 1.
 		String[] toggles = { "set_news", "tiezi_reply", "huitie_reply", "comment_reply" };
 		for (String id : toggles) {
-			host.tap(id);
 			host.tap(id);
 			assertEquals(R.drawable.icon_close, background(host.view(id)));
 		}
@@ -363,6 +363,34 @@ public class AccountTest {
 		assertEquals(0, push.getIntValue("isdisturb"));
 		assertEquals("22:30", push.getString("startTime"));
 		assertEquals("06:15", push.getString("endTime"));
+	}
+
+	@Test
+	public void togglesAreKeptAcrossTheTimeScreen() {
+		JSONObject u = loginNewUser();
+		host.start(NewsSettingAct.class, null);
+		host.tap("tiezi_reply");
+		host.tap("no_disturbing");
+		host.tap("setting_time");
+		host.tap("top_back");
+		assertEquals(R.drawable.icon_close, background(host.view("tiezi_reply")));
+		host.tap("no_disturbing"); // quiet hours turned off again
+		host.back();
+		JSONObject push = Host.server.user(u.getIntValue("userId")).getJSONObject("pushset");
+		assertEquals(1, push.getIntValue("ispostbyreply"));
+		assertEquals(1, push.getIntValue("isdisturb"));
+	}
+
+	@Test
+	public void pushSettingsOpenedOfflineCloseOnBack() {
+		loginNewUser();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		host.start(NewsSettingAct.class, null);
+		host.tap("set_news");
+		host.back();
+		assertTrue(host.stack.isEmpty());
 	}
 
 	// ------------------------------------------------------------------ profile and password
