@@ -91,9 +91,9 @@ public class MainMeAct extends D3Activity {
 				String address = msg.getData().getString("address");
 				// The dialog only opens when the reply carries a version.
 				if(version!=null){
-					// The concatenation makes address non-null, so the equals check in the
-					// download click cannot throw.
-					showUpDateDialg("1",version,""+address);
+					// A missing address becomes "", so the equals check in the download click cannot
+					// throw and shows the invalid-address toast.
+					showUpDateDialg("1",version,address==null?"":address);
 				}
 				break;
 			default:
@@ -212,8 +212,12 @@ public class MainMeAct extends D3Activity {
 			startActivity(new Intent(this,RegisterAct.class));
 			break;
 		case R.id.set_news:
-			Intent intent = new Intent(MainMeAct.this, NewsSettingAct.class);
-			startActivity(intent);
+			if(UserControll.isLogin){
+				Intent intent = new Intent(MainMeAct.this, NewsSettingAct.class);
+				startActivity(intent);
+			}else{
+				Common.isLogin(this, LoginAct.class);//是否登录
+			}
 			break;
 		case R.id.fankui:
 			startActivity(new Intent(MainMeAct.this,FeedBackAct.class));
@@ -318,8 +322,8 @@ public class MainMeAct extends D3Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_CANCELED is 0, and pressing back also returns it with null data. If protection is
-		// on, any such return turns it off. If it is off, it only turns on when the extra "ok" is
-		// true, and "oknum" is stored with it.
+		// on, only a return with data (a verified close) turns it off. If it is off, it only turns
+		// on when the extra "ok" is true, and "oknum" is stored with it.
 		if(resultCode==0){
 			boolean ok=false;
 			String num = null;
@@ -330,7 +334,7 @@ public class MainMeAct extends D3Activity {
 			SharedPreferences spref = getSharedPreferences("miai", 0);
 			Editor setOk=spref.edit();
 			boolean oldOk=spref.getBoolean("ok", false);
-			if(oldOk){//设置是否保护隐私
+			if(oldOk&&data!=null){//设置是否保护隐私
 				yinsi.setBackgroundResource(R.drawable.icon_close);
 				setOk.putBoolean("ok", false);
 				setOk.commit();

@@ -182,7 +182,11 @@ public class UpdateUserInfoAct extends D3Activity {
 		
 		ninckName = UnickName.getText().toString();
 		city = Ucity.getText().toString();
-		strAge = Integer.parseInt(age.getText().toString());
+		try {
+			strAge = Integer.parseInt(age.getText().toString());
+		} catch (NumberFormatException e) {
+			strAge = null; // an empty or unreadable age is sent as ""
+		}
 		if(ninckName.equals("") || ninckName == null){
 			Toast.makeText(UpdateUserInfoAct.this, "昵称不能为空!", Toast.LENGTH_SHORT).show();
 		}else{
@@ -193,7 +197,7 @@ public class UpdateUserInfoAct extends D3Activity {
 			map.put("gender", sex+"");
 			map.put("height", shengao);
 			map.put("address", city);
-			map.put("age", strAge+"");
+			map.put("age", strAge == null ? "" : strAge+"");
 			
 			http.updateInfo(map,files);		
 		}
@@ -337,8 +341,8 @@ public class UpdateUserInfoAct extends D3Activity {
 	@Override
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked. A gallery or crop result with null data is skipped, but case
-		// 2 always passes the fixed file to the crop step.
+		// A gallery or crop result with null data is skipped; case 2 passes the fixed file to the
+		// crop step only when the camera took a photo.
 		switch (requestCode) {
 		case 1:
 
@@ -350,7 +354,9 @@ public class UpdateUserInfoAct extends D3Activity {
 
 			File temp =new File(Environment.getExternalStorageDirectory() + "/xiaoma.jpg");
 			
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 3:
 			

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -44,9 +45,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
+import java.util.Map;
+
+import standin.StandInServer;
 
 /**
  * The "me" tab, profile, password, privacy lock, push settings, update and feedback screens,
@@ -131,7 +136,7 @@ public class AccountTest {
 		host.tap("register");
 		assertTrue(host.top() instanceof RegisterAct);
 		host.back();
-		for (String id : new String[] { "order", "collect", "update_User" }) {
+		for (String id : new String[] { "order", "collect", "update_User", "set_news" }) {
 			host.tap(id);
 			assertTrue(host.texts().contains("您还没有登录，是否现在登录？"));
 			host.press("登录");
@@ -189,6 +194,25 @@ public class AccountTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void anUpdateReplyWithoutAnAddressShowsTheInvalidAddressToast() throws Exception {
+		String path = "/interface/versionDetection.json";
+		Field apis = StandInServer.class.getDeclaredField("apis");
+		apis.setAccessible(true);
+		StandInServer.Api real = ((Map<String, StandInServer.Api>) apis.get(Host.server)).get("/miai" + path);
+		Host.server.on(path, r -> StandInServer.ok("version", "发现新版本1.2"));
+		try {
+			meTab();
+			host.tap("set_update");
+			host.press("立即更新");
+		} finally {
+			Host.server.on(path, real);
+		}
+		assertEquals("apk地址无效", host.toast());
+		assertNull(started().getNextStartedActivity());
+	}
+
+	@Test
 	public void feedbackHelpAndCustomerService() {
 		JSONObject u = loginNewUser();
 		meTab();
@@ -236,6 +260,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void leavingTheCloseScreenWithoutThePinKeepsTheLockOn() {
+		prefs().edit().putBoolean("ok", true).putString("oknum", "1234").commit();
+		meTab();
+		host.tap("yinsi");
+		host.tap("top_back");
+		assertTrue(prefs().getBoolean("ok", false));
+		host.tap("yinsi");
+		host.back();
+		assertTrue(prefs().getBoolean("ok", false));
+		assertEquals(R.drawable.icon_open, background(host.screen().findViewById(R.id.yinsi)));
+	}
+
+	@Test
 	public void wrongPinsGetTheirHints() {
 		host.start(SettingYinsiAct.class, null);
 		pin("1234");
@@ -280,10 +317,9 @@ public class AccountTest {
 		host.tap("set_news");
 		assertTrue(host.top() instanceof NewsSettingAct);
 		assertEquals(R.drawable.icon_close, background(host.view("no_disturbing")));
-		// The screen's own flags start true, so the first tap writes 0 and the second 1.
+		// Each toggle's flag follows the loaded 0, so one tap writes 1.
 		String[] toggles = { "set_news", "tiezi_reply", "huitie_reply", "comment_reply" };
 		for (String id : toggles) {
-			host.tap(id);
 			host.tap(id);
 			assertEquals(R.drawable.icon_close, background(host.view(id)));
 		}
@@ -327,6 +363,34 @@ public class AccountTest {
 		assertEquals(0, push.getIntValue("isdisturb"));
 		assertEquals("22:30", push.getString("startTime"));
 		assertEquals("06:15", push.getString("endTime"));
+	}
+
+	@Test
+	public void togglesAreKeptAcrossTheTimeScreen() {
+		JSONObject u = loginNewUser();
+		host.start(NewsSettingAct.class, null);
+		host.tap("tiezi_reply");
+		host.tap("no_disturbing");
+		host.tap("setting_time");
+		host.tap("top_back");
+		assertEquals(R.drawable.icon_close, background(host.view("tiezi_reply")));
+		host.tap("no_disturbing"); // quiet hours turned off again
+		host.back();
+		JSONObject push = Host.server.user(u.getIntValue("userId")).getJSONObject("pushset");
+		assertEquals(1, push.getIntValue("ispostbyreply"));
+		assertEquals(1, push.getIntValue("isdisturb"));
+	}
+
+	@Test
+	public void pushSettingsOpenedOfflineCloseOnBack() {
+		loginNewUser();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		host.start(NewsSettingAct.class, null);
+		host.tap("set_news");
+		host.back();
+		assertTrue(host.stack.isEmpty());
 	}
 
 	// ------------------------------------------------------------------ profile and password
@@ -389,6 +453,18 @@ public class AccountTest {
 		Intent crop = started().getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(photo, crop.getData());
+	}
+
+	@Test
+	public void profileIsSavedWithTheAgeLeftEmpty() {
+		JSONObject u = loginNewUser();
+		host.start(UpdateUserInfoAct.class, null);
+		host.type("update_nickName", "新名字");
+		host.type("age", "");
+		host.tap("submit");
+		JSONObject saved = Host.server.user(u.getIntValue("userId"));
+		assertEquals("新名字", saved.getString("name"));
+		assertEquals(u.getIntValue("age"), saved.getIntValue("age"));
 	}
 
 	@Test

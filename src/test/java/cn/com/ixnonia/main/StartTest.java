@@ -141,6 +141,10 @@ public class StartTest {
 		host.press("确认");
 		host.type("input_pass", "abc123");
 		host.tap("submit");
+		assertTrue(host.texts().contains("验证码错误！")); // the code not yet typed
+		host.press("确认");
+		host.type("check_code", Host.server.db.getJSONObject("smsCodes").getString("13900000077"));
+		host.tap("submit");
 		assertEquals(UpdateUserInfoAct.class, host.top().getClass());
 		assertTrue(UserControll.isLogin);
 		assertNotNull(Host.server.user(UserControll.user.getUserId()));
@@ -181,6 +185,20 @@ public class StartTest {
 		}
 		assertEquals("exit 0", exit);
 		assertTrue(host.top().isFinishing());
+	}
+
+	@Test
+	public void extrasWithoutAPushMessageShowTheShop() {
+		host.start(MainActivity.class, new Intent().putExtra("from", "launcher"));
+		assertEquals(ShopAct.class, host.screen().getClass());
+	}
+
+	@Test
+	public void theMeFlagOpensTheMeTab() {
+		MainActivity.tag = "分类";
+		MainActivity.b = true;
+		host.start(MainActivity.class, null);
+		assertEquals(MainMeAct.class, host.screen().getClass());
 	}
 
 	@Test
