@@ -317,6 +317,19 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void myOrdersLoadMoreShowsTheNewPage() throws Exception {
+		login(true);
+		for (int i = 0; i < 21; i++) {
+			order(1, 1);
+		}
+		MyOrderAct act = (MyOrderAct) host.start(MyOrderAct.class, null);
+		act.onLoadMore();
+		host.settle();
+		// scrolled to where page 2 begins (row 20 of the list, its header row counted), not the top
+		assertEquals(20, ((AdapterView<?>) host.view("list")).getFirstVisiblePosition());
+	}
+
+	@Test
 	public void myOrdersSaysWhenThereAreNone() {
 		login(true);
 		host.start(MyOrderAct.class, null);

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -22,17 +24,22 @@ import android.widget.TextView;
 
 import cn.com.ixnonia.main.host.Host;
 import cn.com.ixnonia.main.util.ExitManager;
+import cn.com.ixnonia.main.util.UrlUtil;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.miloisbadboy.view.PullToRefreshView;
 
+import standin.StandInServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -148,6 +155,29 @@ public class ShopBrowseTest {
 		return old;
 	}
 
+	/** n copies of 超薄安全套12只装 (category 8) named 超薄1..超薄n, the k-th priced 100 + k; removed by the caller. */
+	private List<Object> addProducts(int n) {
+		JSONArray products = Host.server.db.getJSONArray("products");
+		List<Object> added = new ArrayList<Object>();
+		synchronized (Host.server.db) {
+			for (int k = 1; k <= n; k++) {
+				JSONObject p = JSONObject.parseObject(products.getJSONObject(3).toJSONString());
+				p.put("id", 1000 + k);
+				p.put("name", "超薄" + k);
+				p.put("saleprice", 100 + k);
+				products.add(p);
+				added.add(p);
+			}
+		}
+		return added;
+	}
+
+	private void remove(String kind, List<Object> added) {
+		synchronized (Host.server.db) {
+			Host.server.db.getJSONArray(kind).removeAll(added);
+		}
+	}
+
 	// ------------------------------------------------------------------ FenLeiAct
 
 	@Test
@@ -222,6 +252,24 @@ public class ShopBrowseTest {
 		host.tap("reupload");
 		assertEquals(View.GONE, shown(R.id.noWifi));
 		assertEquals(asList("男士护理", "男士内裤"), col("fenlei_list", R.id.textview1));
+	}
+
+	/** A tab or sort tapped, the grid still shows its rows until the reply: they draw and open what they show. */
+	@Test
+	public void gridsKeepTheirRowsUntilTheNewListArrives() {
+		openFenLei();
+		AdapterView<?> grid = host.view("fenlei_list");
+		View shown = grid.getChildAt(1).findViewById(R.id.img1);
+		host.view("tt").performClick();
+		shown.performClick();
+		host.settle();
+		assertEquals("睡衣睡裙", text("top_title"));
+
+		host.start(ProductList.class, extras("feiLeiId", 8, "title", "安全套"));
+		host.view("img_price").performClick();
+		assertEquals(asList(P4, P5, P6), col("list2", R.id.pro_name));
+		host.settle();
+		assertEquals(asList(P5, P4, P6), col("list2", R.id.pro_name));
 	}
 
 	// ------------------------------------------------------------------ ProductList
@@ -320,6 +368,37 @@ public class ShopBrowseTest {
 		}
 	}
 
+	@Test
+	public void loadMoreKeepsTheChosenSort() {
+		List<Object> added = addProducts(22);
+		try {
+			ProductList screen = (ProductList) host.start(ProductList.class, extras("feiLeiId", 8, "title", "安全套"));
+			host.tap("img_price");
+			host.tap("img_price"); // price high to low
+			screen.onFooterRefresh((PullToRefreshView) host.view("main_pull_refresh_view"));
+			host.settle();
+			assertEquals(asList("超薄2", "超薄1", P6, P4, P5), col("list2", R.id.pro_name).subList(20, 25));
+		} finally {
+			remove("products", added);
+		}
+	}
+
+	@Test
+	public void failedGridRefreshClosesItsHeader() {
+		host.start(ProductList.class, extras("feiLeiId", 8, "title", "安全套"));
+		// the list request answered with a refusal
+		Host.server.on("/productinterface/refused.json", r -> StandInServer.fail("加载失败"));
+		String url = UrlUtil.getProList;
+		UrlUtil.getProList = Host.server.base() + "/productinterface/refused.json";
+		try {
+			host.pull("list2", true);
+			host.press("确认");
+		} finally {
+			UrlUtil.getProList = url;
+		}
+		assertEquals(View.GONE, ((ViewGroup) host.view("main_pull_refresh_view")).getChildAt(0).getVisibility());
+	}
+
 	// ------------------------------------------------------------------ ProductListOneline, XianshiActivity, RecommendAct
 
 	@Test
@@ -346,6 +425,32 @@ public class ShopBrowseTest {
 		host.settle();
 		assertEquals("没有更多数据", host.toast());
 		assertEquals(14, data("list").getCount());
+	}
+
+	@Test
+	public void aFullPageLoadsTheNextPage() {
+		List<Object> added = addProducts(22);
+		try {
+			ProductListOneline oneline = (ProductListOneline) host.start(ProductListOneline.class,
+					extras("feiLeiId", 8, "title", "安全套"));
+			oneline.onLoadMore();
+			host.settle();
+			assertEquals(asList("超薄18", "超薄19", "超薄20", "超薄21", "超薄22"), col("list", R.id.pro_name));
+
+			XianshiActivity xianshi = (XianshiActivity) host.start(XianshiActivity.class, extras("feiLeiId", 8, "title", "安全套"));
+			xianshi.onLoadMore();
+			host.settle();
+			assertEquals(5, data("list").getCount());
+
+			RecommendAct recommend = (RecommendAct) host.start(RecommendAct.class, extras("pid", 1));
+			host.press("确认");
+			recommend.onLoadMore();
+			host.settle();
+			host.press("确认");
+			assertEquals(16, data("list").getCount());
+		} finally {
+			remove("products", added);
+		}
 	}
 
 	@Test
@@ -409,10 +514,67 @@ public class ShopBrowseTest {
 	}
 
 	@Test
+	public void recycledFavouriteRowShowsAndOpensItsOwnProduct() {
+		host.login(1);
+		JSONObject c = new JSONObject();
+		c.put("id", 900);
+		c.put("uid", 1);
+		c.put("pid", 3);
+		synchronized (Host.server.db) {
+			Host.server.db.getJSONArray("collects").add(c);
+		}
+		try {
+			host.start(MyLikeAct.class, null);
+			host.press("确认");
+			AdapterView<?> list = host.view("list");
+			View row = data("list").getView(1, data("list").getView(0, null, list), list);
+			assertEquals(P2, ((TextView) row.findViewById(R.id.textView4)).getText().toString());
+			row.performClick();
+			host.settle();
+			assertProductPage(P2);
+		} finally {
+			remove("collects", asList((Object) c));
+		}
+	}
+
+	@Test
 	public void noFavouritesIsSaid() {
 		host.login(2);
 		host.start(MyLikeAct.class, null);
 		assertEquals("没有收藏", host.toast());
+	}
+
+	// ------------------------------------------------------------------ ShopAct
+
+	@Test
+	public void shopPageFillsTheSlotsItHasEntriesFor() {
+		JSONArray homes = Host.server.db.getJSONArray("homes");
+		Object last;
+		synchronized (Host.server.db) {
+			last = homes.remove(15); // the third 热卖 (type 6) entry
+		}
+		try {
+			host.start(MainActivity.class, null);
+			assertTrue(host.screen() instanceof ShopAct);
+			assertNotNull(host.screen().findViewById(R.id.remai2).getTag());
+			assertEquals(null, host.screen().findViewById(R.id.remai3).getTag());
+			assertNotNull(host.screen().findViewById(R.id.fenlei6).getTag());
+		} finally {
+			synchronized (Host.server.db) {
+				homes.add(15, last);
+			}
+		}
+	}
+
+	@Test
+	public void shopCountdownEndsWithTheScreen() {
+		host.start(MainActivity.class, null);
+		TextView day = (TextView) host.screen().findViewById(R.id.day);
+		host.top().finish();
+		host.settle();
+		day.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("", day.getText().toString());
 	}
 
 	// ------------------------------------------------------------------ ProductInfoAct
@@ -486,6 +648,22 @@ public class ShopBrowseTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(P1, send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/product/shareProduct?id=1"));
+	}
+
+	@Test
+	public void productPageTapsBeforeTheProductArrivesWait() {
+		host.login(1);
+		ProductInfoAct act;
+		// the stand-in answers nothing while the test holds its store
+		synchronized (Host.server.db) {
+			act = Robolectric.buildActivity(ProductInfoAct.class, extras("pid", 1)).setup().get();
+			for (int id : new int[] { R.id.share, R.id.top_like, R.id.btn_buy, R.id.btn_cart }) {
+				act.findViewById(id).performClick();
+			}
+		}
+		host.settle();
+		assertEquals(P1, ((TextView) act.findViewById(R.id.pro_info)).getText().toString());
+		assertEquals(null, collect(1, 1));
 	}
 
 	@Test
@@ -577,6 +755,28 @@ public class ShopBrowseTest {
 		((ProductCommentListAct) host.top()).onRefresh();
 		host.settle();
 		assertEquals(4, data("list").getCount());
+	}
+
+	@Test
+	public void reviewsLoadTheirNextPage() {
+		JSONArray reviews = Host.server.db.getJSONArray("reviews");
+		List<Object> added = new ArrayList<Object>();
+		synchronized (Host.server.db) {
+			for (int n = 1; n <= 11; n++) {
+				JSONObject r = JSONObject.parseObject(reviews.getJSONObject(0).toJSONString());
+				r.put("id", 1000 + n);
+				reviews.add(r);
+				added.add(r);
+			}
+		}
+		try {
+			host.start(ProductCommentListAct.class, extras("pid", 1));
+			assertEquals(10, data("list").getCount());
+			host.item("list", 11); // 查看更多
+			assertEquals(15, data("list").getCount());
+		} finally {
+			remove("reviews", added);
+		}
 	}
 
 	@Test
