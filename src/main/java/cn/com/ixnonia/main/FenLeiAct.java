@@ -241,8 +241,8 @@ public class FenLeiAct extends D3Activity {
 	}
 
 	public void addlist(String ii){
-		// ItemAdapter reads this field on every call, so any redraw before the reply arrives shows
-		// an empty grid.
+		// ItemAdapter keeps the list it was made with, so until the reply arrives the grid shows,
+		// and its taps open, the categories it showed before.
 		list = new ArrayList<Type>();
 		fenlei.FenLei(ii);
 	}
@@ -309,6 +309,7 @@ public class FenLeiAct extends D3Activity {
 	 */
 
 	private class ItemAdapter extends BaseAdapter {
+		private List<Type> list = FenLeiAct.this.list;
 		
 		@Override
 		public int getCount() {

@@ -257,10 +257,14 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 						.show();
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				mPullToRefreshView.onFooterRefreshComplete();
+				mPullToRefreshView.onHeaderRefreshComplete();
 				break;
 			default:
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				mPullToRefreshView.onFooterRefreshComplete();
+				mPullToRefreshView.onHeaderRefreshComplete();
 				break;
 			}
 		}
@@ -290,15 +294,19 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 
 	@Override
 	public void onLoadMore() {
-		// Appends the next page. The handler adds the result to list rather than replacing it.
+		// Appends the next page, in the order of the last request. The handler adds the result to
+		// list rather than replacing it.
 		page = page + 1;
-		getDateList(id, "0", page + "", Tolpage + "");
+		getDateList(id, map.get("orderType"), page + "", Tolpage + "");
 	}
 
 	/**
-	 * Grid adapter over list. It inflates a new row on every call and does not reuse convertView.
+	 * Grid adapter over list as it was when the adapter was made; each reply sets a new one. It
+	 * inflates a new row on every call and does not reuse convertView.
 	 */
 	private class ItemAdapter extends BaseAdapter {
+		private List<Product> list = ProductList.this.list;
+
 		/**
 		 * The number of items is the size of the product list.
 		 * 
@@ -365,7 +373,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Footer pull in the grid layout mirrors onLoadMore.
 		page = page + 1;
-		getDateList(id, "0", page + "", Tolpage + "");
+		getDateList(id, map.get("orderType"), page + "", Tolpage + "");
 	}
 
 	@Override
