@@ -131,9 +131,9 @@ public class ProductListOneline extends D3Activity implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// The next page is requested only when more than Tolpage (20) products are held. With
-		// exactly 20 the footer stops and the "no more data" toast shows.
-		if (list.size() > Tolpage) {
+		// The list holds one page, so the next page is requested only when this one is full
+		// (Tolpage, 20 products); a shorter page stops the footer and shows "no more data".
+		if (list.size() >= Tolpage) {
 			page = page + 1;
 			listView.setSelection(list.size());
 			getDateList(id, "0", page + "", Tolpage + "");

@@ -125,9 +125,9 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 	int Tolpage=20;
 	@Override
 	public void onLoadMore() {
-		// More is requested only while the list holds over 20 items. A list of exactly 20 shows
-		// "no more data".
-		if(list.size()>Tolpage){
+		// Each reply replaces the list, so more is requested only while it holds a full page of 20
+		// items. A shorter page shows "no more data".
+		if(list.size()>=Tolpage){
 			page++;
 			listView.setSelection(list.size());
 			getDateList();

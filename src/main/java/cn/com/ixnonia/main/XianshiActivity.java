@@ -137,9 +137,9 @@ public class XianshiActivity extends D3Activity implements XListView.IXListViewL
 
 	@Override
 	public void onLoadMore() {
-		// The next page is requested only while the list holds more than Tolpage items (more than
-		// 20). Otherwise "no more data" is shown.
-		if(list.size()>Tolpage){
+		// Each reply replaces the list, so the next page is requested only while it holds a full
+		// page of Tolpage (20) items. Otherwise "no more data" is shown.
+		if(list.size()>=Tolpage){
 			page++;
 			listView.setSelection(list.size());
 			 getDateList(id, "0", page+"", Tolpage+"");
