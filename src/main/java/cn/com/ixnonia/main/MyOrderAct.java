@@ -88,7 +88,6 @@ public class MyOrderAct extends D3Activity  implements XListView.IXListViewListe
         String o = msg.getData().getString("order");
         JSONObject json = JSONObject.parseObject(o);
         List<OrderAddressView> order1 = JSONArray.parseArray(json.getString("list"), OrderAddressView.class);
-        listView.setSelection(order.size());
         order.addAll(order1);
         // The server's pageNum replaces the local counter that onLoadMore raised.
         page = json.getIntValue("pageNum");
@@ -99,6 +98,8 @@ public class MyOrderAct extends D3Activity  implements XListView.IXListViewListe
         }
         adpt = new OrderItemApt(MyOrderAct.this, order);
         listView.setAdapter(adpt);
+        // Set after the adapter, which goes back to the top: the first row of the new page.
+        listView.setSelection(order.size() - order1.size());
         break;
       }
       }
