@@ -240,12 +240,11 @@ public class ProductCommentListAct extends D3Activity implements XListView.IXLis
         // fresh; on load-more the next page is appended to what is shown.
         list.addAll(JSONArray.parseArray(js.getString("list"), ProComment.class));
 
-        // Load-more stays off while any comment is shown and is turned on only when the list is
-        // empty.
+        // Load-more is on while any comment is shown and stays off when the list is empty.
         if (list.size() > 0) {
-            listView.setPullLoadEnable(false);
-        } else {
             listView.setPullLoadEnable(true);
+        } else {
+            listView.setPullLoadEnable(false);
         }
         // A new adapter is built on every response, so the view always reflects the current list
         // object.
