@@ -184,6 +184,13 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		list = new ArrayList<Home>();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown reposts itself; it ends with the screen.
+		handler.removeCallbacks(run);
+	}
+
 	/**
 	 * Sorts entries by type. Types 2, 3 and 4 bind straight to single views, so the last entry of
 	 * each type wins. Unknown types are ignored.
@@ -231,10 +238,10 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		view.setImage(banner, this);
 		SlideShowViewPage.isAutoPlay = true;
 		MyImageView item;
-		// Each slot reads its entry by index. This needs at least 3 type-1, 3 type-6, 6 type-7 and
-		// 4 type-5 entries, or get(i) throws IndexOutOfBoundsException.
+		// Each slot reads its entry by index; slots past the last entry of their type are left as
+		// they are (3 type-1, 3 type-6, 6 type-7 and 4 type-5 entries fill them all).
 		if (quanzi.length > 0) {
-			for (int i = 0; i < quanzi.length; i++) {
+			for (int i = 0; i < quanzi.length && i < Hquanzi.size(); i++) {
 				item = (MyImageView) findViewById(quanzi[i]);
 				item.setTag(Hquanzi.get(i));
 				item.setOnClickListener(this);
@@ -243,7 +250,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 
 		}
 		if (remai.length > 0) {
-			for (int i = 0; i < remai.length; i++) {
+			for (int i = 0; i < remai.length && i < Hremai.size(); i++) {
 				item = (MyImageView) findViewById(remai[i]);
 				ViewGroup.LayoutParams a = item.getLayoutParams();
 				switch (i) {
@@ -270,7 +277,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 			}
 		}
 		if (fenlei.length > 0) {
-			for (int i = 0; i < fenlei.length; i++) {
+			for (int i = 0; i < fenlei.length && i < Hfenlei.size(); i++) {
 				item = (MyImageView) findViewById(fenlei[i]);
 				ViewGroup.LayoutParams c = item.getLayoutParams();
 				// Example: a width of 1080 gives 540 * 205 / 505 = 219.
@@ -283,7 +290,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		}
 		if (qingqu.length > 0) {
 			ImageView item1;
-			for (int i = 0; i < qingqu.length; i++) {
+			for (int i = 0; i < qingqu.length && i < Hqingqu.size(); i++) {
 				item1 = (ImageView) findViewById(qingqu[i]);
 				ViewGroup.LayoutParams d = item1.getLayoutParams();
 				switch (i) {
