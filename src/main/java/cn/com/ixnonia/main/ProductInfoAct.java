@@ -284,7 +284,10 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 		case R.id.btn_buy:
 			
 			// Mode 0 opens the popup for buying, 1 (btn_cart) for adding to the cart; the handler
-			// lets the popup post messages back here.
+			// lets the popup post messages back here. Both need the product (message 0).
+			if (product == null) {
+				break;
+			}
 			menuWindow = new SelectPicPopupWindow(ProductInfoAct.this,
 					itemsOnClick , product , list , 0 , handler);
 			menuWindow.showAtLocation(
@@ -293,7 +296,10 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 			
 			break;
 		case R.id.share:
-			// Uses product, so it expects message 0 to have arrived.
+			// Uses product, so it does nothing until message 0 has arrived.
+			if (product == null) {
+				break;
+			}
 			ShareSDK.initSDK(this);
 			OnekeyShare oks = new OnekeyShare();
 			//关闭sso授权
@@ -365,6 +371,9 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 
 		case R.id.btn_cart:
 
+			if (product == null) {
+				break;
+			}
 			menuWindow = new SelectPicPopupWindow(ProductInfoAct.this,
 					itemsOnClick , product , list , 1 , handler);
 			menuWindow.showAtLocation(
@@ -470,7 +479,7 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 
 	public void getCommentList() {
 		map = new HashMap<String, String>();
-		
+		map.put("pid", pid + "");
 		shop.getCommentList(map);
 	}
 
@@ -485,6 +494,10 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 	public void addLike() {
 		// Without a logged-in user this opens login instead of sending a request.
 		if (UserControll.user != null) {
+			// Nothing to like until the product (message 0) has arrived.
+			if (product == null) {
+				return;
+			}
 			map = new HashMap<String, String>();
 			map.put("pid", product.getId() + "");
 			// The user logged in now: getInfo's uid is still 0 after logging in from here.

@@ -175,7 +175,7 @@ public class PubInfoAct extends D3Activity implements XListView.IXListViewListen
 	public void getCommentList() {
 		// Each request builds a new map so parameters from an earlier call are not sent again.
 		map = new HashMap<String, String>();
-
+		map.put("pid", pid + "");
 		shop.getCommentList(map);
 	}
 
