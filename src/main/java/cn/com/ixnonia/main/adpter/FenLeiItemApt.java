@@ -67,69 +67,71 @@ public class FenLeiItemApt extends BaseAdapter {
 		Type t = list.get(position);
 		// Index of this row's left category. Row 2 starts at item 4.
 		final int i = position * 2;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = layout.inflate(R.layout.fenlei_item, null);
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			holder.img = (RemoteImageView1) convertView.findViewById(R.id.img1);
 			holder.img1 = (RemoteImageView1) convertView
 					.findViewById(R.id.img2);
-			TextView t1 = (TextView) convertView.findViewById(R.id.textview1);
-			TextView t2 = (TextView) convertView.findViewById(R.id.textview2);
-			FrameLayout RelativeLayout1 = (FrameLayout) convertView
-					.findViewById(R.id.Relative1);
-			holder.img.setImageUrl(list.get(i).getImages());
-			t1.setText(list.get(i).getName());
-			// An alpha of 100 out of 255 leaves the label background about 40% opaque.
-			t1.getBackground().setAlpha(100);// 设置透明度.0-255
-			// With an even count, every row has a right-hand item. With an odd count, only the
-			// last row lacks one. Its right cell is set INVISIBLE, so it keeps its space in the
-			// row.
-			if (list.size() % 2 == 0) {
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// A recycled row is bound again here, so it shows and opens this row's categories.
+		TextView t1 = (TextView) convertView.findViewById(R.id.textview1);
+		TextView t2 = (TextView) convertView.findViewById(R.id.textview2);
+		FrameLayout RelativeLayout1 = (FrameLayout) convertView
+				.findViewById(R.id.Relative1);
+		holder.img.setImageUrl(list.get(i).getImages());
+		t1.setText(list.get(i).getName());
+		// An alpha of 100 out of 255 leaves the label background about 40% opaque.
+		t1.getBackground().setAlpha(100);// 设置透明度.0-255
+		// With an even count, every row has a right-hand item. With an odd count, only the
+		// last row lacks one. Its right cell is set INVISIBLE, so it keeps its space in the
+		// row; every other row shows it.
+		RelativeLayout1.setVisibility(View.VISIBLE);
+		if (list.size() % 2 == 0) {
+			holder.img1.setImageUrl(list.get(i + 1).getImages());
+			t2.setText(list.get(i + 1).getName());
+			t2.getBackground().setAlpha(100);
+		} else {
+			if ((i + 1) < list.size()) {
 				holder.img1.setImageUrl(list.get(i + 1).getImages());
 				t2.setText(list.get(i + 1).getName());
 				t2.getBackground().setAlpha(100);
 			} else {
-				if ((i + 1) < list.size()) {
-					holder.img1.setImageUrl(list.get(i + 1).getImages());
-					t2.setText(list.get(i + 1).getName());
-					t2.getBackground().setAlpha(100);
-				} else {
-					RelativeLayout1.setVisibility(View.INVISIBLE);
-				}
+				RelativeLayout1.setVisibility(View.INVISIBLE);
 			}
-
-			// The left cell opens ProductList. Id and title extras are added only when the
-			// category id is non-null.
-			holder.img.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View paramView) {
-					Intent iis = new Intent(ctx, ProductList.class);
-					Integer feiLeiId = list.get(i).getId();
-					if (feiLeiId != null) {
-						iis.putExtra("feiLeiId", (Integer) feiLeiId);
-						iis.putExtra("title", list.get(i).getName());
-					}
-					ctx.startActivity(iis);
-				}
-			});
-			// The right cell reads item i + 1, the right-hand category of this row.
-			holder.img1.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View paramView) {
-					Intent i2 = new Intent(ctx, ProductList.class);
-					Integer feiLeiId = list.get(i + 1).getId();
-					if (feiLeiId != null) {
-						i2.putExtra("feiLeiId", (Integer) feiLeiId);
-						i2.putExtra("title", list.get(i + 1).getName());
-					}
-					ctx.startActivity(i2);
-				}
-			});
-		} else {
-
-			ViewHolder holder = (ViewHolder) convertView.getTag();
-
 		}
+
+		// The left cell opens ProductList. Id and title extras are added only when the
+		// category id is non-null.
+		holder.img.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View paramView) {
+				Intent iis = new Intent(ctx, ProductList.class);
+				Integer feiLeiId = list.get(i).getId();
+				if (feiLeiId != null) {
+					iis.putExtra("feiLeiId", (Integer) feiLeiId);
+					iis.putExtra("title", list.get(i).getName());
+				}
+				ctx.startActivity(iis);
+			}
+		});
+		// The right cell reads item i + 1, the right-hand category of this row.
+		holder.img1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View paramView) {
+				Intent i2 = new Intent(ctx, ProductList.class);
+				Integer feiLeiId = list.get(i + 1).getId();
+				if (feiLeiId != null) {
+					i2.putExtra("feiLeiId", (Integer) feiLeiId);
+					i2.putExtra("title", list.get(i + 1).getName());
+				}
+				ctx.startActivity(i2);
+			}
+		});
 		return convertView;
 	}
 

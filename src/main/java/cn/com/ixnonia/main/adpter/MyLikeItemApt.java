@@ -51,8 +51,9 @@ public class MyLikeItemApt extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHodler hodler;
 		if (convertView == null) {
-			ViewHodler hodler = new ViewHodler();
+			hodler = new ViewHodler();
 			convertView = layout.inflate(R.layout.searchinfo, null);
 			hodler.remoteImageView1 = (RemoteImageView1) convertView
 					.findViewById(R.id.image);
@@ -60,32 +61,35 @@ public class MyLikeItemApt extends BaseAdapter {
 			hodler.content = (TextView) convertView.findViewById(R.id.textView1);
 			hodler.oldPrice = (TextView) convertView.findViewById(R.id.textView3);
 			hodler.newPrice = (TextView) convertView.findViewById(R.id.textView2);
-			// A null image leaves the layout's default image in place.
-			if (list.get(position).getImages() != null) {
-				hodler.remoteImageView1.setImageUrl(list.get(position)
-						.getImages());
-			}
-			hodler.title.setText(list.get(position).getName());
-			// Monthly sales appear after the "月销量：" label, for example "月销量：12".
-			hodler.content.setText("月销量："+list.get(position).getSales());
-			hodler.oldPrice.setText("￥"+list.get(position).getPrice());
-			// setFlags replaces the paint's whole flag set with strike-through alone, so any other
-			// flags on that paint are cleared.
-			hodler.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			hodler.newPrice.setText("￥"+list.get(position).getSaleprice());
-			// The click listener captures position and sends that row's product id under "pid".
-			convertView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent=new Intent(ctx,ProductInfoAct.class);
-					intent.putExtra("pid", list.get(position).getProductId());
-					ctx.startActivity(intent);
-				}			
-			});
 			convertView.setTag(hodler);
 		} else {
-			ViewHodler hodler = (ViewHodler) convertView.getTag();
+			hodler = (ViewHodler) convertView.getTag();
 		}
+		// A recycled row is bound again here, so it shows and opens this row's product. A null
+		// image leaves the layout's default (no picture).
+		if (list.get(position).getImages() != null) {
+			hodler.remoteImageView1.setImageUrl(list.get(position)
+					.getImages());
+		} else {
+			hodler.remoteImageView1.setImageDrawable(null);
+		}
+		hodler.title.setText(list.get(position).getName());
+		// Monthly sales appear after the "月销量：" label, for example "月销量：12".
+		hodler.content.setText("月销量："+list.get(position).getSales());
+		hodler.oldPrice.setText("￥"+list.get(position).getPrice());
+		// setFlags replaces the paint's whole flag set with strike-through alone, so any other
+		// flags on that paint are cleared.
+		hodler.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		hodler.newPrice.setText("￥"+list.get(position).getSaleprice());
+		// The click listener captures position and sends that row's product id under "pid".
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent=new Intent(ctx,ProductInfoAct.class);
+				intent.putExtra("pid", list.get(position).getProductId());
+				ctx.startActivity(intent);
+			}			
+		});
 		return convertView;
 	}
 

@@ -34,9 +34,10 @@ public class ProductReCommentItemApt extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The row count is fixed at count, 10, whatever the list size. getItem returns null and
-		// getItemId returns 0 for every row.
-		return count;
+		// Two products a row, at most count (10) of them, so 5 rows at most and a last row with
+		// one product when their number is odd. getItem returns null and getItemId returns 0 for
+		// every row.
+		return (Math.min(count, list.size()) + 1) / 2;
 	}
 
 	@Override
@@ -69,25 +70,26 @@ public class ProductReCommentItemApt extends BaseAdapter {
 		} else {
 			hodler = (ViewHodler) arg1.getTag();
 		}
-		// each even row shows two products side by side
-		if (arg0 % 2 == 0) {
-			Product p = list.get(arg0);
-			// Even rows read indexes arg0 and arg0 + 1. With 10 rows the highest is 8 + 1 = 9, so
-			// the list must hold at least 10 products.
-			Product p1 = list.get(arg0 + 1);
-			hodler.img.setImageUrl(p.getImages());
-			hodler.name.setText(p.getName());
-			// Sales are shown with a buyers suffix, e.g. 5 shows "5人购买".
-			hodler.num.setText(p.getSales() + "人购买");
-			hodler.price.setText("￥" + p.getSaleprice());
-
+		// each row shows two products side by side: row arg0 reads indexes 2 * arg0 and
+		// 2 * arg0 + 1, and hides its right half when the list ends before it
+		Product p = list.get(arg0 * 2);
+		hodler.img.setImageUrl(p.getImages());
+		hodler.name.setText(p.getName());
+		// Sales are shown with a buyers suffix, e.g. 5 shows "5人购买".
+		hodler.num.setText(p.getSales() + "人购买");
+		hodler.price.setText("￥" + p.getSaleprice());
+		// Each half of the row gets its own listener with that product's id.
+		hodler.pro.setOnClickListener(new MyOnclick(p.getId()));
+		if (arg0 * 2 + 1 < list.size()) {
+			Product p1 = list.get(arg0 * 2 + 1);
 			hodler.img1.setImageUrl(p1.getImages());
 			hodler.name1.setText(p1.getName());
 			hodler.num1.setText(p1.getSales() + "人购买");
 			hodler.price1.setText("￥" + p1.getSaleprice());
-			// Each half of the row gets its own listener with that product's id.
-			hodler.pro.setOnClickListener(new MyOnclick(p.getId()));
 			hodler.pro1.setOnClickListener(new MyOnclick(p1.getId()));
+			hodler.pro1.setVisibility(View.VISIBLE);
+		} else {
+			hodler.pro1.setVisibility(View.INVISIBLE);
 		}
 		return arg1;
 	}

@@ -66,9 +66,12 @@ public class SearchInfoApt extends BaseAdapter {
 			hodler = (ViewHodler) view.getTag();
 		}
 
-		// When images is null, no URL is set, so a recycled row keeps the previous row's picture.
+		// When images is null, no URL is set and the picture is cleared, so a recycled row does not
+		// keep the previous row's picture.
 		if (null != list.get(position).getImages()) {
 			hodler.remoteImageView1.setImageUrl(list.get(position).getImages()); // 加载图片
+		} else {
+			hodler.remoteImageView1.setImageDrawable(null);
 		}
 		hodler.title.setText(list.get(position).getName());
 		hodler.content.setText("月销量：" + list.get(position).getSales());
