@@ -1,5 +1,6 @@
 package cn.com.ixnonia.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,6 +79,11 @@ public class CommentProAct extends D3Activity{
 	}
 	public void send(){
 		String content=et_feed.getText().toString();
+		// Without a logged-in user the login screen opens instead, as elsewhere.
+		if (UserControll.user == null) {
+			startActivity(new Intent(this, LoginAct.class));
+			return;
+		}
 		String uid=""+UserControll.user.getUserId();
 		if(StringUtil.isBlank(content)){
 			Common.showHintDialog(this, "请输入评价内容！");

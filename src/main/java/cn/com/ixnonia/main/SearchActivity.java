@@ -94,6 +94,11 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 
 	@Override
 	public void onRefresh() {
+		// With no search text no request is made, as in onCreate.
+		if (content == null) {
+			xlist.stopRefresh();
+			return;
+		}
 		// Refresh starts collecting again from page 1.
 		list2 = new ArrayList<SearchInfo>();
 		pageNum = 1;
@@ -106,6 +111,10 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 
 	@Override
 	public void onLoadMore() {
+		if (content == null) {
+			xlist.stopLoadMore();
+			return;
+		}
 		// Next page, 20 rows each, added to list2 when the response arrives.
 		pageNum++;
 		fenlei.getSearch(content, pageNum + "", "20");
