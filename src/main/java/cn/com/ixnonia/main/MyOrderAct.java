@@ -98,7 +98,7 @@ public class MyOrderAct extends D3Activity  implements XListView.IXListViewListe
         }
         adpt = new OrderItemApt(MyOrderAct.this, order);
         listView.setAdapter(adpt);
-        // Set after the adapter, which goes back to the top: the first row of the new page.
+        // Set after the adapter, which starts at the top: scrolled to where the new page begins.
         listView.setSelection(order.size() - order1.size());
         break;
       }
