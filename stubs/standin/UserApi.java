@@ -59,7 +59,7 @@ class UserApi {
 			u.put("integral", 0);
 			u.put("level", 1);
 			u.put("touxian", title(s, 1));
-			u.put("ban", true);
+			u.put("ban", false);
 			u.put("lastLogin", today());
 			JSONObject push = new JSONObject(true);
 			push.put("isopen", 0);

@@ -179,7 +179,7 @@ public class QuanZiInfoAct extends D3Activity implements XListView.IXListViewLis
 			break;
 		case R.id.send:
 			if (UserControll.isLogin) {
-				if (!UserControll.user.isBan()) {
+				if (UserControll.user.isBan()) {
 					Toast.makeText(this, "您已经被禁言了！", 0).show();
 				} else {
 					Intent intent = new Intent(this, SendTieZiAct.class);

@@ -190,7 +190,7 @@ public class TieInfoAct extends D3Activity {
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				viewPager.setVisibility(View.GONE);
 				if (UserControll.isLogin == true
-						&& UserControll.user.isBan() == false) {
+						&& UserControll.user.isBan() == true) {
 					Toast.makeText(TieInfoAct.this, "您已经被禁言了！",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -280,8 +280,8 @@ public class TieInfoAct extends D3Activity {
 
 		GridView gView3 = (GridView) inflater.inflate(R.layout.grid3, null);
 		List<Map<String, Object>> listItems3 = new ArrayList<Map<String, Object>>();
-		// Grid 3 holds expressions 43 to 59, 17 items in all.
-		for (int i = 43; i < 60; i++) {
+		// Grid 3 holds expressions 42 to 59, 18 items in all.
+		for (int i = 42; i < 60; i++) {
 			Map<String, Object> listItem3 = new HashMap<String, Object>();
 			listItem3.put("image", expressionImages[i]);
 			listItems3.add(listItem3);
@@ -307,7 +307,7 @@ public class TieInfoAct extends D3Activity {
 					long arg3) {
 				BitmapFactory.decodeResource(getResources(),
 						expressionImages[arg2 % expressionImages.length]);
-				String str = expressionImageNames[arg2 + 43];
+				String str = expressionImageNames[arg2 + 42];
 				SpannableString spannableString = new SpannableString(str);
 				top_title2.append(spannableString);
 			}
@@ -402,6 +402,7 @@ public class TieInfoAct extends D3Activity {
 			@Override
 			public void onClick(View arg0) {
 				TieInfoAct.this.type = "1";
+				pageNum = 1;
 				mishi.getTieZiInfo(TieZiId, type, pageNum + "", pageSize + "");
 			}
 		});
@@ -435,8 +436,9 @@ public class TieInfoAct extends D3Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The post is fetched every time the activity becomes visible, using the current type and
-		// pageNum.
+		// The post is fetched every time the activity becomes visible, using the current type, from
+		// page 1 so the reply list is replaced rather than appended to.
+		pageNum = 1;
 		mishi.getTieZiInfo(TieZiId, type, pageNum + "", pageSize + "");
 	}
 
@@ -694,13 +696,13 @@ public class TieInfoAct extends D3Activity {
 						// a 1px divider view.
 						alllist.removeAllViewsInLayout();
 						for (int i = 0; i < allList1.size(); i++) {
-							View v = new View(TieInfoAct.this);
+							View v = null;
 
 							v = new TieziInfoLinerLayout(allList1.get(i), v,
 									TieInfoAct.this, b, handler).addView();
 							ImageView img = new ImageView(TieInfoAct.this);
 							img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-							img.setBackgroundColor(R.color.A4);
+							img.setBackgroundColor(getResources().getColor(R.color.A4));
 							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT, 1);
 							img.setLayoutParams(lp);
@@ -731,6 +733,7 @@ public class TieInfoAct extends D3Activity {
 						public void onClick(DialogInterface arg0, int arg1) {
 							// After a reply, page 1 is reloaded in forward order whatever the
 							// current type is.
+							pageNum = 1;
 							mishi.getTieZiInfo(TieZiId, "1", "1", pageSize + "");
 						}
 					});
@@ -738,6 +741,7 @@ public class TieInfoAct extends D3Activity {
 				}
 				break;
 			case 10:
+				pageNum = 1;
 				mishi.getTieZiInfo(TieZiId, type, "1", pageSize + "");
 				break;
 			case 126:
@@ -755,8 +759,7 @@ public class TieInfoAct extends D3Activity {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.width = width;
 				// The image is scaled to full screen width and keeps its aspect ratio. For
-				// example, width 1080 with bitW 20000 and bitH 30000 gives 1080*30000/20000 =
-				// 1620.
+				// example, width 1080 with bitW 200 and bitH 300 gives 1080*300/200 = 1620.
 				lp.height = width*bitH/bitW;
 				Image i = new Image();
 				i.setWidth(lp.width);
@@ -842,8 +845,8 @@ public class TieInfoAct extends D3Activity {
 	}
 
 	/**
-	 * Downloads one image only to learn its proportions, then reports the URL and the scaled-up
-	 * size through case 126.
+	 * Downloads one image only to learn its proportions, then reports the URL and the size through
+	 * case 126.
 	 */
 	public class MyXC extends AsyncTask<String, Object, Object> {
 		Bitmap bitmap;
@@ -868,9 +871,9 @@ public class TieInfoAct extends D3Activity {
 				opts.inPurgeable = true;
 				opts.inInputShareable = true;
 				opts.inJustDecodeBounds = false;
-				// A very large sample size keeps the decoded bitmap tiny. Only its proportions are
-				// needed here; the visible image is loaded separately by RemoteImageView1.
-				opts.inSampleSize = 10000;
+				// The image is decoded at full size, so its proportions are exact; the visible image
+				// is loaded separately by RemoteImageView1.
+				opts.inSampleSize = 1;
 
 				bitmap = BitmapFactory.decodeStream(in2, null, opts);
 
@@ -894,11 +897,10 @@ public class TieInfoAct extends D3Activity {
 		      // With no bitmap, for example after an IOException, no size keys are put. getInt in
 		      // case 126 then returns 0, and that image is skipped.
 		      if(bitmap!=null){
-		      // The bitmap was decoded with inSampleSize 10000, so its size is scaled back by the
-		      // same factor. Case 126 only uses the ratio of the two values. The key "heigth" must
-		      // stay spelled as case 126 reads it.
-		      bun.putInt("width", (int) (bitmap.getWidth() * 10000));
-		      bun.putInt("heigth", (int) (bitmap.getHeight() * 10000));
+		      // Case 126 only uses the ratio of the two values. The key "heigth" must stay spelled as
+		      // case 126 reads it.
+		      bun.putInt("width", bitmap.getWidth());
+		      bun.putInt("heigth", bitmap.getHeight());
 		      }
 		      msg.setData(bun);
 		      handler.sendMessage(msg);

@@ -226,7 +226,7 @@ public class TieZiHuiFuMoreAct extends Activity{
 				// Touching the input hides the expression pager. Returning false lets the EditText
 				// still take focus and the caret.
 				viewPager.setVisibility(View.GONE);
-				if(UserControll.isLogin&&!UserControll.user.isBan()){
+				if(UserControll.isLogin&&UserControll.user.isBan()){
 					Toast.makeText(TieZiHuiFuMoreAct.this, "您已经被禁言了！",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -374,10 +374,10 @@ public class TieZiHuiFuMoreAct extends Activity{
 		});
         GridView gView3 = (GridView)inflater.inflate(R.layout.grid3, null);
         List<Map<String, Object>> listItems3 = new ArrayList<Map<String, Object>>();
-        // This page holds entries 43 to 59, which is 17 icons. The click handler below maps a
-        // position back with position + 43, so this start index and that offset must change
+        // This page holds entries 42 to 59, which is 18 icons. The click handler below maps a
+        // position back with position + 42, so this start index and that offset must change
         // together.
-        for(int i=43;i<60;i++)
+        for(int i=42;i<60;i++)
         {
             Map<String, Object> listItem3 = new HashMap<String, Object>();
             listItem3.put("image",expressionImages[i]);
@@ -398,9 +398,9 @@ public class TieZiHuiFuMoreAct extends Activity{
 					int position, long id) {
 				BitmapFactory.decodeResource(TieZiHuiFuMoreAct.this.getResources(),    
 						expressionImages[position%expressionImages.length]);  
-				// this page starts at expression 43
+				// this page starts at expression 42
 				SpannableString spannableString = new SpannableString(   
-						expressionImageNames[position + 43]);  
+						expressionImageNames[position + 42]);  
 				pContent.append(spannableString);
 			}
 		});

@@ -77,11 +77,11 @@ public class TieZiItemApt extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Final copy of the position, captured by the three click listeners below.
 		final int pos = position;
+		ViewHodler hodler;
 		if (convertView == null) {
-			ViewHodler hodler = new ViewHodler();
+			hodler = new ViewHodler();
 			convertView = layout.inflate(R.layout.tie_item, null);
 			hodler.avater = (CircleImageViewNew) convertView.findViewById(R.id.avater);
-			TextView prise = (TextView) convertView.findViewById(R.id.prise_num);
 			hodler.name = (TextView) convertView.findViewById(R.id.name);
 			hodler.level = (TextView) convertView.findViewById(R.id.level);
 			hodler.levelName = (TextView) convertView.findViewById(R.id.level_name);
@@ -91,118 +91,121 @@ public class TieZiItemApt extends BaseAdapter {
 			hodler.sex = (ImageView) convertView.findViewById(R.id.sex);
 			hodler.commentLayout = (LinearLayout) convertView.findViewById(R.id.l1);
 			hodler.replyLayout = (LinearLayout) convertView.findViewById(R.id.R1);
-			String priseText = prise.getText().toString();
-			prise.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// The like request reports to the inner handler. Login is checked when the
-					// user taps, not when the row is built.
-					HttpManagerMiShi mishi = new HttpManagerMiShi(ctx, handler);
-					if (UserControll.isLogin) {
-						// The comment id and user id are prefixed with "" so both are sent as
-						// strings.
-						mishi.getDianZan("" + list.get(pos).getId(), "" + UserControll.user.getUserId());// 点赞
-					} else {
-						Common.isLogin(ctx, null);
-					}
-				}
-			});
-			hodler.replyLayout.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(ctx,
-							TieZiHuiFuMoreAct.class);
-					// All four extras are prefixed with "", so the receiving activity gets them as
-					// strings.
-					intent.putExtra("commId", "" + list.get(pos).getId());
-					intent.putExtra("postId", "" + list.get(pos).getPostId());
-					intent.putExtra("repId", "" + list.get(pos).getRepId());
-					intent.putExtra("uid", "" + list.get(pos).getUid());
-					ctx.startActivity(intent);
-
-				}
-			});
-			// 是否显示评论
-			if (showComments) {
-				List<Clist> tt = new ArrayList<Clist>();
-				tt = list.get(position).getClist();
-				// At most two comments are shown inline, followed by a "更多评论" label. An empty
-				// comment list adds nothing and leaves the comment layout as inflated.
-				if (tt.size() > 0) {
-					int kk = 0;
-					if (tt.size() < 2) {
-						kk = tt.size();
-					} else {
-						kk = 2;
-					}
-					hodler.commentLayout.setVisibility(View.VISIBLE);
-					// The loop breaks once i reaches the list size, so a single comment produces
-					// one line.
-					for (int i = 0; i < 2; i++) {
-						if (i < tt.size()) {
-							TextView text = new TextView(ctx);
-							// For example, name "A" and content "hi" are shown as "A:hi" after
-							// expression replacement.
-							String s1 = tt.get(i).getName() + ":"+tt.get(i).getContent();
-							text.setText(Expressions.replaceStrings(ctx, s1));
-							text.setTextColor(R.color.zise);
-							hodler.commentLayout.addView(text);
-						} else {
-							break;
-						}
-					}
-					TextView text = new TextView(ctx);
-					text.setText("更多评论");
-					text.setTextColor(R.color.zise);
-					text.setGravity(Gravity.RIGHT);
-					hodler.commentLayout.addView(text);
-				}
-			}
-
-			hodler.avater.setImageUrl(list.get(position).getHead());
-
-			prise.setText(list.get(position).getAmount() + "");
-			hodler.name.setText(list.get(position).getName());
-			hodler.level.setText(list.get(position).getLevel() + "");
-			hodler.levelName.setText(list.get(position).getTouxian());
-			// The floor number gets an F suffix, so build 3 is shown as "3F".
-			hodler.lou.setText(list.get(position).getBuild() + "F");
-			hodler.time.setText(list.get(position).getCreateTime());
-			hodler.content.setText(list.get(position).getContent());
-
-			hodler.avater.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					int uid = list.get(pos).getUid();
-					Intent intent = new Intent(ctx,
-							MainOtherActivity.class);
-					intent.putExtra("uid", "" + list.get(pos).getUid());
-					ctx.startActivity(intent);
-
-				}
-			});
-
-			// Gender 2 shows sex_nv, and 0 or 1 show sex_nan. Any other value keeps the image from
-			// the layout.
-			int sex = list.get(position).getGender();
-			if (sex == 0) {
-
-				hodler.sex.setImageResource(R.drawable.sex_nan);
-			} else if (sex == 1) {
-
-				hodler.sex.setImageResource(R.drawable.sex_nan);
-			} else if (sex == 2) {
-				hodler.sex.setImageResource(R.drawable.sex_nv);
-			}
-
 			convertView.setTag(hodler);
 		} else {
-			ViewHodler hodler = (ViewHodler) convertView.getTag();
-
+			hodler = (ViewHodler) convertView.getTag();
 		}
+		TextView prise = (TextView) convertView.findViewById(R.id.prise_num);
+		String priseText = prise.getText().toString();
+		prise.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The like request reports to the inner handler. Login is checked when the
+				// user taps, not when the row is built.
+				HttpManagerMiShi mishi = new HttpManagerMiShi(ctx, handler);
+				if (UserControll.isLogin) {
+					// The comment id and user id are prefixed with "" so both are sent as
+					// strings.
+					mishi.getDianZan("" + list.get(pos).getId(), "" + UserControll.user.getUserId());// 点赞
+				} else {
+					Common.isLogin(ctx, null);
+				}
+			}
+		});
+		hodler.replyLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(ctx,
+						TieZiHuiFuMoreAct.class);
+				// All four extras are prefixed with "", so the receiving activity gets them as
+				// strings.
+				intent.putExtra("commId", "" + list.get(pos).getId());
+				intent.putExtra("postId", "" + list.get(pos).getPostId());
+				intent.putExtra("repId", "" + list.get(pos).getRepId());
+				intent.putExtra("uid", "" + list.get(pos).getUid());
+				ctx.startActivity(intent);
+
+			}
+		});
+		// A recycled row may still show another comment's inline comments.
+		hodler.commentLayout.removeAllViews();
+		hodler.commentLayout.setVisibility(View.GONE);
+		// 是否显示评论
+		if (showComments) {
+			List<Clist> tt = new ArrayList<Clist>();
+			tt = list.get(position).getClist();
+			// At most two comments are shown inline, followed by a "更多评论" label. An empty
+			// comment list adds nothing and leaves the comment layout as inflated.
+			if (tt.size() > 0) {
+				int kk = 0;
+				if (tt.size() < 2) {
+					kk = tt.size();
+				} else {
+					kk = 2;
+				}
+				hodler.commentLayout.setVisibility(View.VISIBLE);
+				// The loop breaks once i reaches the list size, so a single comment produces
+				// one line.
+				for (int i = 0; i < 2; i++) {
+					if (i < tt.size()) {
+						TextView text = new TextView(ctx);
+						// For example, name "A" and content "hi" are shown as "A:hi" after
+						// expression replacement.
+						String s1 = tt.get(i).getName() + ":"+tt.get(i).getContent();
+						text.setText(Expressions.replaceStrings(ctx, s1));
+						text.setTextColor(ctx.getResources().getColor(R.color.zise));
+						hodler.commentLayout.addView(text);
+					} else {
+						break;
+					}
+				}
+				TextView text = new TextView(ctx);
+				text.setText("更多评论");
+				text.setTextColor(ctx.getResources().getColor(R.color.zise));
+				text.setGravity(Gravity.RIGHT);
+				hodler.commentLayout.addView(text);
+			}
+		}
+
+		hodler.avater.setImageUrl(list.get(position).getHead());
+
+		prise.setText(list.get(position).getAmount() + "");
+		hodler.name.setText(list.get(position).getName());
+		hodler.level.setText(list.get(position).getLevel() + "");
+		hodler.levelName.setText(list.get(position).getTouxian());
+		// The floor number gets an F suffix, so build 3 is shown as "3F".
+		hodler.lou.setText(list.get(position).getBuild() + "F");
+		hodler.time.setText(list.get(position).getCreateTime());
+		hodler.content.setText(list.get(position).getContent());
+
+		hodler.avater.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				int uid = list.get(pos).getUid();
+				Intent intent = new Intent(ctx,
+						MainOtherActivity.class);
+				intent.putExtra("uid", "" + list.get(pos).getUid());
+				ctx.startActivity(intent);
+
+			}
+		});
+
+		// Gender 2 shows sex_nv, and 0 or 1 show sex_nan. Any other value keeps the image from
+		// the layout.
+		int sex = list.get(position).getGender();
+		if (sex == 0) {
+
+			hodler.sex.setImageResource(R.drawable.sex_nan);
+		} else if (sex == 1) {
+
+			hodler.sex.setImageResource(R.drawable.sex_nan);
+		} else if (sex == 2) {
+			hodler.sex.setImageResource(R.drawable.sex_nv);
+		}
+
 		return convertView;
 	}
 

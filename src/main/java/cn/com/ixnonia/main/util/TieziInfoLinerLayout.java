@@ -44,7 +44,7 @@ public class TieziInfoLinerLayout {
 	@SuppressLint("ResourceAsColor")
 	public View addView() {
 		ViewHodler hodler;
-		if (view != null) {
+		if (view == null) {
 			hodler = new ViewHodler();
 			view = layout.inflate(R.layout.tie_item, null);
 			//头像
@@ -114,12 +114,12 @@ public class TieziInfoLinerLayout {
 						TextView name = new TextView(ctx);
 						String s1 = clist.get(i).getName() + ":" + clist.get(i).getContent();
 						name.setText(Expressions.replaceStrings(ctx,s1));
-						name.setTextColor(R.color.zise);
+						name.setTextColor(ctx.getResources().getColor(R.color.zise));
 						hodler.commentsBox.addView(name);
 					}
 					TextView lookMore = new TextView(ctx);
 					lookMore.setText("更多评论");
-					lookMore.setTextColor(R.color.zise);
+					lookMore.setTextColor(ctx.getResources().getColor(R.color.zise));
 					lookMore.setGravity(Gravity.RIGHT);
 					hodler.commentsBox.addView(lookMore);
 				}
