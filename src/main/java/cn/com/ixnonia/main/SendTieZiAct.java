@@ -316,6 +316,10 @@ public class SendTieZiAct extends D3Activity{
                 		photoList.remove(deleteIndex.get(i).intValue());
                 	}
                 }
+                // With nine photos the add tile was left off; once one is deleted it comes back.
+                if(photoList.size()<9&&!microBmList.contains(addNewPic)){
+                	microBmList.add(addNewPic);
+                }
                 imgAdapter.notifyDataSetChanged();
                 break;
             case PHOTO_PICKED_WITH_DATA:
@@ -362,7 +366,11 @@ public class SendTieZiAct extends D3Activity{
             }
                 break;
             case CAMERA_WITH_DATA:
-            	
+            	// A cancelled camera writes no picture, and a screen made anew while the camera ran
+            	// has lost the file's path: nothing is added then.
+            	if(resultCode!=RESULT_OK||mCurrentPhotoFile==null){
+            		break;
+            	}
                 Long fileSize = 0L;
             	if(mCurrentPhotoFile==null){
             		fileSize = 500L;
@@ -470,7 +478,9 @@ public class SendTieZiAct extends D3Activity{
 		dialog.setMessage("正在提交");
 		dialog.setCancelable(false);
 		dialog.show();
-		// Files are keyed img0, img1, … in photoList order, matching the thumbnails.
+		// Files are keyed img0, img1, … in photoList order, matching the thumbnails. The map is
+		// emptied first, so a send after a failed one carries only the photos left.
+		files.clear();
 		for(int i=0;i<photoList.size();i++){
 			Bitmap tempBm = BitmapFactory.decodeFile(photoList.get(i).getPhotoPath());
 			files.put("img"+i, new File(photoList.get(i).getPhotoPath()));
@@ -491,7 +501,7 @@ public class SendTieZiAct extends D3Activity{
 		    return baos.toByteArray();  
 		}
 	/**
-	 * what 0 is the publish reply, what 1 a grid refresh.
+	 * what 0 is the publish reply, what -1 a failed publish, what 1 a grid refresh.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -517,7 +527,8 @@ public class SendTieZiAct extends D3Activity{
 				Intent intent = new Intent();
 				// Result code 101, equal to RESULT_CODE, tells the caller the post went through.
 				SendTieZiAct.this.setResult(101, intent);
-				SendTieZiAct.this.finish();
+				// The screen closes when the dialog is confirmed.
+				bu.setCancelable(false);
 				bu.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -529,6 +540,12 @@ public class SendTieZiAct extends D3Activity{
 				dialog.show();
 				}
 				 
+				break;
+			case -1:
+				// A failed publish closes the progress dialog too, so the post can be sent again.
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				break;
 			case 1:
 				imgAdapter.notifyDataSetChanged();
