@@ -13,6 +13,7 @@ import cn.com.ixnonia.main.model.MyHuiTie;
 import cn.com.ixnonia.main.model.MyTie;
 import cn.com.ixnonia.main.util.ExitManager;
 import cn.com.ixnonia.main.util.HttpManagerMiShi;
+import cn.com.ixnonia.main.util.RequestTask;
 import cn.com.ixnonia.main.util.UserControll;
 import cn.com.ixnonia.main.view.D3View;
 import cn.com.ixnonia.main.view.XListView;
@@ -68,7 +69,10 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
       this.finish();
       break;
     case R.id.tiezi:
-      // Switching tabs empties only that tab's rows, swaps the two tab images, and reloads page 1.
+      // Switching tabs drops the other tab's pending reply, empties only that tab's rows, swaps the
+      // two tab images, and reloads page 1.
+      RequestTask.getInstance().killTask();
+      handler.removeMessages(0);
       type=0;
       tie=new ArrayList<MyTie>();
       tiezi.setImageResource(R.drawable.my_tie_on);
@@ -76,6 +80,8 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
       getList(true);
       break;
     case R.id.huitie:
+      RequestTask.getInstance().killTask();
+      handler.removeMessages(0);
       type=1;
       hui=new ArrayList<MyHuiTie>();
       tiezi.setImageResource(R.drawable.my_tie);
@@ -124,8 +130,8 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
         String j = msg.getData().getString("page");
         JSONObject json = JSONObject.parseObject(j);
         page = json.getIntValue("pageNum");
-        // The current type decides which list receives the rows. If the tab changes while a
-        // request is pending, the rows land in the newly chosen tab.
+        // The current type decides which list receives the rows. A tab change drops the pending
+        // reply, so the rows are always of the current tab.
         if (type==0) {
           tie.addAll(JSONArray.parseArray(json.getString("list"), MyTie.class));
           tAdpt = new MyTieitemApt(MyTieZiAct.this, tie, handler);

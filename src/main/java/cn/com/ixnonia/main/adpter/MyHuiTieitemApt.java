@@ -52,8 +52,9 @@ public class MyHuiTieitemApt extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		MyHuiTie t = list.get(position);
+		ViewHolder hodler;
 		if (convertView == null) {
-			ViewHolder hodler = new ViewHolder();
+			hodler = new ViewHolder();
 			convertView = layout.inflate(R.layout.my_hui_tie_item, null);
 			hodler.avater = (CircleImageViewNew) convertView
 					.findViewById(R.id.avater1);
@@ -62,34 +63,35 @@ public class MyHuiTieitemApt extends BaseAdapter {
 			hodler.info = (TextView) convertView.findViewById(R.id.info);
 			hodler.olderTie = (TextView) convertView
 					.findViewById(R.id.tie_older);
-			// The avatar is set only for a non-null, non-empty head. Otherwise the layout's image
-			// stays.
-			if (t.getHead() != null && !t.getHead().equals("")) {
-				hodler.avater.setImageUrl(t.getHead());
-			}
-			// The name view shows the user id, made into a string by appending it to "".
-			hodler.name.setText(list.get(position).getUserId() + "");
-			hodler.time.setText(list.get(position).getCreateTime());
-			String str = list.get(position).getContent();
-			// If Expressions.replaceStrings throws one of these three exceptions, it is printed
-			// and the info view keeps its layout text.
-			try {
-				hodler.info.setText(Expressions.replaceStrings(ctx, str));
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			}
-			// The post title is shown after the "原帖：" label.
-			hodler.olderTie.setText("原帖："+list.get(position).getTitle());
-			// The listener captures this row's post id when the row is created.
-			convertView.setOnClickListener(new MyOnclick(list.get(position)
-					.getPostId()));
+			convertView.setTag(hodler);
 		} else {
-			ViewHolder hodler = (ViewHolder) convertView.getTag();
+			hodler = (ViewHolder) convertView.getTag();
 		}
+		// The avatar is set only for a non-null, non-empty head. Otherwise the layout's image
+		// stays.
+		if (t.getHead() != null && !t.getHead().equals("")) {
+			hodler.avater.setImageUrl(t.getHead());
+		}
+		// The name view shows the user id, made into a string by appending it to "".
+		hodler.name.setText(list.get(position).getUserId() + "");
+		hodler.time.setText(list.get(position).getCreateTime());
+		String str = list.get(position).getContent();
+		// If Expressions.replaceStrings throws one of these three exceptions, it is printed
+		// and the info view keeps its layout text.
+		try {
+			hodler.info.setText(Expressions.replaceStrings(ctx, str));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+		// The post title is shown after the "原帖：" label.
+		hodler.olderTie.setText("原帖："+list.get(position).getTitle());
+		// The listener captures this row's post id each time the row is bound.
+		convertView.setOnClickListener(new MyOnclick(list.get(position)
+				.getPostId()));
 		return convertView;
 	}
 
