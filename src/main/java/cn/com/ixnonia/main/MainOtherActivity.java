@@ -35,6 +35,7 @@ import java.util.List;
  */
 public class MainOtherActivity extends Activity implements XListView.IXListViewListener {
 	private XListView otherList;
+	private QuanZiListApt adapter;
 	private List<QuanZiInfo> list = new ArrayList<QuanZiInfo>();
 	private HttpManagerMiShi mishi;
 	private TextView name,level,jifen;
@@ -106,10 +107,15 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 									}
 								}		
 					}
-					// A new adapter is set on every reply. With an empty list the view keeps its
-					// old adapter.
+					// The adapter is made once per list and told of each new page, so the list keeps
+					// its place. With an empty list the view keeps its old adapter.
 					if(list.size()>0){
-						otherList.setAdapter(new QuanZiListApt(MainOtherActivity.this, list,true,false));
+						if(adapter==null){
+							adapter=new QuanZiListApt(MainOtherActivity.this, list,true,false);
+							otherList.setAdapter(adapter);
+						}else{
+							adapter.notifyDataSetChanged();
+						}
 					}
 					break;
 
@@ -185,9 +191,10 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 	}
 	@Override
 	public void onRefresh() {
-		// The list is replaced before page 1 is requested, so the reply rebuilds the view from
-		// scratch.
+		// The list and its adapter are replaced before page 1 is requested, so the reply rebuilds
+		// the view from scratch.
 		list=new ArrayList<QuanZiInfo>();
+		adapter=null;
 		pageNum=1;
 		mishi.getUserJieMian(uid, ""+pageNum, ""+pageSize);
 	}

@@ -138,7 +138,7 @@ public class MiShiAct extends D3Activity {
 					ImageView imageView = new ImageView(MiShiAct.this);
 					LinearLayout.LayoutParams lp = new LayoutParams(20, 20);
 					lp.setMargins(10, 0, 10, 0);
-					imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
+					imageView.setLayoutParams(lp);
 					imageViews[i] = imageView;
 					// Only the first dot starts as dian1, to match page 0.
 					if (i == 0) {
@@ -259,9 +259,9 @@ public class MiShiAct extends D3Activity {
 		if (UserControll.isLogin) {
 			switch (v.getId()) {
 			case R.id.top_me:
-				// popHidden alternates. An odd tap inflates and shows a new popup; an even tap
-				// dismisses it.
-				if (popHidden) {
+				// popHidden alternates. A tap inflates and shows a new popup when none shows (also
+				// after one was dismissed another way); a tap on a shown popup dismisses it.
+				if (popHidden || !pop.isShowing()) {
 					popHidden = false;
 					initPop();
 				} else {

@@ -100,11 +100,10 @@ public class QuanZiListApt extends BaseAdapter {
 			if (length == 2) {
 				hodler.picture3.setVisibility(ImageView.INVISIBLE);
 			}
-			// picture1 is hidden here but made visible again by the loop, so only the first slot
-			// shows.
+			// The second and third slots are hidden, so only the first slot shows.
 			if (length == 1) { // 只有一张图(在第一张)
 				hodler.picture2.setVisibility(ImageView.INVISIBLE);
-				hodler.picture1.setVisibility(ImageView.INVISIBLE);
+				hodler.picture3.setVisibility(ImageView.INVISIBLE);
 			}
 			// Only the first three parts are shown; any further parts are ignored.
 			for (int i = 0; i < split.length; i++) {
