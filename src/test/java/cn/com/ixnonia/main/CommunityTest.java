@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -25,13 +27,17 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.ixnonia.main.host.Host;
+import cn.com.ixnonia.main.model.Clist;
+import cn.com.ixnonia.main.model.CommentUserinfoView;
 import cn.com.ixnonia.main.model.Community;
 import cn.com.ixnonia.main.util.Expressions;
+import cn.com.ixnonia.main.util.TieziInfoLinerLayout;
 import cn.com.ixnonia.main.util.UserControll;
 import cn.com.ixnonia.photo.Item;
 import cn.com.ixnonia.photo.PhotoAlbumActivity;
@@ -46,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -249,7 +256,10 @@ public class CommunityTest {
 		assertTrue(h.texts().contains("您还没有登录，是否现在登录？"));
 		h.press("取消");
 		h.login(3);
-		UserControll.user.setBan(false); // the code reads ban == false as banned
+		h.tap("send");
+		assertTrue(h.top() instanceof SendTieZiAct); // not banned
+		h.back();
+		UserControll.user.setBan(true);
 		h.tap("send");
 		assertEquals("您已经被禁言了！", h.toast());
 		assertTrue(h.top() instanceof QuanZiInfoAct);
@@ -262,6 +272,7 @@ public class CommunityTest {
 		h.type("title", "刚发的帖子");
 		h.type("info", "正文");
 		h.tap("send");
+		h.press("确认");
 		JSONObject p = last("posts");
 		assertEquals("刚发的帖子", p.getString("title"));
 		assertEquals(2, p.getIntValue("userId"));
@@ -358,6 +369,68 @@ public class CommunityTest {
 		assertEquals(posts, all("posts").size());
 	}
 
+	@Test
+	public void aCancelledCameraAddsNoPhoto() {
+		h.login(1);
+		SendTieZiAct send = openSend();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		h.item("allPic", 0);
+		h.tap("btn_take_photo");
+		Intent capture = shadowOf(send).getNextStartedActivity();
+		shadowOf(send).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		h.settle();
+		assertEquals(1, grid().getCount()); // the add tile alone
+	}
+
+	@Test
+	public void deletingOneOfNinePicturesBringsBackTheAddTile() throws Exception {
+		h.login(1);
+		openSend();
+		File[] nine = new File[9];
+		for (int i = 0; i < 9; i++) {
+			nine[i] = picture("d" + i, 0xFF000000 + i * 0x1F1F1F);
+		}
+		fromAlbum(nine);
+		h.press("确认");
+		h.item("allPic", 0);
+		h.tap("btnCheck");
+		h.tap("btnBack");
+		assertEquals(9, grid().getCount()); // eight pictures and the add tile
+	}
+
+	@Test
+	public void aSendAfterAFailedOneCarriesOnlyThePicturesLeft() throws Exception {
+		JSONObject closing = add("communities", "name", "将关闭的圈", "introduction", "", "images", "", "amount", 0);
+		h.login(1);
+		openSend();
+		remove("communities", closing); // closed while the user writes
+		Spinner spinner = h.view("quanzi");
+		spinner.setSelection(MiShiAct.list.size() - 1);
+		h.settle();
+		h.type("title", "重发的帖子");
+		h.type("info", "删掉一张再发");
+		File b = picture("b", 0xFF993366);
+		fromAlbum(picture("a", 0xFF336699), b);
+		int posts = all("posts").size();
+		h.tap("send");
+		assertEquals(posts, all("posts").size());
+		assertFalse(h.texts().contains("正在提交"));
+		h.item("allPic", 0);
+		h.tap("btnCheck");
+		h.tap("btnBack");
+		spinner.setSelection(0);
+		h.settle();
+		h.tap("send");
+		JSONObject p = last("posts");
+		try {
+			assertEquals("重发的帖子", p.getString("title"));
+			assertEquals(1, p.getJSONArray("images").size());
+			assertArrayEquals(Files.readAllBytes(b.toPath()), fetch(p.getJSONArray("images").getString(0)));
+		} finally {
+			remove("posts", p);
+		}
+	}
+
 	// ------------------------------------------------------------ a post
 
 	@Test
@@ -413,6 +486,96 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void reloadingAPostAfterMorePagesShowsEachReplyOnce() {
+		JSONObject p = post(3, "楼很高的帖子");
+		List<JSONObject> floors = new ArrayList<JSONObject>();
+		for (int i = 1; i <= 25; i++) {
+			floors.add(add("comments", "postId", p.getIntValue("id"), "userId", 2, "build", i, "content",
+					"第" + i + "楼", "createTime", "2024-06-01 10:00:00", "praise", new JSONArray()));
+		}
+		try {
+			h.login(3);
+			tie(p.getIntValue("id"));
+			moreReplies();
+			assertEquals(25, replyRows().size());
+			h.type("top_title2", "顶");
+			h.tap("textView1");
+			floors.add(last("comments"));
+			h.press("确认"); // reloads page 1
+			assertEachFloorOnce();
+			moreReplies();
+			replyRows().get(0).findViewById(R.id.avater).performClick();
+			h.settle();
+			h.press("确认");
+			h.back(); // the post is fetched again
+			assertEachFloorOnce();
+		} finally {
+			remove("comments", floors.toArray());
+			remove("posts", p);
+		}
+	}
+
+	@Test
+	public void aPostPictureKeepsItsShape() throws Exception {
+		File wide = picture("wide", 0xFF2266AA); // 60 x 30
+		JSONObject p = post(3, "横图帖子");
+		JSONArray images = new JSONArray();
+		images.add(Host.server.keep(Files.readAllBytes(wide.toPath()), "wide.png"));
+		set(p, "images", images);
+		try {
+			tie(p.getIntValue("id"));
+			LinearLayout l2 = h.view("l2");
+			assertEquals(1, l2.getChildCount());
+			android.view.ViewGroup.LayoutParams lp = l2.getChildAt(0).getLayoutParams();
+			assertEquals(lp.width / 2, lp.height);
+		} finally {
+			remove("posts", p);
+		}
+	}
+
+	@Test
+	public void aRecycledHotReplyRowShowsItsOwnReply() {
+		tie(1);
+		ListView hot = h.view("shi_tie");
+		ListAdapter a = hot.getAdapter();
+		View first = a.getView(0, null, hot);
+		String own = text(a.getView(1, null, hot), R.id.content);
+		assertFalse(own.equals(text(first, R.id.content)));
+		assertEquals(own, text(a.getView(1, first, hot), R.id.content));
+	}
+
+	@Test
+	public void aReplyRowIsBuiltWithoutAViewToReuse() {
+		tie(1);
+		CommentUserinfoView c = new CommentUserinfoView();
+		c.setBuild(7);
+		c.setContent("七楼");
+		c.setClist(new ArrayList<Clist>());
+		View row = new TieziInfoLinerLayout(c, null, h.top(), true, new Handler(Looper.getMainLooper())).addView();
+		assertEquals("7F", text(row, R.id.lou_num));
+		assertEquals("七楼", text(row, R.id.content));
+	}
+
+	@Test
+	public void touchingTheReplyBoxWarnsOnlyTheBanned() {
+		h.login(3);
+		tie(1);
+		replyRows().get(1).findViewById(R.id.R1).performClick();
+		h.settle();
+		for (int screen = 0; screen < 2; screen++) { // the reply's thread, then the post
+			UserControll.user.setBan(false);
+			int toasts = ShadowToast.shownToastCount();
+			touch("top_title2");
+			assertEquals(toasts, ShadowToast.shownToastCount());
+			UserControll.user.setBan(true);
+			touch("top_title2");
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("您已经被禁言了！", h.toast());
+			h.back();
+		}
+	}
+
+	@Test
 	public void aLikeOnAReplyToggles() {
 		tie(1);
 		replyRows().get(0).findViewById(R.id.prise_num).performClick();
@@ -462,7 +625,7 @@ public class CommunityTest {
 	public void eachEmojiPageInsertsItsOwnEmoji() {
 		tie(4);
 		h.tap("tv_bqs");
-		for (int first : new int[] { 0, 21, 43 }) {
+		for (int first : new int[] { 0, 21, 42 }) {
 			h.type("top_title2", "");
 			emoji(first);
 			assertEquals(Expressions.expressionImgNames[first], text("top_title2"));
@@ -586,6 +749,28 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void moreOfAUsersPostsKeepTheListsPlace() {
+		List<JSONObject> posts = new ArrayList<JSONObject>();
+		for (int i = 1; i <= 25; i++) {
+			posts.add(post(1, "阿杰的帖" + i));
+		}
+		try {
+			home(2);
+			ListView list = h.view("otherList");
+			list.setSelection(10);
+			h.settle();
+			int place = list.getFirstVisiblePosition();
+			assertTrue(place > 0);
+			footer("otherList").performClick();
+			h.settle();
+			assertEquals(27, count(h.rows("otherList"), "|"));
+			assertEquals(place, list.getFirstVisiblePosition());
+		} finally {
+			remove("posts", posts.toArray());
+		}
+	}
+
+	@Test
 	public void addingAFriendNeedsALogin() {
 		home(3);
 		h.tap("jiahaoyou");
@@ -638,12 +823,36 @@ public class CommunityTest {
 		assertTrue(h.screen() instanceof MiShiAct);
 	}
 
-	/** The popup under top_me; a popup dismissed by leaving the screen takes one more tap. */
+	/** The popup under top_me, tapped again if it does not show. */
 	private void openMenu() {
 		h.tap("top_me");
 		if (!(h.window().findViewById(R.id.my_message) != null)) {
 			h.tap("top_me");
 		}
+	}
+
+	/** Scrolls the post to its bottom and taps 加载更多. */
+	private void moreReplies() {
+		ScrollView sv = h.view("scrollView");
+		sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getHeight());
+		sv.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 0, 0));
+		h.tap("loadMore");
+	}
+
+	private void assertEachFloorOnce() {
+		List<String> floors = new ArrayList<String>();
+		for (View row : replyRows()) {
+			String floor = text(row, R.id.lou_num);
+			assertFalse(floor + " twice", floors.contains(floor));
+			floors.add(floor);
+		}
+	}
+
+	/** A finger put down on the view. */
+	private void touch(String id) {
+		View v = h.view(id);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		h.settle();
 	}
 
 	private void circle(int cid) {

@@ -138,6 +138,45 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void aQuickTabSwitchShowsOnlyThatTabsRows() {
+		JSONObject me = user("甲");
+		post(me, "我的帖子");
+		comment(me, post(user("乙"), "别人的帖子"), "我的跟帖");
+		h.login(me.getIntValue("userId"));
+		h.start(MyTieZiAct.class, null);
+		h.view("tiezi").performClick();
+		h.view("huitie").performClick(); // before the posts arrive
+		h.settle();
+		List<String> rows = rows("list");
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("我的跟帖"));
+	}
+
+	@Test
+	public void myRepliesShowTheirOwnTextWhenScrolled() {
+		JSONObject me = user("甲");
+		int pid = post(user("乙"), "别人的帖子");
+		for (int i = 1; i <= 20; i++) {
+			comment(me, pid, "跟帖" + i);
+		}
+		h.login(me.getIntValue("userId"));
+		h.start(MyTieZiAct.class, null);
+		h.tap("huitie");
+		ListView l = list("list");
+		l.setSelection(15);
+		h.settle();
+		List<String> rows = rows("list");
+		for (int i = 0; i < l.getChildCount(); i++) {
+			int n = l.getFirstVisiblePosition() + i - l.getHeaderViewsCount();
+			if (n >= 0 && n < rows.size()) {
+				StringBuilder shown = new StringBuilder();
+				texts(l.getChildAt(i), shown);
+				assertEquals(rows.get(n), shown.toString());
+			}
+		}
+	}
+
+	@Test
 	public void myPostsNeedLogin() {
 		h.start(MyTieZiAct.class, null);
 		assertEquals("未登录", h.toast());
@@ -440,7 +479,7 @@ public class MessagesTest {
 		u.put("integral", 0);
 		u.put("level", 1);
 		u.put("touxian", "新手上路");
-		u.put("ban", true);
+		u.put("ban", false);
 		u.put("lastLogin", "");
 		u.put("profileDone", true);
 		u.put("pushset", JSONObject.parseObject("{\"isopen\":0,\"iscommentsbyreply\":0,\"isreplybyreply\":0,"
