@@ -163,8 +163,9 @@ public class MessagesTest {
 		h.start(MyTieZiAct.class, null);
 		h.tap("huitie");
 		ListView l = list("list");
-		l.setSelection(15);
+		l.scrollListBy(l.getHeight()); // a finger's swipe up: the rows that leave are reused
 		h.settle();
+		assertTrue(l.getFirstVisiblePosition() > 0);
 		List<String> rows = rows("list");
 		for (int i = 0; i < l.getChildCount(); i++) {
 			int n = l.getFirstVisiblePosition() + i - l.getHeaderViewsCount();
