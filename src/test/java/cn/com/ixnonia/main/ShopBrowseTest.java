@@ -399,6 +399,22 @@ public class ShopBrowseTest {
 		assertEquals(View.GONE, ((ViewGroup) host.view("main_pull_refresh_view")).getChildAt(0).getVisibility());
 	}
 
+	@Test
+	public void aListLoadsAgainAfterAnErrorReply() {
+		host.start(ProductList.class, extras("feiLeiId", 8, "title", "安全套"));
+		String url = UrlUtil.getProList;
+		// the server has no such path and answers 404
+		UrlUtil.getProList = Host.server.base() + "/productinterface/missing.json";
+		try {
+			host.pull("list2", true);
+		} finally {
+			UrlUtil.getProList = url;
+		}
+		host.view("img_price").performClick();
+		host.settle();
+		assertEquals(asList(P5, P4, P6), col("list2", R.id.pro_name));
+	}
+
 	// ------------------------------------------------------------------ ProductListOneline, XianshiActivity, RecommendAct
 
 	@Test

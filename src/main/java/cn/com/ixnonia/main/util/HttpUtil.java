@@ -69,6 +69,16 @@ public class HttpUtil {
 	}
 
 	/**
+	 * Reads out a reply's body, unread on a non-200 status, so that the one shared client connection
+	 * is free for the next request.
+	 */
+	private static void consume(HttpResponse response) throws IOException {
+		if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
+		}
+	}
+
+	/**
 	 * Get请求<br>
 	 *
 	 * @param urlStr 请求url
@@ -111,7 +121,8 @@ public class HttpUtil {
 
 			}
 			// A non-200 status gives "" rather than null, so callers can tell it apart from an
-			// exception.
+			// exception. Its body is still read out, which frees the client's connection.
+			consume(response);
 			return "";
 		}catch (ConnectTimeoutException e) {
 			// Timeouts return the -99 JSON so callers still get a parseable body.
@@ -171,6 +182,7 @@ public class HttpUtil {
 				Log.v("time", "查询事件返回"+body);
 				return body;
 			} 
+			consume(response);
 			return "";
 		}catch (ConnectTimeoutException e) {
 			body = json.toJSONString();
@@ -227,6 +239,7 @@ public class HttpUtil {
     			return body;
 
     	}
+    		consume(response);
     		return "";
     	}catch (ConnectTimeoutException e) {
 			body = json.toJSONString();
@@ -281,6 +294,7 @@ public class HttpUtil {
     			return body;
 
     	}
+    		consume(response);
     		return "";
     	}catch (ConnectTimeoutException e) {
 			body = json.toJSONString();
