@@ -136,14 +136,14 @@ public class StartTest {
 		host.tap("check_button");
 		assertTrue(host.texts().contains("请输入手机号！"));
 		host.press("确认");
-		host.type("input_phone", "13900000077");
+		host.type("input_phone", "13600000077");
 		host.tap("check_button");
 		host.press("确认");
 		host.type("input_pass", "abc123");
 		host.tap("submit");
 		assertTrue(host.texts().contains("验证码错误！")); // the code not yet typed
 		host.press("确认");
-		host.type("check_code", Host.server.db.getJSONObject("smsCodes").getString("13900000077"));
+		host.type("check_code", Host.server.db.getJSONObject("smsCodes").getString("13600000077"));
 		host.tap("submit");
 		assertEquals(UpdateUserInfoAct.class, host.top().getClass());
 		assertTrue(UserControll.isLogin);
@@ -151,7 +151,7 @@ public class StartTest {
 
 		// the same phone again is refused by the server
 		host.start(RegisterAct.class, null);
-		host.type("input_phone", "13900000077");
+		host.type("input_phone", "13600000077");
 		host.type("input_pass", "abc123");
 		host.tap("submit");
 		assertEquals(RegisterAct.class, host.top().getClass());
