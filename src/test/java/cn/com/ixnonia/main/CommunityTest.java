@@ -354,6 +354,12 @@ public class CommunityTest {
 		fromAlbum(nine);
 		assertTrue(h.texts().contains("最多可添加9张图片！"));
 		assertEquals(9, grid().getCount()); // no tile to add a tenth
+		// deleting one brings the tile back
+		h.press("确认");
+		h.item("allPic", 0);
+		h.tap("btnCheck");
+		h.tap("btnBack");
+		assertEquals(9, grid().getCount()); // eight pictures and the add tile
 	}
 
 	@Test
@@ -383,22 +389,6 @@ public class CommunityTest {
 		shadowOf(send).receiveResult(capture, Activity.RESULT_CANCELED, null);
 		h.settle();
 		assertEquals(1, grid().getCount()); // the add tile alone
-	}
-
-	@Test
-	public void deletingOneOfNinePicturesBringsBackTheAddTile() throws Exception {
-		h.login(1);
-		openSend();
-		File[] nine = new File[9];
-		for (int i = 0; i < 9; i++) {
-			nine[i] = picture("d" + i, 0xFF000000 + i * 0x1F1F1F);
-		}
-		fromAlbum(nine);
-		h.press("确认");
-		h.item("allPic", 0);
-		h.tap("btnCheck");
-		h.tap("btnBack");
-		assertEquals(9, grid().getCount()); // eight pictures and the add tile
 	}
 
 	@Test

@@ -332,6 +332,9 @@ public class MessagesTest {
 		assertTrue(rows.get(1), rows.get(1).contains("乙") && rows.get(1).contains("[在线]"));
 		assertTrue(dotShown(row("list", 0)));
 		assertFalse(dotShown(row("list", 1)));
+		// a recycled row drops the dot and the online label of the friend it showed
+		assertFalse(dotShown(recycled("list", 1, 0)));
+		assertEquals("丙", text(recycled("list", 0, 1)));
 	}
 
 	@Test
@@ -362,22 +365,6 @@ public class MessagesTest {
 		h.press("确认");
 		assertEquals(0, friendships(me));
 		assertEquals(0, rows("list").size());
-	}
-
-	@Test
-	public void recycledFriendRowsDropDotAndOnline() {
-		JSONObject me = user("甲");
-		JSONObject online = user("乙");
-		JSONObject away = user("丙");
-		friend(me, online);
-		friend(me, away);
-		letter(away, me, "在吗", false);
-		h.login(online.getIntValue("userId"));
-		h.login(me.getIntValue("userId"));
-		h.start(MyFriendAct.class, null);
-		// row 0 is 丙 with the dot, row 1 乙 online
-		assertFalse(dotShown(recycled("list", 1, 0)));
-		assertEquals("丙", text(recycled("list", 0, 1)));
 	}
 
 	@Test
