@@ -72,8 +72,8 @@ public class RequestTask {
      * A null file map sends a plain form POST. Otherwise the files are uploaded as given, and map
      * must be non-null.
      */
-    public final void PostFileBase(Context context,String url,Map<String, String> map,IHandleBack iHandleBack,Map<String, File> bitmap){
-        PostFileTaskBase taskPost = new PostFileTaskBase(context,url, map, bitmap, iHandleBack);
+    public final void PostFileBase(Context context,String url,Map<String, String> map,IHandleBack iHandleBack,Map<String, File> files){
+        PostFileTaskBase taskPost = new PostFileTaskBase(context,url, map, files, iHandleBack);
         currentTask = taskPost.execute();
     }
     /**
@@ -162,13 +162,13 @@ public class RequestTask {
         private Context context;
         private String url;
         private Map<String, String> map;
-        private Map<String, File> bitmap = null;
+        private Map<String, File> files = null;
         private IHandleBack back;
-        public PostFileTaskBase(Context context,String url,Map<String, String> map,Map<String, File> bitmap,IHandleBack iHandleBack) {
+        public PostFileTaskBase(Context context,String url,Map<String, String> map,Map<String, File> files,IHandleBack iHandleBack) {
             this.context = context;
             this.url = url;
             this.map = map;
-            this.bitmap = bitmap;
+            this.files = files;
             this.back = iHandleBack;
         }
         @Override
@@ -177,10 +177,10 @@ public class RequestTask {
         	if(url==null){
         		iHandleBackStr=null;
         	}else{
-        		if(bitmap==null){
+        		if(files==null){
         			iHandleBackStr = HttpUtil.getHttpInstance().executePost(url, map);
         		}else{
-        	    	 iHandleBackStr = HttpUtil.getHttpInstance().uploadFile(url, map, bitmap);
+        	    	 iHandleBackStr = HttpUtil.getHttpInstance().uploadFile(url, map, files);
         		}
         	
         	}
