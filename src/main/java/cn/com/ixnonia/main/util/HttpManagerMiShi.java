@@ -333,12 +333,11 @@ public class HttpManagerMiShi {
 	/**
 	 * 获取帖子详情
 	 */
-	public void getTieZiInfo(String cid, String type, String pageNum,
+	public void getTieZiInfo(String pid, String type, String pageNum,
 			String pageSize) {
 		if (netWork()) {
 			Map<String, String> map = new HashMap<String, String>();
-			// The parameter is named cid but is sent under the key "pid".
-			map.put("pid", cid);
+			map.put("pid", pid);
 			map.put("type", type);
 			map.put("pageNum", pageNum);
 			map.put("pageSize", pageSize);
@@ -1009,13 +1008,12 @@ public class HttpManagerMiShi {
 	/**
 	 * 删除友情
 	 */
-	public void deleteFriend(String postId, String uid) {
+	public void deleteFriend(String fid, String uid) {
 		if (netWork()) {
 			Common.Loading(ctx, "正在删除");
 			Map<String, String> map = new HashMap<String, String>();
-			// The parameter is named postId but is sent as "fid". deleteLetter uses the same key
-			// for its fid.
-			map.put("fid", postId);
+			// deleteLetter uses the same "fid" key for its fid.
+			map.put("fid", fid);
 			map.put("uid", uid);
 			RequestTask.getInstance().PostBase(ctx, UrlUtil.deleteFriend, map,
 					new IHandleBack() {
