@@ -48,14 +48,14 @@ public class HttpManager {
 	 * managers.
 	 */
 	private boolean netWork() {
-		boolean b = true;
+		boolean connected = true;
 		ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = connectivity.getActiveNetworkInfo();
 		if (net == null) {
-			b = false;
+			connected = false;
 			Toast.makeText(ctx, "无网络连接！", Toast.LENGTH_LONG).show();
 		}
-		return b;
+		return connected;
 	}
 
 	/**

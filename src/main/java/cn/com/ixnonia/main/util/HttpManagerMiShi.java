@@ -47,15 +47,15 @@ public class HttpManagerMiShi {
 	 * their own.
 	 */
 	private boolean netWork() {
-		boolean b = true;
+		boolean connected = true;
 		ConnectivityManager manager = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = manager.getActiveNetworkInfo();
 		if (net == null) {
-			b = false;
+			connected = false;
 			Toast.makeText(ctx, "无网络连接！", Toast.LENGTH_LONG).show();
 		}
-		return b;
+		return connected;
 	}
 
 	/**
