@@ -294,9 +294,7 @@ public class HttpManagerMiShi {
 										// For {"page":{"list":[...]}} the bundle's "list" holds
 										// the array text. The page wrapper itself is not passed
 										// on.
-										JSONObject jsonObject1 = JSONObject
-												.parseObject(page);
-										String list = jsonObject1
+										String list = JSONObject.parseObject(page)
 												.getString("list");
 										Message m = new Message();
 										Bundle bun = new Bundle();
