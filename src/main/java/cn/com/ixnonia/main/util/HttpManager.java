@@ -67,7 +67,7 @@ public class HttpManager {
 		UserInfo user = JSONObject.parseObject(info, UserInfo.class);
 		UserControll.user = user;
 		UserControll.isLogin = true;
-		SharedPreferences sp = ctx.getSharedPreferences("miai", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("miai", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString("phone", phone);
 		ed.putString("pw", pwd);
@@ -222,7 +222,7 @@ public class HttpManager {
 							String code = jsonObject.getString("code");
 							String msg = jsonObject.getString("desc");
 							if ("0".equals(code)) {
-								SharedPreferences sp = ctx.getSharedPreferences("miai", 0);
+								SharedPreferences sp = ctx.getSharedPreferences("miai", Context.MODE_PRIVATE);
 								SharedPreferences.Editor ed = sp.edit();
 								ed.putString("pw", newPwd);
 								ed.commit();

@@ -99,11 +99,11 @@ public class HttpManagerMiShi {
 										Bundle bun = new Bundle();
 										bun.putString("list", info);
 										// The raw list text is cached as "CommunityList" in the
-										// private (mode 0) preferences file "miai". commit writes
+										// private preferences file "miai". commit writes
 										// synchronously before sendMessage, so code run on what 0
 										// already reads the new value.
 										SharedPreferences sp = ctx
-												.getSharedPreferences("miai", 0);
+												.getSharedPreferences("miai", Context.MODE_PRIVATE);
 										SharedPreferences.Editor ed = sp.edit();
 										ed.putString("CommunityList", info);
 										ed.commit();
