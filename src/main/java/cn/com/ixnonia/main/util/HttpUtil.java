@@ -272,7 +272,6 @@ public class HttpUtil {
 		String body = null;
     	try { 
     		HttpPost httppost = new HttpPost(urlStr);
-    		int i = 0;
     		//封装请求信息
     		MultipartEntity requestEntity = new MultipartEntity();
     		for(String key :param.keySet() ){
@@ -280,7 +279,6 @@ public class HttpUtil {
      		   Log.v("time", key+param.get(key));
     		}
     		for(String key :imgParam.keySet() ){
-     		    i++;
     	
 		       requestEntity.addPart(key, new FileBody(imgParam.get(key)));
     		}
