@@ -47,16 +47,15 @@ public class HttpManagerShop {
 	 * network still passes and fails later as a blank or unparsable reply.
 	 */
 	private boolean netWork() {
-		boolean b = true;
 		ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = connectivity.getActiveNetworkInfo();
 		if (net == null) {
-			b = false;
 			// Duration 1 is the long toast length. This toast is the only feedback when offline
 			// for every method except getIndex and FenLei, which also send what = 100.
 			Toast.makeText(ctx, "无网络连接！", 1).show();
+			return false;
 		}
-		return b;
+		return true;
 
 	}
 
