@@ -50,9 +50,9 @@ public class HttpManagerShop {
 		ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = connectivity.getActiveNetworkInfo();
 		if (net == null) {
-			// Duration 1 is the long toast length. This toast is the only feedback when offline
+			// This toast is the only feedback when offline
 			// for every method except getIndex and FenLei, which also send what = 100.
-			Toast.makeText(ctx, "无网络连接！", 1).show();
+			Toast.makeText(ctx, "无网络连接！", Toast.LENGTH_LONG).show();
 			return false;
 		}
 		return true;
