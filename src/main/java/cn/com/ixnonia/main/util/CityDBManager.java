@@ -207,17 +207,17 @@ public class CityDBManager {
 
 		int sum = pro_city.getCount();
 		Common.log(sum + "");
-		String citycode = null;
+		String citycarno = null;
 
 		while (pro_city.moveToNext()) {
-			citycode = pro_city.getString(pro_city.getColumnIndex("citycarno"));
+			citycarno = pro_city.getString(pro_city.getColumnIndex("citycarno"));
 		}
 
 		if (pro_city != null) {
 			pro_city.close();
 		}
 
-		return citycode;
+		return citycarno;
 	}
 
 
