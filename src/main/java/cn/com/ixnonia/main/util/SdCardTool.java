@@ -44,9 +44,9 @@ public class SdCardTool {
         	File fileHome = new File(Environment.getDataDirectory()+File.separator+"data"+File.separator+"familyapp");
         	if(fileHome.exists()){
         	    setHomePath(fileHome+"");
-        	    File sdCardDir = new File(getHomePath());
-        	    if(!sdCardDir.exists()){
-        		sdCardDir.mkdirs();
+        	    File homeDir = new File(getHomePath());
+        	    if(!homeDir.exists()){
+        		homeDir.mkdirs();
         	    }
         	}
             }
