@@ -112,8 +112,7 @@ public class TieziInfoLinerLayout {
 					hodler.commentsBox.setVisibility(View.VISIBLE);
 					for (int i = 0; i < 2 && i < clist.size(); i++) {
 						TextView name = new TextView(ctx);
-						String s1 = clist.get(i).getName() + ":" + clist.get(i).getContent();
-						name.setText(Expressions.replaceStrings(ctx,s1));
+						name.setText(Expressions.replaceStrings(ctx, clist.get(i).getName() + ":" + clist.get(i).getContent()));
 						name.setTextColor(ctx.getResources().getColor(R.color.zise));
 						hodler.commentsBox.addView(name);
 					}
@@ -131,9 +130,8 @@ public class TieziInfoLinerLayout {
 			hodler.levelName.setText(comment.getTouxian());
 			hodler.lou.setText(comment.getBuild() + "F");
 			hodler.time.setText(comment.getCreateTime());
-			String s1 = comment.getContent();
 			try {
-				hodler.content.setText(Expressions.replaceStrings(ctx, s1));
+				hodler.content.setText(Expressions.replaceStrings(ctx, comment.getContent()));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
