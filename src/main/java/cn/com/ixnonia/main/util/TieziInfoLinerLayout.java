@@ -111,10 +111,10 @@ public class TieziInfoLinerLayout {
 					}
 					hodler.commentsBox.setVisibility(View.VISIBLE);
 					for (int i = 0; i < 2 && i < clist.size(); i++) {
-						TextView name = new TextView(ctx);
-						name.setText(Expressions.replaceStrings(ctx, clist.get(i).getName() + ":" + clist.get(i).getContent()));
-						name.setTextColor(ctx.getResources().getColor(R.color.zise));
-						hodler.commentsBox.addView(name);
+						TextView reply = new TextView(ctx);
+						reply.setText(Expressions.replaceStrings(ctx, clist.get(i).getName() + ":" + clist.get(i).getContent()));
+						reply.setTextColor(ctx.getResources().getColor(R.color.zise));
+						hodler.commentsBox.addView(reply);
 					}
 					TextView lookMore = new TextView(ctx);
 					lookMore.setText("更多评论");
