@@ -20,7 +20,6 @@ import cn.com.ixnonia.main.model.Clist;
 import cn.com.ixnonia.main.model.CommentUserinfoView;
 import cn.com.ixnonia.main.view.CircleImageViewNew;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TieziInfoLinerLayout {
@@ -68,8 +67,6 @@ public class TieziInfoLinerLayout {
 			//评论框
 			hodler.commentsBox = (LinearLayout) view.findViewById(R.id.l1);
 			hodler.replyArea = (LinearLayout) view.findViewById(R.id.R1);// 回复
-			// 点赞 总数
-			prise.getText().toString();
 			
 			// 点赞区域
 			prise.setOnClickListener(new View.OnClickListener() {
@@ -103,12 +100,8 @@ public class TieziInfoLinerLayout {
 			// 变量是否显示评论列表
 			if (showComments) {
 				// 把用户评论列出来
-				new ArrayList<TextView>();
 				List<Clist> clist = comment.getClist();
 				if(clist.size()>0){
-					if (clist.size() < 2) {
-						clist.size();
-					}
 					hodler.commentsBox.setVisibility(View.VISIBLE);
 					for (int i = 0; i < 2 && i < clist.size(); i++) {
 						TextView reply = new TextView(ctx);
