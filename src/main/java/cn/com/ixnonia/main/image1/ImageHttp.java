@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -73,7 +72,6 @@ public class ImageHttp {
 			String imageUrl = params[0];
 			Bitmap bitmap = null;
 			InputStream is = null;
-			ByteArrayOutputStream baos = null;
 			try {
 				is = new URL(imageUrl).openStream();
 				// With a file cache the stream goes to disk first, then is decoded back from the
@@ -88,8 +86,6 @@ public class ImageHttp {
 				e.printStackTrace();
 			} finally {
 				try {
-					if (baos != null)
-						baos.close();
 					if (is != null)
 						is.close();
 				} catch (IOException e) {
