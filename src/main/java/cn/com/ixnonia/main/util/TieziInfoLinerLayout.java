@@ -20,7 +20,6 @@ import cn.com.ixnonia.main.model.Clist;
 import cn.com.ixnonia.main.model.CommentUserinfoView;
 import cn.com.ixnonia.main.view.CircleImageViewNew;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TieziInfoLinerLayout {
@@ -68,8 +67,6 @@ public class TieziInfoLinerLayout {
 			//评论框
 			hodler.commentsBox = (LinearLayout) view.findViewById(R.id.l1);
 			hodler.replyArea = (LinearLayout) view.findViewById(R.id.R1);// 回复
-			// 点赞 总数
-			prise.getText().toString();
 			
 			// 点赞区域
 			prise.setOnClickListener(new View.OnClickListener() {
@@ -103,19 +100,14 @@ public class TieziInfoLinerLayout {
 			// 变量是否显示评论列表
 			if (showComments) {
 				// 把用户评论列出来
-				new ArrayList<TextView>();
 				List<Clist> clist = comment.getClist();
 				if(clist.size()>0){
-					if (clist.size() < 2) {
-						clist.size();
-					}
 					hodler.commentsBox.setVisibility(View.VISIBLE);
 					for (int i = 0; i < 2 && i < clist.size(); i++) {
-						TextView name = new TextView(ctx);
-						String s1 = clist.get(i).getName() + ":" + clist.get(i).getContent();
-						name.setText(Expressions.replaceStrings(ctx,s1));
-						name.setTextColor(ctx.getResources().getColor(R.color.zise));
-						hodler.commentsBox.addView(name);
+						TextView reply = new TextView(ctx);
+						reply.setText(Expressions.replaceStrings(ctx, clist.get(i).getName() + ":" + clist.get(i).getContent()));
+						reply.setTextColor(ctx.getResources().getColor(R.color.zise));
+						hodler.commentsBox.addView(reply);
 					}
 					TextView lookMore = new TextView(ctx);
 					lookMore.setText("更多评论");
@@ -131,9 +123,8 @@ public class TieziInfoLinerLayout {
 			hodler.levelName.setText(comment.getTouxian());
 			hodler.lou.setText(comment.getBuild() + "F");
 			hodler.time.setText(comment.getCreateTime());
-			String s1 = comment.getContent();
 			try {
-				hodler.content.setText(Expressions.replaceStrings(ctx, s1));
+				hodler.content.setText(Expressions.replaceStrings(ctx, comment.getContent()));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
