@@ -169,7 +169,6 @@ public class QuanZiListApt extends BaseAdapter {
 			}
 		});
 		view.setTag(hodler);
-		hodler = (ViewHodler) view.getTag();
 
 		return view;
 	}

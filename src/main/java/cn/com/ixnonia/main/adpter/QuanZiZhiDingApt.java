@@ -75,7 +75,6 @@ public class QuanZiZhiDingApt extends BaseAdapter {
 			}
 		});
 		view.setTag(hodler);
-		hodler = (ViewHodler) view.getTag();
 
 		return view;
 	}
