@@ -106,7 +106,6 @@ public class ChatApt extends BaseAdapter {
 			// The holder is stored as the tag so a recycled view can fetch it again.
 			convertView.setTag(hodler);
 		} else {
-			ViewHodler hodler = (ViewHodler) convertView.getTag();
 			// The text, avatar and side are set only when a row is made, so a recycled row is made
 			// again for this message.
 			return getView(position, null, parent);

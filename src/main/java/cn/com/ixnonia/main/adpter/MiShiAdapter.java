@@ -82,8 +82,6 @@ public class MiShiAdapter extends BaseAdapter {
 			hodler.textView2.setText(list.get(position).getIntroduction());
 		}
 		convertView.setTag(hodler);
-
-		ViewHodler hodler1 = (ViewHodler) convertView.getTag();
 		return convertView;
 	}
 

@@ -79,7 +79,6 @@ public class MyFriendiItemApt extends BaseAdapter {
 		hodler.dian.setVisibility(View.GONE);
 		// Entries are compared with the user id turned into a string, so id 42 matches "42".
 		for (int i = 0; i < list1.size(); i++) {
-			String s = list1.get(i);
 			if (list1.get(i).equals(f.getUserId() + "")) {
 				hodler.dian.setVisibility(View.VISIBLE);
 			}

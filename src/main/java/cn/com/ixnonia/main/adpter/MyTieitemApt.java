@@ -63,7 +63,6 @@ public class MyTieitemApt extends BaseAdapter {
 			hodler=(ViewHolder) arg1.getTag();
 		}
 		MyTie t=list.get(arg0);
-		String content=list.get(arg0).getContent();
 		// Errors of these three kinds are only logged. The row still gets its title and click
 		// listeners.
 		try {

@@ -114,8 +114,6 @@ public class SiXinApt extends BaseAdapter {
 			// findViewById.
 			convertView.setTag(hodler);
 		} else {
-			ViewHodler hodler = (ViewHodler) convertView.getTag();
-
 			// The texts, avatar and click target are set only when a row is made, so a recycled row
 			// is made again for this position.
 			return getView(position, null, parent);

@@ -96,7 +96,6 @@ public class TieZiItemApt extends BaseAdapter {
 			hodler = (ViewHodler) convertView.getTag();
 		}
 		TextView prise = (TextView) convertView.findViewById(R.id.prise_num);
-		String priseText = prise.getText().toString();
 		prise.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -139,12 +138,6 @@ public class TieZiItemApt extends BaseAdapter {
 			// At most two comments are shown inline, followed by a "更多评论" label. An empty
 			// comment list adds nothing and leaves the comment layout as inflated.
 			if (tt.size() > 0) {
-				int kk = 0;
-				if (tt.size() < 2) {
-					kk = tt.size();
-				} else {
-					kk = 2;
-				}
 				hodler.commentLayout.setVisibility(View.VISIBLE);
 				// The loop breaks once i reaches the list size, so a single comment produces
 				// one line.
@@ -184,7 +177,6 @@ public class TieZiItemApt extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int uid = list.get(pos).getUid();
 				Intent intent = new Intent(ctx,
 						MainOtherActivity.class);
 				intent.putExtra("uid", "" + list.get(pos).getUid());
