@@ -158,13 +158,12 @@ public class QuanZiListApt extends BaseAdapter {
 			hodler.touxiang.setImageResource(R.drawable.nvde);
 		}
 
-		final int pos = position;
 		hodler.linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ctx, TieInfoAct.class);
 				// TieInfoAct receives the post id as a string under "TieZiId".
-				intent.putExtra("TieZiId", list.get(pos).getId() + "");
+				intent.putExtra("TieZiId", list.get(position).getId() + "");
 				ctx.startActivity(intent);
 			}
 		});

@@ -63,14 +63,13 @@ public class QuanZiZhiDingApt extends BaseAdapter {
 			hodler.textView1.setText(list.get(position).getTitle());
 		}
 
-		final int pos = position;
 		hodler.linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ctx, TieInfoAct.class);
 				// Uses the same "TieZiId" string key as the circle list, so both open the same
 				// post screen.
-				intent.putExtra("TieZiId", list.get(pos).getId() + "");
+				intent.putExtra("TieZiId", list.get(position).getId() + "");
 				ctx.startActivity(intent);
 			}
 		});
