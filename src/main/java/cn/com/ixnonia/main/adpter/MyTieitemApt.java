@@ -75,9 +75,8 @@ public class MyTieitemApt extends BaseAdapter {
 			e.printStackTrace();
 		}
 		hodler.title.setText(t.getTitle());
-		int i = t.getId();
 		// The id is sent as decimal text, and the result goes back through handler.
-		hodler.del.setOnClickListener(new MyOnclick(i,0));
+		hodler.del.setOnClickListener(new MyOnclick(t.getId(),0));
 		arg1.setOnClickListener(new MyOnclick(t.getId(), 1));
 		
 		return arg1;

@@ -133,8 +133,7 @@ public class TieZiItemApt extends BaseAdapter {
 		hodler.commentLayout.setVisibility(View.GONE);
 		// 是否显示评论
 		if (showComments) {
-			List<Clist> tt = new ArrayList<Clist>();
-			tt = list.get(position).getClist();
+			List<Clist> tt = list.get(position).getClist();
 			// At most two comments are shown inline, followed by a "更多评论" label. An empty
 			// comment list adds nothing and leaves the comment layout as inflated.
 			if (tt.size() > 0) {
@@ -146,8 +145,7 @@ public class TieZiItemApt extends BaseAdapter {
 						TextView text = new TextView(ctx);
 						// For example, name "A" and content "hi" are shown as "A:hi" after
 						// expression replacement.
-						String s1 = tt.get(i).getName() + ":"+tt.get(i).getContent();
-						text.setText(Expressions.replaceStrings(ctx, s1));
+						text.setText(Expressions.replaceStrings(ctx, tt.get(i).getName() + ":"+tt.get(i).getContent()));
 						text.setTextColor(ctx.getResources().getColor(R.color.zise));
 						hodler.commentLayout.addView(text);
 					} else {
