@@ -128,9 +128,9 @@ public class QuanZiListApt extends BaseAdapter {
 			if (list.get(position).getEssence() == 1) {
 				hodler.jian.setVisibility(LinearLayout.VISIBLE);
 				hodler.jian.setImageResource(R.drawable.jinghua);
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margins move the title 25px
-				// right and 25px up.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+				// The margins move the title 25px right and 25px up.
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(25, -25, 0, 0);
 				hodler.textView1.setLayoutParams(lp);
 			}
@@ -138,7 +138,8 @@ public class QuanZiListApt extends BaseAdapter {
 			if (list.get(position).getRecommend() == 0) {
 				hodler.jian.setVisibility(LinearLayout.VISIBLE);
 				hodler.jian.setImageResource(R.drawable.tuijian);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(25, -25, 0, 0);
 				hodler.textView1.setLayoutParams(lp);
 			}
