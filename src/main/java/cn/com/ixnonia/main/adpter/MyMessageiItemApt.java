@@ -28,18 +28,18 @@ public class MyMessageiItemApt extends BaseAdapter {
 	private Context ctx;
 	private LayoutInflater layout;
 	private List<MyMsg> list=new ArrayList<MyMsg>();
-	private List<String> list2;
+	private List<String> newsIds;
 	private Handler handler;
 	private int count=10;
 	/**
-	 * list2 holds the ids that get the unread dot. It is compared as text against each message id.
+	 * newsIds holds the ids that get the unread dot. It is compared as text against each message id.
 	 */
-	public MyMessageiItemApt(Context ctx,List<MyMsg> list,Handler handler,List<String> list2){
+	public MyMessageiItemApt(Context ctx,List<MyMsg> list,Handler handler,List<String> newsIds){
 		this.ctx=ctx;
 		this.layout=LayoutInflater.from(ctx);
 		this.list=list;
 		this.handler=handler;
-		this.list2=list2;
+		this.newsIds=newsIds;
 	}
 	@Override
 	public int getCount() {
@@ -73,12 +73,12 @@ public class MyMessageiItemApt extends BaseAdapter {
 			hodler=(ViewHodler) arg1.getTag();
 		}
 		MyMsg m=list.get(arg0);
-		// show the unread dot for messages whose id is in list2
+		// show the unread dot for messages whose id is in newsIds
 		hodler.dian.setVisibility(View.GONE);
-		for (int i = 0; i < list2.size(); i++) {
-			// The numeric id is turned into decimal text, so list2 must hold ids in that same text
+		for (int i = 0; i < newsIds.size(); i++) {
+			// The numeric id is turned into decimal text, so newsIds must hold ids in that same text
 			// form.
-			if ((m.getId()+"").equals(list2.get(i))) {
+			if ((m.getId()+"").equals(newsIds.get(i))) {
 				hodler.dian.setVisibility(View.VISIBLE);
 			}
 			
