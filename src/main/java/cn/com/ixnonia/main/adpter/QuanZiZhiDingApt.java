@@ -54,13 +54,13 @@ public class QuanZiZhiDingApt extends BaseAdapter {
 		ViewHodler hodler = new ViewHodler();
 		// 每次都重新加载布局
 		view = layout.inflate(R.layout.quanzizhiding_item, null);
-		// The holder's textView1 is the layout view with id textView2.
-		hodler.textView1 = (TextView) view.findViewById(R.id.textView2);
+		// The title is the layout view with id textView2.
+		hodler.title = (TextView) view.findViewById(R.id.textView2);
 		hodler.linearlayout = (LinearLayout) view.findViewById(R.id.linearlayout);
 
 		// An empty title keeps the layout's default text; a null title throws here.
 		if (!list.get(position).getTitle().equals("")) {
-			hodler.textView1.setText(list.get(position).getTitle());
+			hodler.title.setText(list.get(position).getTitle());
 		}
 
 		hodler.linearlayout.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class QuanZiZhiDingApt extends BaseAdapter {
 	}
 
 	class ViewHodler {
-		private TextView textView1;
+		private TextView title;
 		private LinearLayout linearlayout;
 	}
 }
