@@ -133,19 +133,20 @@ public class TieZiItemApt extends BaseAdapter {
 		hodler.commentLayout.setVisibility(View.GONE);
 		// 是否显示评论
 		if (showComments) {
-			List<Clist> tt = list.get(position).getClist();
+			List<Clist> comments = list.get(position).getClist();
 			// At most two comments are shown inline, followed by a "更多评论" label. An empty
 			// comment list adds nothing and leaves the comment layout as inflated.
-			if (tt.size() > 0) {
+			if (comments.size() > 0) {
 				hodler.commentLayout.setVisibility(View.VISIBLE);
 				// The loop breaks once i reaches the list size, so a single comment produces
 				// one line.
 				for (int i = 0; i < 2; i++) {
-					if (i < tt.size()) {
+					if (i < comments.size()) {
 						TextView text = new TextView(ctx);
 						// For example, name "A" and content "hi" are shown as "A:hi" after
 						// expression replacement.
-						text.setText(Expressions.replaceStrings(ctx, tt.get(i).getName() + ":"+tt.get(i).getContent()));
+						text.setText(Expressions.replaceStrings(ctx,
+								comments.get(i).getName() + ":"+comments.get(i).getContent()));
 						text.setTextColor(ctx.getResources().getColor(R.color.zise));
 						hodler.commentLayout.addView(text);
 					} else {
