@@ -69,7 +69,7 @@ public class SiXinApt extends BaseAdapter {
 			// 私信内容
 			hodler.content = (TextView) convertView.findViewById(R.id.content);
 			// 某条私信，
-			hodler.ll = (LinearLayout) convertView.findViewById(R.id.ll);
+			hodler.row = (LinearLayout) convertView.findViewById(R.id.ll);
 			// 头像
 			hodler.touxiang = (CircleImageViewNew) convertView.findViewById(R.id.touxiang);
 
@@ -99,7 +99,7 @@ public class SiXinApt extends BaseAdapter {
 			if (list.get(position).getHead() != null) {
 				hodler.touxiang.setImageUrl(list.get(position).getHead());
 			}
-			hodler.ll.setOnClickListener(new View.OnClickListener() {
+			hodler.row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -127,7 +127,7 @@ public class SiXinApt extends BaseAdapter {
 		private CircleImageViewNew touxiang;
 		private TextView userName;
 		private TextView name;
-		private LinearLayout ll;
+		private LinearLayout row;
 	}
 
 }
