@@ -63,7 +63,6 @@ public class MyTieitemApt extends BaseAdapter {
 			hodler=(ViewHolder) arg1.getTag();
 		}
 		MyTie t=list.get(arg0);
-		String content=list.get(arg0).getContent();
 		// Errors of these three kinds are only logged. The row still gets its title and click
 		// listeners.
 		try {
@@ -76,9 +75,8 @@ public class MyTieitemApt extends BaseAdapter {
 			e.printStackTrace();
 		}
 		hodler.title.setText(t.getTitle());
-		int i = t.getId();
 		// The id is sent as decimal text, and the result goes back through handler.
-		hodler.del.setOnClickListener(new MyOnclick(i,0));
+		hodler.del.setOnClickListener(new MyOnclick(t.getId(),0));
 		arg1.setOnClickListener(new MyOnclick(t.getId(), 1));
 		
 		return arg1;

@@ -128,9 +128,9 @@ public class QuanZiListApt extends BaseAdapter {
 			if (list.get(position).getEssence() == 1) {
 				hodler.jian.setVisibility(LinearLayout.VISIBLE);
 				hodler.jian.setImageResource(R.drawable.jinghua);
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margins move the title 25px
-				// right and 25px up.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+				// The margins move the title 25px right and 25px up.
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(25, -25, 0, 0);
 				hodler.textView1.setLayoutParams(lp);
 			}
@@ -138,7 +138,8 @@ public class QuanZiListApt extends BaseAdapter {
 			if (list.get(position).getRecommend() == 0) {
 				hodler.jian.setVisibility(LinearLayout.VISIBLE);
 				hodler.jian.setImageResource(R.drawable.tuijian);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(25, -25, 0, 0);
 				hodler.textView1.setLayoutParams(lp);
 			}
@@ -158,18 +159,16 @@ public class QuanZiListApt extends BaseAdapter {
 			hodler.touxiang.setImageResource(R.drawable.nvde);
 		}
 
-		final int pos = position;
 		hodler.linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ctx, TieInfoAct.class);
 				// TieInfoAct receives the post id as a string under "TieZiId".
-				intent.putExtra("TieZiId", list.get(pos).getId() + "");
+				intent.putExtra("TieZiId", list.get(position).getId() + "");
 				ctx.startActivity(intent);
 			}
 		});
 		view.setTag(hodler);
-		hodler = (ViewHodler) view.getTag();
 
 		return view;
 	}

@@ -54,34 +54,32 @@ public class QuanZiZhiDingApt extends BaseAdapter {
 		ViewHodler hodler = new ViewHodler();
 		// 每次都重新加载布局
 		view = layout.inflate(R.layout.quanzizhiding_item, null);
-		// The holder's textView1 is the layout view with id textView2.
-		hodler.textView1 = (TextView) view.findViewById(R.id.textView2);
+		// The title is the layout view with id textView2.
+		hodler.title = (TextView) view.findViewById(R.id.textView2);
 		hodler.linearlayout = (LinearLayout) view.findViewById(R.id.linearlayout);
 
 		// An empty title keeps the layout's default text; a null title throws here.
 		if (!list.get(position).getTitle().equals("")) {
-			hodler.textView1.setText(list.get(position).getTitle());
+			hodler.title.setText(list.get(position).getTitle());
 		}
 
-		final int pos = position;
 		hodler.linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ctx, TieInfoAct.class);
 				// Uses the same "TieZiId" string key as the circle list, so both open the same
 				// post screen.
-				intent.putExtra("TieZiId", list.get(pos).getId() + "");
+				intent.putExtra("TieZiId", list.get(position).getId() + "");
 				ctx.startActivity(intent);
 			}
 		});
 		view.setTag(hodler);
-		hodler = (ViewHodler) view.getTag();
 
 		return view;
 	}
 
 	class ViewHodler {
-		private TextView textView1;
+		private TextView title;
 		private LinearLayout linearlayout;
 	}
 }

@@ -96,7 +96,6 @@ public class TieZiItemApt extends BaseAdapter {
 			hodler = (ViewHodler) convertView.getTag();
 		}
 		TextView prise = (TextView) convertView.findViewById(R.id.prise_num);
-		String priseText = prise.getText().toString();
 		prise.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -134,27 +133,20 @@ public class TieZiItemApt extends BaseAdapter {
 		hodler.commentLayout.setVisibility(View.GONE);
 		// 是否显示评论
 		if (showComments) {
-			List<Clist> tt = new ArrayList<Clist>();
-			tt = list.get(position).getClist();
+			List<Clist> comments = list.get(position).getClist();
 			// At most two comments are shown inline, followed by a "更多评论" label. An empty
 			// comment list adds nothing and leaves the comment layout as inflated.
-			if (tt.size() > 0) {
-				int kk = 0;
-				if (tt.size() < 2) {
-					kk = tt.size();
-				} else {
-					kk = 2;
-				}
+			if (comments.size() > 0) {
 				hodler.commentLayout.setVisibility(View.VISIBLE);
 				// The loop breaks once i reaches the list size, so a single comment produces
 				// one line.
 				for (int i = 0; i < 2; i++) {
-					if (i < tt.size()) {
+					if (i < comments.size()) {
 						TextView text = new TextView(ctx);
 						// For example, name "A" and content "hi" are shown as "A:hi" after
 						// expression replacement.
-						String s1 = tt.get(i).getName() + ":"+tt.get(i).getContent();
-						text.setText(Expressions.replaceStrings(ctx, s1));
+						text.setText(Expressions.replaceStrings(ctx,
+								comments.get(i).getName() + ":"+comments.get(i).getContent()));
 						text.setTextColor(ctx.getResources().getColor(R.color.zise));
 						hodler.commentLayout.addView(text);
 					} else {
@@ -184,7 +176,6 @@ public class TieZiItemApt extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int uid = list.get(pos).getUid();
 				Intent intent = new Intent(ctx,
 						MainOtherActivity.class);
 				intent.putExtra("uid", "" + list.get(pos).getUid());
