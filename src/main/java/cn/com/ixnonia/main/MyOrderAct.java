@@ -94,7 +94,7 @@ public class MyOrderAct extends D3Activity  implements XListView.IXListViewListe
         // The toast shows only when no orders exist at all, not when a later page comes back
         // empty.
         if (order.size() == 0) {
-          Toast.makeText(MyOrderAct.this, "没有订单", 0).show();
+          Toast.makeText(MyOrderAct.this, "没有订单", Toast.LENGTH_SHORT).show();
         }
         adpt = new OrderItemApt(MyOrderAct.this, order);
         listView.setAdapter(adpt);
