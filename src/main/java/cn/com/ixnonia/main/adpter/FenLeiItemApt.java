@@ -113,7 +113,7 @@ public class FenLeiItemApt extends BaseAdapter {
 				Intent iis = new Intent(ctx, ProductList.class);
 				Integer feiLeiId = list.get(i).getId();
 				if (feiLeiId != null) {
-					iis.putExtra("feiLeiId", (Integer) feiLeiId);
+					iis.putExtra("feiLeiId", feiLeiId);
 					iis.putExtra("title", list.get(i).getName());
 				}
 				ctx.startActivity(iis);
@@ -126,7 +126,7 @@ public class FenLeiItemApt extends BaseAdapter {
 				Intent i2 = new Intent(ctx, ProductList.class);
 				Integer feiLeiId = list.get(i + 1).getId();
 				if (feiLeiId != null) {
-					i2.putExtra("feiLeiId", (Integer) feiLeiId);
+					i2.putExtra("feiLeiId", feiLeiId);
 					i2.putExtra("title", list.get(i + 1).getName());
 				}
 				ctx.startActivity(i2);
