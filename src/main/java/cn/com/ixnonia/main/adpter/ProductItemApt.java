@@ -78,7 +78,6 @@ public class ProductItemApt extends BaseAdapter {
 		hodler.num.setText(list.get(i).getSales() + "盒");
 		hodler.price.setText("￥" + list.get(i).getSaleprice());
 		arg1.setTag(hodler);
-		ViewHodler hodler1 = (ViewHodler) arg1.getTag();
 		return arg1;
 	}
 

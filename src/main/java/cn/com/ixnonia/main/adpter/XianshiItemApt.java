@@ -99,7 +99,6 @@ public class XianshiItemApt extends BaseAdapter {
 				| Paint.ANTI_ALIAS_FLAG);
 
 		convertView.setTag(hodler);
-		ViewHodler hodler1 = (ViewHodler) convertView.getTag();
 		return convertView;
 	}
 
