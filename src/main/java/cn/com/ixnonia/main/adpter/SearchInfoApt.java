@@ -82,14 +82,13 @@ public class SearchInfoApt extends BaseAdapter {
 		hodler.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		hodler.newPrice.setText("￥" + list.get(position).getSaleprice());
 
-		final int pos = position;
 		// The whole row is clickable. The listener is reset on every bind so it uses the current
 		// position.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ctx, ProductInfoAct.class);
-				intent.putExtra("pid", list.get(pos).getId());
+				intent.putExtra("pid", list.get(position).getId());
 				ctx.startActivity(intent);
 			}
 		});
