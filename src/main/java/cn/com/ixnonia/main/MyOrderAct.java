@@ -85,8 +85,7 @@ public class MyOrderAct extends D3Activity  implements XListView.IXListViewListe
       case 1:
         listView.stopLoadMore();
         listView.stopRefresh();
-        String o = msg.getData().getString("order");
-        JSONObject json = JSONObject.parseObject(o);
+        JSONObject json = JSONObject.parseObject(msg.getData().getString("order"));
         List<OrderAddressView> order1 = JSONArray.parseArray(json.getString("list"), OrderAddressView.class);
         order.addAll(order1);
         // The server's pageNum replaces the local counter that onLoadMore raised.
