@@ -86,8 +86,8 @@ public class MyOrderAct extends D3Activity  implements XListView.IXListViewListe
         listView.stopLoadMore();
         listView.stopRefresh();
         JSONObject json = JSONObject.parseObject(msg.getData().getString("order"));
-        List<OrderAddressView> order1 = JSONArray.parseArray(json.getString("list"), OrderAddressView.class);
-        order.addAll(order1);
+        List<OrderAddressView> pageOrders = JSONArray.parseArray(json.getString("list"), OrderAddressView.class);
+        order.addAll(pageOrders);
         // The server's pageNum replaces the local counter that onLoadMore raised.
         page = json.getIntValue("pageNum");
         // The toast shows only when no orders exist at all, not when a later page comes back
@@ -98,7 +98,7 @@ public class MyOrderAct extends D3Activity  implements XListView.IXListViewListe
         adpt = new OrderItemApt(MyOrderAct.this, order);
         listView.setAdapter(adpt);
         // Set after the adapter, which starts at the top: scrolled to where the new page begins.
-        listView.setSelection(order.size() - order1.size());
+        listView.setSelection(order.size() - pageOrders.size());
         break;
       }
       }
