@@ -64,7 +64,6 @@ public class FenLeiItemApt extends BaseAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Type t = list.get(position);
 		// Index of this row's left category. Row 2 starts at item 4.
 		final int i = position * 2;
 		ViewHolder holder;
