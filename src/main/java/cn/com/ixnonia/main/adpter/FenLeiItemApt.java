@@ -109,26 +109,26 @@ public class FenLeiItemApt extends BaseAdapter {
 		holder.img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				Intent iis = new Intent(ctx, ProductList.class);
+				Intent intent = new Intent(ctx, ProductList.class);
 				Integer feiLeiId = list.get(i).getId();
 				if (feiLeiId != null) {
-					iis.putExtra("feiLeiId", feiLeiId);
-					iis.putExtra("title", list.get(i).getName());
+					intent.putExtra("feiLeiId", feiLeiId);
+					intent.putExtra("title", list.get(i).getName());
 				}
-				ctx.startActivity(iis);
+				ctx.startActivity(intent);
 			}
 		});
 		// The right cell reads item i + 1, the right-hand category of this row.
 		holder.img1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				Intent i2 = new Intent(ctx, ProductList.class);
+				Intent intent = new Intent(ctx, ProductList.class);
 				Integer feiLeiId = list.get(i + 1).getId();
 				if (feiLeiId != null) {
-					i2.putExtra("feiLeiId", feiLeiId);
-					i2.putExtra("title", list.get(i + 1).getName());
+					intent.putExtra("feiLeiId", feiLeiId);
+					intent.putExtra("title", list.get(i + 1).getName());
 				}
-				ctx.startActivity(i2);
+				ctx.startActivity(intent);
 			}
 		});
 		return convertView;
