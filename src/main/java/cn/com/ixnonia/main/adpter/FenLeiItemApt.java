@@ -80,7 +80,7 @@ public class FenLeiItemApt extends BaseAdapter {
 		// A recycled row is bound again here, so it shows and opens this row's categories.
 		TextView t1 = (TextView) convertView.findViewById(R.id.textview1);
 		TextView t2 = (TextView) convertView.findViewById(R.id.textview2);
-		FrameLayout RelativeLayout1 = (FrameLayout) convertView
+		FrameLayout rightCell = (FrameLayout) convertView
 				.findViewById(R.id.Relative1);
 		holder.img.setImageUrl(list.get(i).getImages());
 		t1.setText(list.get(i).getName());
@@ -89,7 +89,7 @@ public class FenLeiItemApt extends BaseAdapter {
 		// With an even count, every row has a right-hand item. With an odd count, only the
 		// last row lacks one. Its right cell is set INVISIBLE, so it keeps its space in the
 		// row; every other row shows it.
-		RelativeLayout1.setVisibility(View.VISIBLE);
+		rightCell.setVisibility(View.VISIBLE);
 		if (list.size() % 2 == 0) {
 			holder.img1.setImageUrl(list.get(i + 1).getImages());
 			t2.setText(list.get(i + 1).getName());
@@ -100,7 +100,7 @@ public class FenLeiItemApt extends BaseAdapter {
 				t2.setText(list.get(i + 1).getName());
 				t2.getBackground().setAlpha(100);
 			} else {
-				RelativeLayout1.setVisibility(View.INVISIBLE);
+				rightCell.setVisibility(View.INVISIBLE);
 			}
 		}
 
