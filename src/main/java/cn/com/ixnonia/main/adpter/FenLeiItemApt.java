@@ -78,27 +78,27 @@ public class FenLeiItemApt extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// A recycled row is bound again here, so it shows and opens this row's categories.
-		TextView t1 = (TextView) convertView.findViewById(R.id.textview1);
-		TextView t2 = (TextView) convertView.findViewById(R.id.textview2);
+		TextView leftName = (TextView) convertView.findViewById(R.id.textview1);
+		TextView rightName = (TextView) convertView.findViewById(R.id.textview2);
 		FrameLayout rightCell = (FrameLayout) convertView
 				.findViewById(R.id.Relative1);
 		holder.img.setImageUrl(list.get(i).getImages());
-		t1.setText(list.get(i).getName());
+		leftName.setText(list.get(i).getName());
 		// An alpha of 100 out of 255 leaves the label background about 40% opaque.
-		t1.getBackground().setAlpha(100);// 设置透明度.0-255
+		leftName.getBackground().setAlpha(100);// 设置透明度.0-255
 		// With an even count, every row has a right-hand item. With an odd count, only the
 		// last row lacks one. Its right cell is set INVISIBLE, so it keeps its space in the
 		// row; every other row shows it.
 		rightCell.setVisibility(View.VISIBLE);
 		if (list.size() % 2 == 0) {
 			holder.img1.setImageUrl(list.get(i + 1).getImages());
-			t2.setText(list.get(i + 1).getName());
-			t2.getBackground().setAlpha(100);
+			rightName.setText(list.get(i + 1).getName());
+			rightName.getBackground().setAlpha(100);
 		} else {
 			if ((i + 1) < list.size()) {
 				holder.img1.setImageUrl(list.get(i + 1).getImages());
-				t2.setText(list.get(i + 1).getName());
-				t2.getBackground().setAlpha(100);
+				rightName.setText(list.get(i + 1).getName());
+				rightName.getBackground().setAlpha(100);
 			} else {
 				rightCell.setVisibility(View.INVISIBLE);
 			}
