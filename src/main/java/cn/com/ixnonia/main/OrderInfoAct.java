@@ -132,9 +132,9 @@ public class OrderInfoAct extends D3Activity {
 				getInfo();
 				break;
 			case 5://调用支付宝支付
-				Map<String, String> map2=new HashMap<String, String>();
-				map2.put("oid", orderid+"");
-				shop.pay(map2);
+				Map<String, String> map=new HashMap<String, String>();
+				map.put("oid", orderid+"");
+				shop.pay(map);
 				break;
 			case 6:
 				finish();
