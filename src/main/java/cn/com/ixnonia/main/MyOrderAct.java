@@ -85,21 +85,20 @@ public class MyOrderAct extends D3Activity  implements XListView.IXListViewListe
       case 1:
         listView.stopLoadMore();
         listView.stopRefresh();
-        String o = msg.getData().getString("order");
-        JSONObject json = JSONObject.parseObject(o);
-        List<OrderAddressView> order1 = JSONArray.parseArray(json.getString("list"), OrderAddressView.class);
-        order.addAll(order1);
+        JSONObject json = JSONObject.parseObject(msg.getData().getString("order"));
+        List<OrderAddressView> pageOrders = JSONArray.parseArray(json.getString("list"), OrderAddressView.class);
+        order.addAll(pageOrders);
         // The server's pageNum replaces the local counter that onLoadMore raised.
         page = json.getIntValue("pageNum");
         // The toast shows only when no orders exist at all, not when a later page comes back
         // empty.
         if (order.size() == 0) {
-          Toast.makeText(MyOrderAct.this, "没有订单", 0).show();
+          Toast.makeText(MyOrderAct.this, "没有订单", Toast.LENGTH_SHORT).show();
         }
         adpt = new OrderItemApt(MyOrderAct.this, order);
         listView.setAdapter(adpt);
         // Set after the adapter, which starts at the top: scrolled to where the new page begins.
-        listView.setSelection(order.size() - order1.size());
+        listView.setSelection(order.size() - pageOrders.size());
         break;
       }
       }

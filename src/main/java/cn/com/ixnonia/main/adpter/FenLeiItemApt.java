@@ -64,7 +64,6 @@ public class FenLeiItemApt extends BaseAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Type t = list.get(position);
 		// Index of this row's left category. Row 2 starts at item 4.
 		final int i = position * 2;
 		ViewHolder holder;
@@ -79,29 +78,29 @@ public class FenLeiItemApt extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// A recycled row is bound again here, so it shows and opens this row's categories.
-		TextView t1 = (TextView) convertView.findViewById(R.id.textview1);
-		TextView t2 = (TextView) convertView.findViewById(R.id.textview2);
-		FrameLayout RelativeLayout1 = (FrameLayout) convertView
+		TextView leftName = (TextView) convertView.findViewById(R.id.textview1);
+		TextView rightName = (TextView) convertView.findViewById(R.id.textview2);
+		FrameLayout rightCell = (FrameLayout) convertView
 				.findViewById(R.id.Relative1);
 		holder.img.setImageUrl(list.get(i).getImages());
-		t1.setText(list.get(i).getName());
+		leftName.setText(list.get(i).getName());
 		// An alpha of 100 out of 255 leaves the label background about 40% opaque.
-		t1.getBackground().setAlpha(100);// 设置透明度.0-255
+		leftName.getBackground().setAlpha(100);// 设置透明度.0-255
 		// With an even count, every row has a right-hand item. With an odd count, only the
 		// last row lacks one. Its right cell is set INVISIBLE, so it keeps its space in the
 		// row; every other row shows it.
-		RelativeLayout1.setVisibility(View.VISIBLE);
+		rightCell.setVisibility(View.VISIBLE);
 		if (list.size() % 2 == 0) {
 			holder.img1.setImageUrl(list.get(i + 1).getImages());
-			t2.setText(list.get(i + 1).getName());
-			t2.getBackground().setAlpha(100);
+			rightName.setText(list.get(i + 1).getName());
+			rightName.getBackground().setAlpha(100);
 		} else {
 			if ((i + 1) < list.size()) {
 				holder.img1.setImageUrl(list.get(i + 1).getImages());
-				t2.setText(list.get(i + 1).getName());
-				t2.getBackground().setAlpha(100);
+				rightName.setText(list.get(i + 1).getName());
+				rightName.getBackground().setAlpha(100);
 			} else {
-				RelativeLayout1.setVisibility(View.INVISIBLE);
+				rightCell.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -110,26 +109,26 @@ public class FenLeiItemApt extends BaseAdapter {
 		holder.img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				Intent iis = new Intent(ctx, ProductList.class);
+				Intent intent = new Intent(ctx, ProductList.class);
 				Integer feiLeiId = list.get(i).getId();
 				if (feiLeiId != null) {
-					iis.putExtra("feiLeiId", (Integer) feiLeiId);
-					iis.putExtra("title", list.get(i).getName());
+					intent.putExtra("feiLeiId", feiLeiId);
+					intent.putExtra("title", list.get(i).getName());
 				}
-				ctx.startActivity(iis);
+				ctx.startActivity(intent);
 			}
 		});
 		// The right cell reads item i + 1, the right-hand category of this row.
 		holder.img1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
-				Intent i2 = new Intent(ctx, ProductList.class);
+				Intent intent = new Intent(ctx, ProductList.class);
 				Integer feiLeiId = list.get(i + 1).getId();
 				if (feiLeiId != null) {
-					i2.putExtra("feiLeiId", (Integer) feiLeiId);
-					i2.putExtra("title", list.get(i + 1).getName());
+					intent.putExtra("feiLeiId", feiLeiId);
+					intent.putExtra("title", list.get(i + 1).getName());
 				}
-				ctx.startActivity(i2);
+				ctx.startActivity(intent);
 			}
 		});
 		return convertView;
