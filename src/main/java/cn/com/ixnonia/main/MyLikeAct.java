@@ -94,7 +94,7 @@ public class MyLikeAct extends D3Activity  implements XListView.IXListViewListen
           order.addAll(order1);
         }
         if (order.size() == 0) {
-          Toast.makeText(MyLikeAct.this, "没有收藏", 0).show();
+          Toast.makeText(MyLikeAct.this, "没有收藏", Toast.LENGTH_SHORT).show();
         }
         page = json.getIntValue("pageNum");
         // A new adapter is built over the whole accumulated list on every page.

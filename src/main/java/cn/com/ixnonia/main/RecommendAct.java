@@ -101,7 +101,7 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 
 			// -1 means no data. Every branch stops both the refresh and load-more indicators.
 			case -1:
-				Toast.makeText(RecommendAct.this, "没有数据", 0).show();
+				Toast.makeText(RecommendAct.this, "没有数据", Toast.LENGTH_SHORT).show();
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				break;
@@ -133,7 +133,7 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 			getDateList();
 		}else{
 			listView.stopLoadMore();
-			Toast.makeText(this, "没有更多数据", 0).show();
+			Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
 			
 		}
 		
