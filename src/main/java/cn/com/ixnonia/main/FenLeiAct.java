@@ -122,8 +122,7 @@ public class FenLeiAct extends D3Activity {
 				l1.setVisibility(View.VISIBLE);
 				l2.setVisibility(View.VISIBLE);
 				l3.setVisibility(View.VISIBLE);
-				String str1 = msg.getData().getString("list");
-				list1 = JSONArray.parseArray(str1, SearchInfo.class);
+				list1 = JSONArray.parseArray(msg.getData().getString("list"), SearchInfo.class);
 				break;
 			case 100:
 				wifi.setVisibility(View.VISIBLE);

@@ -85,8 +85,7 @@ public class MyLikeAct extends D3Activity  implements XListView.IXListViewListen
       case 1:
         listView.stopLoadMore();
         listView.stopRefresh();
-        String o = msg.getData().getString("order");
-        JSONObject json = JSONObject.parseObject(o);
+        JSONObject json = JSONObject.parseObject(msg.getData().getString("order"));
         List<CollectionProductView> order1 = JSONArray.parseArray(json.getString("list"), CollectionProductView.class);
         // An empty page leaves the rows as they are. The toast below only shows when nothing at
         // all has been collected.
