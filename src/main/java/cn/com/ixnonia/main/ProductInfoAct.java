@@ -72,7 +72,7 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 	private ImageView like;
 
 	@D3View(click = "onclick", id = R.id.clear_img1)
-	private RelativeLayout r1;
+	private RelativeLayout commentRow;
 
 	@D3View(id = R.id.info)
 	private LinearLayout info;
@@ -90,7 +90,7 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 	private int current = 0;
 
 	@D3View(click = "onclick", id = R.id.clear_img2)
-	private RelativeLayout r2;
+	private RelativeLayout recommendRow;
 
 	@D3View(click = "onclick", id = R.id.cart)
 	private FrameLayout shopCart;
@@ -98,7 +98,7 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 	private TextView size;
 	
 	@D3View(id = R.id.slideshowView)
-	private SlideShowViewPage menu;
+	private SlideShowViewPage slideshow;
 	
 	@D3View(id = R.id.pro_baoyou)
 	private TextView proBaoYou;
@@ -430,8 +430,8 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 		// The static banner image and the share image both use the first URL.
 		imgInfo.setImageUrl(str[0]);
 		
-		menu.setImage(banner, this);
-		ViewGroup.LayoutParams params = menu.getLayoutParams(); 
+		slideshow.setImage(banner, this);
+		ViewGroup.LayoutParams params = slideshow.getLayoutParams(); 
 		// 轮播图高度设为屏幕宽度
 		params.height = width; 
 
