@@ -195,13 +195,13 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 					
 					totleNum = json.getIntValue("pageCount");
 					
-					List<Product> comment = new ArrayList<Product>();
+					List<Product> recommended = new ArrayList<Product>();
 
-					comment = JSONArray.parseArray(json.getString("list"),
+					recommended = JSONArray.parseArray(json.getString("list"),
 							Product.class);
 
 					recom = new ProductReCommentItemApt(
-							ProductInfoAct.this, comment);
+							ProductInfoAct.this, recommended);
 
 					listView.setAdapter(recom);
 
