@@ -35,7 +35,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 	@D3View(id = R.id.content)
 	private LinearLayout layout;
 	@D3View(id = R.id.slideshowView)
-	private SlideShowView view;
+	private SlideShowView slideshow;
 	@D3View(id = R.id.baoyou, click = "onClick")
 	private MyImageView baoyou;
 	@D3View(id = R.id.xianshi, click = "onClick")
@@ -52,7 +52,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 	private ImageView wifi;
 	private ImageView reupload;
 	private TextView noWifi;
-	private LinearLayout l1;
+	private LinearLayout scrollContent;
 	/********** 限时抢购 *********/
 	@D3View(id = R.id.day)
 	private TextView day;
@@ -76,8 +76,8 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 				wifi.setVisibility(View.GONE);
 				reupload.setVisibility(View.GONE);
 				noWifi.setVisibility(View.GONE);
-				view.setVisibility(View.VISIBLE);
-				l1.setVisibility(View.VISIBLE);
+				slideshow.setVisibility(View.VISIBLE);
+				scrollContent.setVisibility(View.VISIBLE);
 				String str = msg.getData().getString("list");
 				list = JSONArray.parseArray(str, Home.class);
 				init();
@@ -87,8 +87,8 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 				reupload.setVisibility(View.VISIBLE);
 				noWifi.setVisibility(View.VISIBLE);
 				layout.setVisibility(View.GONE);
-				view.setVisibility(View.GONE);
-				l1.setVisibility(View.GONE);
+				slideshow.setVisibility(View.GONE);
+				scrollContent.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -134,7 +134,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		wifi = (ImageView) findViewById(R.id.wifi);
 		reupload = (ImageView) findViewById(R.id.reupload);
 		noWifi = (TextView) findViewById(R.id.noWifi);
-		l1 = (LinearLayout) findViewById(R.id.l1);
+		scrollContent = (LinearLayout) findViewById(R.id.l1);
 		shop = new HttpManagerShop(this, handler);
 		reupload.setOnClickListener(new View.OnClickListener() {
 
@@ -154,10 +154,10 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		width = wm.getDefaultDisplay().getWidth();
-		ViewGroup.LayoutParams s = view.getLayoutParams();
+		ViewGroup.LayoutParams s = slideshow.getLayoutParams();
 		// Keeps the banner at a 1080:505 ratio. For example, a width of 720 gives a height of 336.
 		s.height = width * 505 / 1080;
-		view.setLayoutParams(s);
+		slideshow.setLayoutParams(s);
 
 		ViewGroup.LayoutParams h = xianshi.getLayoutParams();
 		// Divides by 2 before scaling, with integer maths. For example, a width of 1080 gives 540
@@ -235,7 +235,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 				break;
 			}
 		}
-		view.setImage(banner, this);
+		slideshow.setImage(banner, this);
 		SlideShowViewPage.isAutoPlay = true;
 		MyImageView item;
 		// Each slot reads its entry by index; slots past the last entry of their type are left as
