@@ -154,24 +154,24 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		width = wm.getDefaultDisplay().getWidth();
-		ViewGroup.LayoutParams s = slideshow.getLayoutParams();
+		ViewGroup.LayoutParams bannerParams = slideshow.getLayoutParams();
 		// Keeps the banner at a 1080:505 ratio. For example, a width of 720 gives a height of 336.
-		s.height = width * 505 / 1080;
-		slideshow.setLayoutParams(s);
+		bannerParams.height = width * 505 / 1080;
+		slideshow.setLayoutParams(bannerParams);
 
-		ViewGroup.LayoutParams h = xianshi.getLayoutParams();
+		ViewGroup.LayoutParams xianshiParams = xianshi.getLayoutParams();
 		// Divides by 2 before scaling, with integer maths. For example, a width of 1080 gives 540
 		// * 440 / 505 = 470.
-		h.height = width / 2 * 440 / 505;
-		xianshi.setLayoutParams(h);
+		xianshiParams.height = width / 2 * 440 / 505;
+		xianshi.setLayoutParams(xianshiParams);
 
-		ViewGroup.LayoutParams b = baoyou.getLayoutParams();
-		b.height = width / 2 * 200 / 505;
-		baoyou.setLayoutParams(b);
+		ViewGroup.LayoutParams baoyouParams = baoyou.getLayoutParams();
+		baoyouParams.height = width / 2 * 200 / 505;
+		baoyou.setLayoutParams(baoyouParams);
 
-		ViewGroup.LayoutParams x = xinpin.getLayoutParams();
-		x.height = width / 2 * 200 / 505;
-		xinpin.setLayoutParams(x);
+		ViewGroup.LayoutParams xinpinParams = xinpin.getLayoutParams();
+		xinpinParams.height = width / 2 * 200 / 505;
+		xinpin.setLayoutParams(xinpinParams);
 
 		shop.getIndex();
 	}
@@ -252,21 +252,21 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		if (remai.length > 0) {
 			for (int i = 0; i < remai.length && i < Hremai.size(); i++) {
 				item = (MyImageView) findViewById(remai[i]);
-				ViewGroup.LayoutParams a = item.getLayoutParams();
+				ViewGroup.LayoutParams params = item.getLayoutParams();
 				switch (i) {
 				case 0:
 					// Example: a width of 1080 gives 360 * 2 * 440 / 685 = 462.
-					a.height = width / 3 * 2 * 440 / 685;
-					item.setLayoutParams(a);
+					params.height = width / 3 * 2 * 440 / 685;
+					item.setLayoutParams(params);
 					break;
 				case 1:
 					// Example: a width of 1080 gives 360 * 440 / 330 = 480.
-					a.height = width / 3 * 440 / 330;
-					item.setLayoutParams(a);
+					params.height = width / 3 * 440 / 330;
+					item.setLayoutParams(params);
 					break;
 				case 2:
-					a.height = width * 335 / 1040;
-					item.setLayoutParams(a);
+					params.height = width * 335 / 1040;
+					item.setLayoutParams(params);
 					break;
 				default:
 					break;
@@ -279,10 +279,10 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		if (fenlei.length > 0) {
 			for (int i = 0; i < fenlei.length && i < Hfenlei.size(); i++) {
 				item = (MyImageView) findViewById(fenlei[i]);
-				ViewGroup.LayoutParams c = item.getLayoutParams();
+				ViewGroup.LayoutParams params = item.getLayoutParams();
 				// Example: a width of 1080 gives 540 * 205 / 505 = 219.
-				c.height = width / 2 * 205 / 505;
-				item.setLayoutParams(c);
+				params.height = width / 2 * 205 / 505;
+				item.setLayoutParams(params);
 				item.setTag(Hfenlei.get(i));
 				item.setOnClickListener(this);
 				item.checkImageUrl(Hfenlei.get(i).getImages());
@@ -292,23 +292,23 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 			ImageView item1;
 			for (int i = 0; i < qingqu.length && i < Hqingqu.size(); i++) {
 				item1 = (ImageView) findViewById(qingqu[i]);
-				ViewGroup.LayoutParams d = item1.getLayoutParams();
+				ViewGroup.LayoutParams params = item1.getLayoutParams();
 				switch (i) {
 				case 0:
-					d.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(d);
+					params.height = width / 3 * 420 / 330;
+					item1.setLayoutParams(params);
 					break;
 				case 1:
-					d.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(d);
+					params.height = width / 3 * 420 / 330;
+					item1.setLayoutParams(params);
 					break;
 				case 2:
-					d.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(d);
+					params.height = width / 3 * 420 / 330;
+					item1.setLayoutParams(params);
 					break;
 				case 3:
-					d.height = width * 335 / 1040;
-					item1.setLayoutParams(d);
+					params.height = width * 335 / 1040;
+					item1.setLayoutParams(params);
 					break;
 				default:
 					break;
