@@ -72,9 +72,9 @@ public class FenLeiAct extends D3Activity {
 	private ImageView wifi;
 	private ImageView reupload;
 	private TextView noWifi;
-	private LinearLayout l1;
-	private LinearLayout l2;
-	private LinearLayout l3;
+	private LinearLayout searchRow;
+	private LinearLayout tabRow;
+	private LinearLayout gridBox;
 	HttpManagerShop fenlei;
 	private TextView userName; // 姓名
 	private ImageView sex; // 性别小图标
@@ -107,9 +107,9 @@ public class FenLeiAct extends D3Activity {
 				wifi.setVisibility(View.GONE);
 				reupload.setVisibility(View.GONE);
 				noWifi.setVisibility(View.GONE);
-				l1.setVisibility(View.VISIBLE);
-				l2.setVisibility(View.VISIBLE);
-				l3.setVisibility(View.VISIBLE);
+				searchRow.setVisibility(View.VISIBLE);
+				tabRow.setVisibility(View.VISIBLE);
+				gridBox.setVisibility(View.VISIBLE);
 				String str = msg.getData().getString("list");
 				list = JSONArray.parseArray(str, Type.class);
 				fenlei_list.setAdapter(new ItemAdapter());
@@ -119,18 +119,18 @@ public class FenLeiAct extends D3Activity {
 				wifi.setVisibility(View.GONE);
 				reupload.setVisibility(View.GONE);
 				noWifi.setVisibility(View.GONE);
-				l1.setVisibility(View.VISIBLE);
-				l2.setVisibility(View.VISIBLE);
-				l3.setVisibility(View.VISIBLE);
+				searchRow.setVisibility(View.VISIBLE);
+				tabRow.setVisibility(View.VISIBLE);
+				gridBox.setVisibility(View.VISIBLE);
 				list1 = JSONArray.parseArray(msg.getData().getString("list"), SearchInfo.class);
 				break;
 			case 100:
 				wifi.setVisibility(View.VISIBLE);
 				reupload.setVisibility(View.VISIBLE);
 				noWifi.setVisibility(View.VISIBLE);
-				l1.setVisibility(View.GONE);
-				l2.setVisibility(View.GONE);
-				l3.setVisibility(View.GONE);
+				searchRow.setVisibility(View.GONE);
+				tabRow.setVisibility(View.GONE);
+				gridBox.setVisibility(View.GONE);
 				break;
 
 			}
@@ -146,9 +146,9 @@ public class FenLeiAct extends D3Activity {
 		wifi = (ImageView) findViewById(R.id.wifi);
 		reupload = (ImageView) findViewById(R.id.reupload);
 		noWifi = (TextView) findViewById(R.id.noWifi);
-		l1 = (LinearLayout) findViewById(R.id.l1);
-		l2 = (LinearLayout) findViewById(R.id.l2);
-		l3 = (LinearLayout) findViewById(R.id.l3);
+		searchRow = (LinearLayout) findViewById(R.id.l1);
+		tabRow = (LinearLayout) findViewById(R.id.l2);
+		gridBox = (LinearLayout) findViewById(R.id.l3);
 		fenlei = new HttpManagerShop(this,handler);
 
 		// Retrying re-runs onStart, which reloads whichever tab i and j currently name.
