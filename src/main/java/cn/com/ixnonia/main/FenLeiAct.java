@@ -239,11 +239,11 @@ public class FenLeiAct extends D3Activity {
 		}
 	}
 
-	public void addlist(String ii){
+	public void addlist(String code){
 		// ItemAdapter keeps the list it was made with, so until the reply arrives the grid shows,
 		// and its taps open, the categories it showed before.
 		list = new ArrayList<Type>();
-		fenlei.FenLei(ii);
+		fenlei.FenLei(code);
 	}
 	
 	
@@ -327,22 +327,22 @@ public class FenLeiAct extends D3Activity {
 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
-			View view1 = LayoutInflater.from(FenLeiAct.this).inflate(
+			View cell = LayoutInflater.from(FenLeiAct.this).inflate(
 					R.layout.fenlei_item2, null);
-			MyImageView img = (MyImageView) view1.findViewById(R.id.img1);
-			ViewGroup.LayoutParams n = img.getLayoutParams();
+			MyImageView img = (MyImageView) cell.findViewById(R.id.img1);
+			ViewGroup.LayoutParams params = img.getLayoutParams();
 			// Cells are half the screen wide with a 405:345 aspect, so a width of 1080 gives 540
 			// by 460. Integer division runs left to right, so width / 2 is truncated first.
-			n.width = width / 2 ;
-			n.height = width / 2 *345/405;
-			img.setLayoutParams(n);
+			params.width = width / 2 ;
+			params.height = width / 2 *345/405;
+			img.setLayoutParams(params);
 			img.setAdjustViewBounds(true);
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			img.setImageUrl(list.get(position).getImages());
-			TextView t1 = (TextView) view1.findViewById(R.id.textview1);
-			t1.setText(list.get(position).getName());
+			TextView label = (TextView) cell.findViewById(R.id.textview1);
+			label.setText(list.get(position).getName());
 			// Alpha runs from 0 to 255, so 100 leaves the label background about 39% opaque.
-			t1.getBackground().setAlpha(100);
+			label.getBackground().setAlpha(100);
 			
 			img.setOnClickListener(new View.OnClickListener() {		
 				@Override
@@ -358,7 +358,7 @@ public class FenLeiAct extends D3Activity {
 					startActivity(intent);
 				}
 			});
-			return view1;
+			return cell;
 		}
 	}
 	
