@@ -27,9 +27,9 @@ import java.util.List;
 public class SearchActivity extends Activity implements XListView.IXListViewListener {
 	private XListView xlist;
 	private TextView top_title;
-	private ImageView imageView1;
+	private ImageView back;
 	private String content;
-	private HttpManagerShop fenlei;
+	private HttpManagerShop httpShop;
 	List<SearchInfo> list1 = new ArrayList<SearchInfo>();
 	/**
 	 * list1 is the latest page; list2 collects all pages shown.
@@ -68,21 +68,21 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		ExitManager.getInstance().addActivity(this);
 		xlist = (XListView) findViewById(R.id.xlist);
 		top_title = (TextView) findViewById(R.id.top_title);
-		imageView1 = (ImageView) findViewById(R.id.imageView1);
+		back = (ImageView) findViewById(R.id.imageView1);
 		xlist.setXListViewListener(this);
 		xlist.setPullLoadEnable(true);
 		xlist.setPullRefreshEnable(true);
-		fenlei = new HttpManagerShop(this, handler);
+		httpShop = new HttpManagerShop(this, handler);
 		content = getIntent().getStringExtra("content");
 
 		// With no search text, no request is made and the list stays empty.
 		if (content != null) {
 			top_title.setText(content);
-			fenlei.getSearch(content, pageNum + "", "20");
+			httpShop.getSearch(content, pageNum + "", "20");
 
 		}
 
-		imageView1.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -105,7 +105,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		
 		// 搜索结果展示
 		
-		fenlei.getSearch(content, pageNum + "", "20");
+		httpShop.getSearch(content, pageNum + "", "20");
 
 	}
 
@@ -117,7 +117,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		}
 		// Next page, 20 rows each, added to list2 when the response arrives.
 		pageNum++;
-		fenlei.getSearch(content, pageNum + "", "20");
+		httpShop.getSearch(content, pageNum + "", "20");
 	}
 
 }
