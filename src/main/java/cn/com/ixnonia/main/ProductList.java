@@ -206,8 +206,8 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 				listView.stopLoadMore();
 				// A new list1 each time, so it counts only this response's products.
 				list1 = new ArrayList<Product>();
-				String page = msg.getData().getString("page");
-				JSONObject json = JSONObject.parseObject(page);
+				String pageJson = msg.getData().getString("page");
+				JSONObject json = JSONObject.parseObject(pageJson);
 				current = json.getIntValue("pageNum");
 				String str = json.getString("list"); 
 				if (str != null && !str.equals("")) { 

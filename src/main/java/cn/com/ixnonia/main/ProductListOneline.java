@@ -86,8 +86,8 @@ public class ProductListOneline extends D3Activity implements XListView.IXListVi
 				listView.stopRefresh();
 				listView.stopLoadMore();
 
-				String page = msg.getData().getString("page");
-				JSONObject json = JSONObject.parseObject(page);
+				String pageJson = msg.getData().getString("page");
+				JSONObject json = JSONObject.parseObject(pageJson);
 				current = json.getIntValue("pageNum");
 				String str = json.getString("list");
 				// Replaces list with the parsed page, so earlier pages are not kept on screen.

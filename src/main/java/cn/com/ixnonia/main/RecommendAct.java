@@ -90,10 +90,10 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 			case 2://  商品列表
 				listView.stopRefresh();
 				listView.stopLoadMore();
-				String page=msg.getData().getString("list");
+				String pageJson=msg.getData().getString("list");
 				// The bundle's "list" is a JSON object whose own "list" field holds the product
 				// array.
-				String str=JSONObject.parseObject(page).getString("list");
+				String str=JSONObject.parseObject(pageJson).getString("list");
 				// Each response replaces the shown list.
 				list = JSONArray.parseArray(str, Product.class);
 				listView.setAdapter(new ProductTableItemApt(RecommendAct.this, list));

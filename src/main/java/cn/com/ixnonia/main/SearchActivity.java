@@ -45,12 +45,12 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			case 3:// 搜索结果展示
 				xlist.stopLoadMore();
 				xlist.stopRefresh();
-				String str1 = msg.getData().getString("list");
-				JSONObject json = JSONObject.parseObject(str1);
+				String pageJson = msg.getData().getString("list");
+				JSONObject json = JSONObject.parseObject(pageJson);
 
 				// The response's "list" field holds the result array.
 				list1 = JSONArray.parseArray(json.getString("list"), SearchInfo.class);
-				Log.d("miao", str1);
+				Log.d("miao", pageJson);
 				list2.addAll(list1);
 				xlist.setAdapter(new SearchInfoApt(SearchActivity.this, list2));
 				// Scrolls to the first row of the new page. For example, 40 rows after a 20-row
