@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Product listing for one category. Results can be shown in a grid (list2) or in the
- * pull-to-refresh XListView, chosen by uiType. list holds every product loaded so far, and list1
+ * pull-to-refresh XListView, chosen by uiType. list holds every product loaded so far, and pageList
  * holds only the page that just arrived.
  */
 public class ProductList extends D3Activity implements XListView.IXListViewListener,
@@ -57,7 +57,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 	@D3View(id = R.id.list)
 	private XListView listView;
 	@D3View(id = R.id.list2)
-	private GridView list2;
+	private GridView grid;
 
 	/**
 	 * Sort direction toggles: each sort button flips its flag, so repeated taps alternate between
@@ -74,7 +74,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 	private String title = "";
 	private String id = "0";
 	private List<Product> list = new ArrayList<Product>();
-	private List<Product> list1 = new ArrayList<Product>();
+	private List<Product> pageList = new ArrayList<Product>();
 	private ProductItemApt item = null;
 	private ProductTableItemApt table = null;
 	int page = 1;
@@ -204,23 +204,23 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 			case 0: {
 				listView.stopRefresh();
 				listView.stopLoadMore();
-				// A new list1 each time, so it counts only this response's products.
-				list1 = new ArrayList<Product>();
+				// A new pageList each time, so it counts only this response's products.
+				pageList = new ArrayList<Product>();
 				String pageJson = msg.getData().getString("page");
 				JSONObject json = JSONObject.parseObject(pageJson);
 				current = json.getIntValue("pageNum");
 				String str = json.getString("list"); 
 				if (str != null && !str.equals("")) { 
-					list1.addAll(JSONArray.parseArray(str, Product.class));
+					pageList.addAll(JSONArray.parseArray(str, Product.class));
 				}
-				if(list1.size()>0){
-					list.addAll(list1);
+				if(pageList.size()>0){
+					list.addAll(pageList);
 				}
 				
 				// An empty page still redraws the list, and the toast tells the user nothing more
 				// came back.
 				if (list != null) {
-					if (list1.size() == 0) {
+					if (pageList.size() == 0) {
 						Toast.makeText(ProductList.this, "没有商品了",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -230,20 +230,20 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
 						
-						list2.setAdapter(new ItemAdapter());
+						grid.setAdapter(new ItemAdapter());
 						listView.setVisibility(View.GONE);
-						list2.setVisibility(View.VISIBLE);
+						grid.setVisibility(View.VISIBLE);
 						// Scrolls to the first newly added item. With 20 rows already held and 20
 						// new ones, the selection is 40 - 20 = 20.
-						list2.setSelection(list.size()-list1.size());
+						grid.setSelection(list.size()-pageList.size());
 	}
 	else 
     {
 					listView.setVisibility(View.VISIBLE);
-					list2.setVisibility(View.GONE);
+					grid.setVisibility(View.GONE);
 					listView.setAdapter(new ProductItemApt(ProductList.this,
 							list));
-					listView.setSelection(list.size()-list1.size());
+					listView.setSelection(list.size()-pageList.size());
 				}
 				 }
 				else {
