@@ -36,7 +36,7 @@ public class MyLikeAct extends D3Activity  implements XListView.IXListViewListen
    */
   private int page = 1;
   private Map<String, String> map = new HashMap<String, String>();
-  private List<CollectionProductView> order = new ArrayList<CollectionProductView>() ;
+  private List<CollectionProductView> likes = new ArrayList<CollectionProductView>() ;
   @D3View(id=R.id.list)
   private XListView listView ;
   @D3View(click="onclick" , id=R.id.top_back)
@@ -86,18 +86,18 @@ public class MyLikeAct extends D3Activity  implements XListView.IXListViewListen
         listView.stopLoadMore();
         listView.stopRefresh();
         JSONObject json = JSONObject.parseObject(msg.getData().getString("order"));
-        List<CollectionProductView> order1 = JSONArray.parseArray(json.getString("list"), CollectionProductView.class);
+        List<CollectionProductView> pageLikes = JSONArray.parseArray(json.getString("list"), CollectionProductView.class);
         // An empty page leaves the rows as they are. The toast below only shows when nothing at
         // all has been collected.
-        if (order1.size() > 0) {
-          order.addAll(order1);
+        if (pageLikes.size() > 0) {
+          likes.addAll(pageLikes);
         }
-        if (order.size() == 0) {
+        if (likes.size() == 0) {
           Toast.makeText(MyLikeAct.this, "没有收藏", Toast.LENGTH_SHORT).show();
         }
         page = json.getIntValue("pageNum");
         // A new adapter is built over the whole accumulated list on every page.
-        adpt = new MyLikeItemApt(MyLikeAct.this, order);
+        adpt = new MyLikeItemApt(MyLikeAct.this, likes);
         listView.setAdapter(adpt);
         break;
       }
@@ -109,7 +109,7 @@ public class MyLikeAct extends D3Activity  implements XListView.IXListViewListen
     page = 1;
     // Page 1 and an empty list are set before the request, so the response replaces the rows
     // instead of adding to them.
-    order = new ArrayList<CollectionProductView>() ;
+    likes = new ArrayList<CollectionProductView>() ;
     getOrder();
   }
 
