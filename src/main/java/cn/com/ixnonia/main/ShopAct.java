@@ -289,35 +289,35 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 			}
 		}
 		if (qingqu.length > 0) {
-			ImageView item1;
+			ImageView qingquItem;
 			for (int i = 0; i < qingqu.length && i < Hqingqu.size(); i++) {
-				item1 = (ImageView) findViewById(qingqu[i]);
-				ViewGroup.LayoutParams params = item1.getLayoutParams();
+				qingquItem = (ImageView) findViewById(qingqu[i]);
+				ViewGroup.LayoutParams params = qingquItem.getLayoutParams();
 				switch (i) {
 				case 0:
 					params.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(params);
+					qingquItem.setLayoutParams(params);
 					break;
 				case 1:
 					params.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(params);
+					qingquItem.setLayoutParams(params);
 					break;
 				case 2:
 					params.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(params);
+					qingquItem.setLayoutParams(params);
 					break;
 				case 3:
 					params.height = width * 335 / 1040;
-					item1.setLayoutParams(params);
+					qingquItem.setLayoutParams(params);
 					break;
 				default:
 					break;
 				}
-				item1.setTag(Hqingqu.get(i));
-				item1.setOnClickListener(this);
+				qingquItem.setTag(Hqingqu.get(i));
+				qingquItem.setOnClickListener(this);
 				// These are plain ImageViews, so their images load through ExitManager rather than
 				// checkImageUrl.
-				ExitManager.getInstance().loadView(item1,
+				ExitManager.getInstance().loadView(qingquItem,
 						Hqingqu.get(i).getImages());
 			}
 		}
