@@ -72,9 +72,9 @@ public class FenLeiAct extends D3Activity {
 	private ImageView wifi;
 	private ImageView reupload;
 	private TextView noWifi;
-	private LinearLayout l1;
-	private LinearLayout l2;
-	private LinearLayout l3;
+	private LinearLayout searchRow;
+	private LinearLayout tabRow;
+	private LinearLayout gridBox;
 	HttpManagerShop fenlei;
 	private TextView userName; // 姓名
 	private ImageView sex; // 性别小图标
@@ -107,9 +107,9 @@ public class FenLeiAct extends D3Activity {
 				wifi.setVisibility(View.GONE);
 				reupload.setVisibility(View.GONE);
 				noWifi.setVisibility(View.GONE);
-				l1.setVisibility(View.VISIBLE);
-				l2.setVisibility(View.VISIBLE);
-				l3.setVisibility(View.VISIBLE);
+				searchRow.setVisibility(View.VISIBLE);
+				tabRow.setVisibility(View.VISIBLE);
+				gridBox.setVisibility(View.VISIBLE);
 				String str = msg.getData().getString("list");
 				list = JSONArray.parseArray(str, Type.class);
 				fenlei_list.setAdapter(new ItemAdapter());
@@ -119,19 +119,18 @@ public class FenLeiAct extends D3Activity {
 				wifi.setVisibility(View.GONE);
 				reupload.setVisibility(View.GONE);
 				noWifi.setVisibility(View.GONE);
-				l1.setVisibility(View.VISIBLE);
-				l2.setVisibility(View.VISIBLE);
-				l3.setVisibility(View.VISIBLE);
-				String str1 = msg.getData().getString("list");
-				list1 = JSONArray.parseArray(str1, SearchInfo.class);
+				searchRow.setVisibility(View.VISIBLE);
+				tabRow.setVisibility(View.VISIBLE);
+				gridBox.setVisibility(View.VISIBLE);
+				list1 = JSONArray.parseArray(msg.getData().getString("list"), SearchInfo.class);
 				break;
 			case 100:
 				wifi.setVisibility(View.VISIBLE);
 				reupload.setVisibility(View.VISIBLE);
 				noWifi.setVisibility(View.VISIBLE);
-				l1.setVisibility(View.GONE);
-				l2.setVisibility(View.GONE);
-				l3.setVisibility(View.GONE);
+				searchRow.setVisibility(View.GONE);
+				tabRow.setVisibility(View.GONE);
+				gridBox.setVisibility(View.GONE);
 				break;
 
 			}
@@ -147,9 +146,9 @@ public class FenLeiAct extends D3Activity {
 		wifi = (ImageView) findViewById(R.id.wifi);
 		reupload = (ImageView) findViewById(R.id.reupload);
 		noWifi = (TextView) findViewById(R.id.noWifi);
-		l1 = (LinearLayout) findViewById(R.id.l1);
-		l2 = (LinearLayout) findViewById(R.id.l2);
-		l3 = (LinearLayout) findViewById(R.id.l3);
+		searchRow = (LinearLayout) findViewById(R.id.l1);
+		tabRow = (LinearLayout) findViewById(R.id.l2);
+		gridBox = (LinearLayout) findViewById(R.id.l3);
 		fenlei = new HttpManagerShop(this,handler);
 
 		// Retrying re-runs onStart, which reloads whichever tab i and j currently name.
@@ -240,11 +239,11 @@ public class FenLeiAct extends D3Activity {
 		}
 	}
 
-	public void addlist(String ii){
+	public void addlist(String code){
 		// ItemAdapter keeps the list it was made with, so until the reply arrives the grid shows,
 		// and its taps open, the categories it showed before.
 		list = new ArrayList<Type>();
-		fenlei.FenLei(ii);
+		fenlei.FenLei(code);
 	}
 	
 	
@@ -328,22 +327,22 @@ public class FenLeiAct extends D3Activity {
 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
-			View view1 = LayoutInflater.from(FenLeiAct.this).inflate(
+			View cell = LayoutInflater.from(FenLeiAct.this).inflate(
 					R.layout.fenlei_item2, null);
-			MyImageView img = (MyImageView) view1.findViewById(R.id.img1);
-			ViewGroup.LayoutParams n = img.getLayoutParams();
+			MyImageView img = (MyImageView) cell.findViewById(R.id.img1);
+			ViewGroup.LayoutParams params = img.getLayoutParams();
 			// Cells are half the screen wide with a 405:345 aspect, so a width of 1080 gives 540
 			// by 460. Integer division runs left to right, so width / 2 is truncated first.
-			n.width = width / 2 ;
-			n.height = width / 2 *345/405;
-			img.setLayoutParams(n);
+			params.width = width / 2 ;
+			params.height = width / 2 *345/405;
+			img.setLayoutParams(params);
 			img.setAdjustViewBounds(true);
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			img.setImageUrl(list.get(position).getImages());
-			TextView t1 = (TextView) view1.findViewById(R.id.textview1);
-			t1.setText(list.get(position).getName());
+			TextView label = (TextView) cell.findViewById(R.id.textview1);
+			label.setText(list.get(position).getName());
 			// Alpha runs from 0 to 255, so 100 leaves the label background about 39% opaque.
-			t1.getBackground().setAlpha(100);
+			label.getBackground().setAlpha(100);
 			
 			img.setOnClickListener(new View.OnClickListener() {		
 				@Override
@@ -359,7 +358,7 @@ public class FenLeiAct extends D3Activity {
 					startActivity(intent);
 				}
 			});
-			return view1;
+			return cell;
 		}
 	}
 	

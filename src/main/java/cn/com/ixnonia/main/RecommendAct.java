@@ -90,10 +90,10 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 			case 2://  商品列表
 				listView.stopRefresh();
 				listView.stopLoadMore();
-				String page=msg.getData().getString("list");
+				String pageJson=msg.getData().getString("list");
 				// The bundle's "list" is a JSON object whose own "list" field holds the product
 				// array.
-				String str=JSONObject.parseObject(page).getString("list");
+				String str=JSONObject.parseObject(pageJson).getString("list");
 				// Each response replaces the shown list.
 				list = JSONArray.parseArray(str, Product.class);
 				listView.setAdapter(new ProductTableItemApt(RecommendAct.this, list));
@@ -101,7 +101,7 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 
 			// -1 means no data. Every branch stops both the refresh and load-more indicators.
 			case -1:
-				Toast.makeText(RecommendAct.this, "没有数据", 0).show();
+				Toast.makeText(RecommendAct.this, "没有数据", Toast.LENGTH_SHORT).show();
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				break;
@@ -133,7 +133,7 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 			getDateList();
 		}else{
 			listView.stopLoadMore();
-			Toast.makeText(this, "没有更多数据", 0).show();
+			Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
 			
 		}
 		

@@ -27,9 +27,9 @@ import java.util.List;
 public class SearchActivity extends Activity implements XListView.IXListViewListener {
 	private XListView xlist;
 	private TextView top_title;
-	private ImageView imageView1;
+	private ImageView back;
 	private String content;
-	private HttpManagerShop fenlei;
+	private HttpManagerShop httpShop;
 	List<SearchInfo> list1 = new ArrayList<SearchInfo>();
 	/**
 	 * list1 is the latest page; list2 collects all pages shown.
@@ -45,12 +45,12 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			case 3:// 搜索结果展示
 				xlist.stopLoadMore();
 				xlist.stopRefresh();
-				String str1 = msg.getData().getString("list");
-				JSONObject json = JSONObject.parseObject(str1);
+				String pageJson = msg.getData().getString("list");
+				JSONObject json = JSONObject.parseObject(pageJson);
 
 				// The response's "list" field holds the result array.
 				list1 = JSONArray.parseArray(json.getString("list"), SearchInfo.class);
-				Log.d("miao", str1);
+				Log.d("miao", pageJson);
 				list2.addAll(list1);
 				xlist.setAdapter(new SearchInfoApt(SearchActivity.this, list2));
 				// Scrolls to the first row of the new page. For example, 40 rows after a 20-row
@@ -68,21 +68,21 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		ExitManager.getInstance().addActivity(this);
 		xlist = (XListView) findViewById(R.id.xlist);
 		top_title = (TextView) findViewById(R.id.top_title);
-		imageView1 = (ImageView) findViewById(R.id.imageView1);
+		back = (ImageView) findViewById(R.id.imageView1);
 		xlist.setXListViewListener(this);
 		xlist.setPullLoadEnable(true);
 		xlist.setPullRefreshEnable(true);
-		fenlei = new HttpManagerShop(this, handler);
+		httpShop = new HttpManagerShop(this, handler);
 		content = getIntent().getStringExtra("content");
 
 		// With no search text, no request is made and the list stays empty.
 		if (content != null) {
 			top_title.setText(content);
-			fenlei.getSearch(content, pageNum + "", "20");
+			httpShop.getSearch(content, pageNum + "", "20");
 
 		}
 
-		imageView1.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -105,7 +105,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		
 		// 搜索结果展示
 		
-		fenlei.getSearch(content, pageNum + "", "20");
+		httpShop.getSearch(content, pageNum + "", "20");
 
 	}
 
@@ -117,7 +117,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		}
 		// Next page, 20 rows each, added to list2 when the response arrives.
 		pageNum++;
-		fenlei.getSearch(content, pageNum + "", "20");
+		httpShop.getSearch(content, pageNum + "", "20");
 	}
 
 }

@@ -35,7 +35,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 	@D3View(id = R.id.content)
 	private LinearLayout layout;
 	@D3View(id = R.id.slideshowView)
-	private SlideShowView view;
+	private SlideShowView slideshow;
 	@D3View(id = R.id.baoyou, click = "onClick")
 	private MyImageView baoyou;
 	@D3View(id = R.id.xianshi, click = "onClick")
@@ -52,7 +52,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 	private ImageView wifi;
 	private ImageView reupload;
 	private TextView noWifi;
-	private LinearLayout l1;
+	private LinearLayout scrollContent;
 	/********** 限时抢购 *********/
 	@D3View(id = R.id.day)
 	private TextView day;
@@ -76,8 +76,8 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 				wifi.setVisibility(View.GONE);
 				reupload.setVisibility(View.GONE);
 				noWifi.setVisibility(View.GONE);
-				view.setVisibility(View.VISIBLE);
-				l1.setVisibility(View.VISIBLE);
+				slideshow.setVisibility(View.VISIBLE);
+				scrollContent.setVisibility(View.VISIBLE);
 				String str = msg.getData().getString("list");
 				list = JSONArray.parseArray(str, Home.class);
 				init();
@@ -87,8 +87,8 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 				reupload.setVisibility(View.VISIBLE);
 				noWifi.setVisibility(View.VISIBLE);
 				layout.setVisibility(View.GONE);
-				view.setVisibility(View.GONE);
-				l1.setVisibility(View.GONE);
+				slideshow.setVisibility(View.GONE);
+				scrollContent.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -134,7 +134,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		wifi = (ImageView) findViewById(R.id.wifi);
 		reupload = (ImageView) findViewById(R.id.reupload);
 		noWifi = (TextView) findViewById(R.id.noWifi);
-		l1 = (LinearLayout) findViewById(R.id.l1);
+		scrollContent = (LinearLayout) findViewById(R.id.l1);
 		shop = new HttpManagerShop(this, handler);
 		reupload.setOnClickListener(new View.OnClickListener() {
 
@@ -154,24 +154,24 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		width = wm.getDefaultDisplay().getWidth();
-		ViewGroup.LayoutParams s = view.getLayoutParams();
+		ViewGroup.LayoutParams bannerParams = slideshow.getLayoutParams();
 		// Keeps the banner at a 1080:505 ratio. For example, a width of 720 gives a height of 336.
-		s.height = width * 505 / 1080;
-		view.setLayoutParams(s);
+		bannerParams.height = width * 505 / 1080;
+		slideshow.setLayoutParams(bannerParams);
 
-		ViewGroup.LayoutParams h = xianshi.getLayoutParams();
+		ViewGroup.LayoutParams xianshiParams = xianshi.getLayoutParams();
 		// Divides by 2 before scaling, with integer maths. For example, a width of 1080 gives 540
 		// * 440 / 505 = 470.
-		h.height = width / 2 * 440 / 505;
-		xianshi.setLayoutParams(h);
+		xianshiParams.height = width / 2 * 440 / 505;
+		xianshi.setLayoutParams(xianshiParams);
 
-		ViewGroup.LayoutParams b = baoyou.getLayoutParams();
-		b.height = width / 2 * 200 / 505;
-		baoyou.setLayoutParams(b);
+		ViewGroup.LayoutParams baoyouParams = baoyou.getLayoutParams();
+		baoyouParams.height = width / 2 * 200 / 505;
+		baoyou.setLayoutParams(baoyouParams);
 
-		ViewGroup.LayoutParams x = xinpin.getLayoutParams();
-		x.height = width / 2 * 200 / 505;
-		xinpin.setLayoutParams(x);
+		ViewGroup.LayoutParams xinpinParams = xinpin.getLayoutParams();
+		xinpinParams.height = width / 2 * 200 / 505;
+		xinpin.setLayoutParams(xinpinParams);
 
 		shop.getIndex();
 	}
@@ -235,7 +235,7 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 				break;
 			}
 		}
-		view.setImage(banner, this);
+		slideshow.setImage(banner, this);
 		SlideShowViewPage.isAutoPlay = true;
 		MyImageView item;
 		// Each slot reads its entry by index; slots past the last entry of their type are left as
@@ -252,21 +252,21 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		if (remai.length > 0) {
 			for (int i = 0; i < remai.length && i < Hremai.size(); i++) {
 				item = (MyImageView) findViewById(remai[i]);
-				ViewGroup.LayoutParams a = item.getLayoutParams();
+				ViewGroup.LayoutParams params = item.getLayoutParams();
 				switch (i) {
 				case 0:
 					// Example: a width of 1080 gives 360 * 2 * 440 / 685 = 462.
-					a.height = width / 3 * 2 * 440 / 685;
-					item.setLayoutParams(a);
+					params.height = width / 3 * 2 * 440 / 685;
+					item.setLayoutParams(params);
 					break;
 				case 1:
 					// Example: a width of 1080 gives 360 * 440 / 330 = 480.
-					a.height = width / 3 * 440 / 330;
-					item.setLayoutParams(a);
+					params.height = width / 3 * 440 / 330;
+					item.setLayoutParams(params);
 					break;
 				case 2:
-					a.height = width * 335 / 1040;
-					item.setLayoutParams(a);
+					params.height = width * 335 / 1040;
+					item.setLayoutParams(params);
 					break;
 				default:
 					break;
@@ -279,45 +279,45 @@ public class ShopAct extends D3Activity implements View.OnClickListener {
 		if (fenlei.length > 0) {
 			for (int i = 0; i < fenlei.length && i < Hfenlei.size(); i++) {
 				item = (MyImageView) findViewById(fenlei[i]);
-				ViewGroup.LayoutParams c = item.getLayoutParams();
+				ViewGroup.LayoutParams params = item.getLayoutParams();
 				// Example: a width of 1080 gives 540 * 205 / 505 = 219.
-				c.height = width / 2 * 205 / 505;
-				item.setLayoutParams(c);
+				params.height = width / 2 * 205 / 505;
+				item.setLayoutParams(params);
 				item.setTag(Hfenlei.get(i));
 				item.setOnClickListener(this);
 				item.checkImageUrl(Hfenlei.get(i).getImages());
 			}
 		}
 		if (qingqu.length > 0) {
-			ImageView item1;
+			ImageView qingquItem;
 			for (int i = 0; i < qingqu.length && i < Hqingqu.size(); i++) {
-				item1 = (ImageView) findViewById(qingqu[i]);
-				ViewGroup.LayoutParams d = item1.getLayoutParams();
+				qingquItem = (ImageView) findViewById(qingqu[i]);
+				ViewGroup.LayoutParams params = qingquItem.getLayoutParams();
 				switch (i) {
 				case 0:
-					d.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(d);
+					params.height = width / 3 * 420 / 330;
+					qingquItem.setLayoutParams(params);
 					break;
 				case 1:
-					d.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(d);
+					params.height = width / 3 * 420 / 330;
+					qingquItem.setLayoutParams(params);
 					break;
 				case 2:
-					d.height = width / 3 * 420 / 330;
-					item1.setLayoutParams(d);
+					params.height = width / 3 * 420 / 330;
+					qingquItem.setLayoutParams(params);
 					break;
 				case 3:
-					d.height = width * 335 / 1040;
-					item1.setLayoutParams(d);
+					params.height = width * 335 / 1040;
+					qingquItem.setLayoutParams(params);
 					break;
 				default:
 					break;
 				}
-				item1.setTag(Hqingqu.get(i));
-				item1.setOnClickListener(this);
+				qingquItem.setTag(Hqingqu.get(i));
+				qingquItem.setOnClickListener(this);
 				// These are plain ImageViews, so their images load through ExitManager rather than
 				// checkImageUrl.
-				ExitManager.getInstance().loadView(item1,
+				ExitManager.getInstance().loadView(qingquItem,
 						Hqingqu.get(i).getImages());
 			}
 		}
