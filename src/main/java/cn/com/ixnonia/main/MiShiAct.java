@@ -181,8 +181,7 @@ public class MiShiAct extends D3Activity {
 				json1 = JSONArray.parseArray(lets);
 				break;
 			case -1:
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MiShiAct.this, "没有数据", 0).show();
+				Toast.makeText(MiShiAct.this, "没有数据", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -115,7 +115,7 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
       
     }else {
       // With no login, only a toast is shown, and the list's spinners are not stopped here.
-      Toast.makeText(this, "未登录", 0).show();
+      Toast.makeText(this, "未登录", Toast.LENGTH_SHORT).show();
     }
   }
   
@@ -144,7 +144,7 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
               listView.setSelection(tie.size()-JSONArray.parseArray(json.getString("list")).size());
             }else {
               // An empty page means there are no more posts, so the list stays at its end.
-              Toast.makeText(MyTieZiAct.this, "没有帖子啦！", 0).show();
+              Toast.makeText(MyTieZiAct.this, "没有帖子啦！", Toast.LENGTH_SHORT).show();
               listView.setSelection(tie.size());
             }
           }
@@ -157,7 +157,7 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
             if(JSONArray.parseArray(json.getString("list")).size()>0){
               listView.setSelection(hui.size()-JSONArray.parseArray(json.getString("list")).size());
             }else {
-              Toast.makeText(MyTieZiAct.this, "没有回帖啦！", 0).show();
+              Toast.makeText(MyTieZiAct.this, "没有回帖啦！", Toast.LENGTH_SHORT).show();
               listView.setSelection(hui.size());
             }
           }

@@ -180,7 +180,7 @@ public class QuanZiInfoAct extends D3Activity implements XListView.IXListViewLis
 		case R.id.send:
 			if (UserControll.isLogin) {
 				if (UserControll.user.isBan()) {
-					Toast.makeText(this, "您已经被禁言了！", 0).show();
+					Toast.makeText(this, "您已经被禁言了！", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(this, SendTieZiAct.class);
 					startActivityForResult(intent, REQUEST_CODE);

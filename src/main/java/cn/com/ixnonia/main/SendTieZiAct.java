@@ -525,8 +525,8 @@ public class SendTieZiAct extends D3Activity{
 					bu.setTitle("提示信息").setMessage("发帖成功！");
 				}
 				Intent intent = new Intent();
-				// Result code 101, equal to RESULT_CODE, tells the caller the post went through.
-				SendTieZiAct.this.setResult(101, intent);
+				// RESULT_CODE tells the caller the post went through.
+				SendTieZiAct.this.setResult(RESULT_CODE, intent);
 				// The screen closes when the dialog is confirmed.
 				bu.setCancelable(false);
 				bu.setPositiveButton("确认", new DialogInterface.OnClickListener() {
