@@ -94,8 +94,7 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 					if(page!=null)
 					{
 								String c= JSONObject.parseObject(page).getString("list");
-								List<QuanZiInfo> info1=new ArrayList<QuanZiInfo>();
-								info1=JSONArray.parseArray(c, QuanZiInfo.class);//动态信息
+								List<QuanZiInfo> info1=JSONArray.parseArray(c, QuanZiInfo.class);//动态信息
 								// An empty page leaves the list untouched and only toasts. This
 								// also happens when paging past the last page.
 								if(info1.size()==0)

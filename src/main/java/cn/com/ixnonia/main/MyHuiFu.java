@@ -44,8 +44,7 @@ public class MyHuiFu extends Activity implements XListView.IXListViewListener {
 				String page = msg.getData().getString("page");
 				JSONObject parseObject = JSONObject.parseObject(page);
 				String ss = parseObject.getString("list");
-				List<CommentlistView> list1 = new ArrayList<CommentlistView>();
-				list1 = JSONArray.parseArray(ss, CommentlistView.class);
+				List<CommentlistView> list1 = JSONArray.parseArray(ss, CommentlistView.class);
 				// New items are appended to list. onRefresh swaps in an empty list before it
 				// requests page 1.
 				for (int i = 0; i < list1.size(); i++) {

@@ -127,8 +127,7 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
       case 0://返回列表
         listView.stopLoadMore();
         listView.stopRefresh();
-        String j = msg.getData().getString("page");
-        JSONObject json = JSONObject.parseObject(j);
+        JSONObject json = JSONObject.parseObject(msg.getData().getString("page"));
         page = json.getIntValue("pageNum");
         // The current type decides which list receives the rows. A tab change drops the pending
         // reply, so the rows are always of the current tab.

@@ -109,8 +109,7 @@ public class QuanZiInfoAct extends D3Activity implements XListView.IXListViewLis
 					}
 
 					String list = msg.getData().getString("list");
-					List<QuanZiInfo> quanZiInfoList1 = new ArrayList<QuanZiInfo>();
-					quanZiInfoList1 = JSONArray.parseArray(list, QuanZiInfo.class);
+					List<QuanZiInfo> quanZiInfoList1 = JSONArray.parseArray(list, QuanZiInfo.class);
 
 					Qlist.stopLoadMore();
 					// The new page is appended and the adapter is rebuilt over the whole list,

@@ -150,15 +150,14 @@ public class SendTieZiAct extends D3Activity{
 	 */
 	private void kindSelected(final List<Community> strs) {
 		ArrayAdapter<Community> adapter = new ArrayAdapter<Community>(this,R.layout.item_type_list, strs);
-		AlertDialog dialo = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setTitle("请选择讨论社区")
 				.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						communityId = strs.get(which).getId();
 					}
-				}).create();
-		dialo.show();
+				}).create().show();
 	}
 	
 	

@@ -675,8 +675,7 @@ public class TieInfoAct extends D3Activity {
 
 					JSONObject j = JSONObject.parseObject(page);
 					String l = j.getString("list");
-					List<CommentUserinfoView> allList2 = new ArrayList<CommentUserinfoView>();
-					allList2 = JSONArray.parseArray(l,
+					List<CommentUserinfoView> allList2 = JSONArray.parseArray(l,
 							CommentUserinfoView.class);
 					// Page 1 replaces the reply list and later pages append to it. hasMoreReplies
 					// is cleared only when the combined list is empty.
@@ -691,15 +690,12 @@ public class TieInfoAct extends D3Activity {
 							allListTV.setVisibility(View.GONE);
 							loadMore.setVisibility(View.GONE);
 						}
-						Boolean b = true;
 						// The whole reply list is rebuilt on every page. Each reply is followed by
 						// a 1px divider view.
 						alllist.removeAllViewsInLayout();
 						for (int i = 0; i < allList1.size(); i++) {
-							View v = null;
-
-							v = new TieziInfoLinerLayout(allList1.get(i), v,
-									TieInfoAct.this, b, handler).addView();
+							View v = new TieziInfoLinerLayout(allList1.get(i), null,
+									TieInfoAct.this, true, handler).addView();
 							ImageView img = new ImageView(TieInfoAct.this);
 							img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							img.setBackgroundColor(getResources().getColor(R.color.A4));

@@ -141,9 +141,8 @@ public class TieZiHuiFuMoreAct extends Activity{
 							}
 						});
 						final TextView t1 = new TextView(TieZiHuiFuMoreAct.this);
-						String s = "回复@" + list1.get(i).getRname() + ":"
-								+ list1.get(i).getContent();
-						t1.setText(Expressions.replaceStrings(TieZiHuiFuMoreAct.this, s));
+						t1.setText(Expressions.replaceStrings(TieZiHuiFuMoreAct.this, "回复@"
+								+ list1.get(i).getRname() + ":" + list1.get(i).getContent()));
 						l.addView(t);
 						l.addView(t1);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
