@@ -109,7 +109,7 @@ public class TieInfoAct extends D3Activity {
 	@D3View(id = R.id.l1)
 	private LinearLayout l1;
 	@D3View(id = R.id.l2)
-	private LinearLayout l2;
+	private LinearLayout imageBox;
 	@D3View(id = R.id.contentLinerLayout)
 	private LinearLayout contentLinerLayout1;
 	@D3View(id = R.id.imageShitie)
@@ -550,8 +550,8 @@ public class TieInfoAct extends D3Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// l2 is cleared on every load so a re-fetch does not stack images twice.
-				l2.removeAllViews();
+				// imageBox is cleared on every load so a re-fetch does not stack images twice.
+				imageBox.removeAllViews();
 				// Type "2" is reverse order, set by the daoxu menu item. In that mode the post
 				// body, the image header and the comment list are hidden, and showBtn is shown.
 				// showBtn switches back to "1" and reloads.
@@ -633,9 +633,9 @@ public class TieInfoAct extends D3Activity {
 								r.setImageUrl(images[i]);
 								r.setScaleType(ImageView.ScaleType.FIT_XY);
 								r.setPadding(5, 5, 5, 5);
-								l2.addView(r);
+								imageBox.addView(r);
 							} else {
-								// An uncached image is added to l2 only when its size message
+								// An uncached image is added to imageBox only when its size message
 								// arrives. These images therefore appear after the cached ones, in
 								// the order their downloads finish.
 								new MyXC().execute(images[i]);
@@ -645,9 +645,9 @@ public class TieInfoAct extends D3Activity {
 							}
 						}
 					} else {
-						// l2 stays hidden for a post with no images, because it is only ever made
+						// imageBox stays hidden for a post with no images, because it is only ever made
 						// GONE here.
-						l2.setVisibility(View.GONE);
+						imageBox.setVisibility(View.GONE);
 					}
 				}
 
@@ -766,7 +766,7 @@ public class TieInfoAct extends D3Activity {
 				r.setImageUrl(msg.getData().getString("url"));
 				r.setScaleType(ImageView.ScaleType.FIT_XY);
 				r.setPadding(5, 5, 5, 5);
-				l2.addView(r);
+				imageBox.addView(r);
 				break;
 			default:
 				break;
