@@ -491,7 +491,7 @@ public class TieInfoAct extends D3Activity {
 				// pageNum == 1 branch and replaces the list instead of appending.
 				pageNum = 1;
 				shiTieList = new ArrayList<>();
-				allList1 = new ArrayList<>();
+				replyList = new ArrayList<>();
 				mishi.getTieZiInfo(TieZiId, type, pageNum + "", pageSize + "");
 			}
 		});
@@ -673,19 +673,19 @@ public class TieInfoAct extends D3Activity {
 				
 				if (page != null) {
 
-					JSONObject j = JSONObject.parseObject(page);
-					String l = j.getString("list");
-					List<CommentUserinfoView> allList2 = JSONArray.parseArray(l,
+					JSONObject pageJson = JSONObject.parseObject(page);
+					String list = pageJson.getString("list");
+					List<CommentUserinfoView> pageReplies = JSONArray.parseArray(list,
 							CommentUserinfoView.class);
 					// Page 1 replaces the reply list and later pages append to it. hasMoreReplies
 					// is cleared only when the combined list is empty.
 					if (pageNum == 1) {
-						allList1 = allList2;
+						replyList = pageReplies;
 					} else {
-						allList1.addAll(allList2);
+						replyList.addAll(pageReplies);
 					}
-					if (allList1 != null) {
-						if (allList1.size() == 0) {
+					if (replyList != null) {
+						if (replyList.size() == 0) {
 							hasMoreReplies = false;
 							allListTV.setVisibility(View.GONE);
 							loadMore.setVisibility(View.GONE);
@@ -693,8 +693,8 @@ public class TieInfoAct extends D3Activity {
 						// The whole reply list is rebuilt on every page. Each reply is followed by
 						// a 1px divider view.
 						alllist.removeAllViewsInLayout();
-						for (int i = 0; i < allList1.size(); i++) {
-							View v = new TieziInfoLinerLayout(allList1.get(i), null,
+						for (int i = 0; i < replyList.size(); i++) {
+							View v = new TieziInfoLinerLayout(replyList.get(i), null,
 									TieInfoAct.this, true, handler).addView();
 							ImageView img = new ImageView(TieInfoAct.this);
 							img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -775,7 +775,7 @@ public class TieInfoAct extends D3Activity {
 	};
 	@D3View(id = R.id.allListTV)
 	private LinearLayout allListTV;
-	private List<CommentUserinfoView> allList1 = new ArrayList<CommentUserinfoView>();
+	private List<CommentUserinfoView> replyList = new ArrayList<CommentUserinfoView>();
 	private String uid;
 
 	class GuidePageChangeListener implements OnPageChangeListener {
