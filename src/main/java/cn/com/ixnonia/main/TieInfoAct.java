@@ -619,7 +619,7 @@ public class TieInfoAct extends D3Activity {
 							Image im = ExitManager.getInstance().getImg(images[i]);
 							if (im != null) {
 								// 已缓存尺寸的图片直接显示
-								RemoteImageView1 r = new RemoteImageView1(
+								RemoteImageView1 imageView = new RemoteImageView1(
 										TieInfoAct.this);
 								((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 										.getDefaultDisplay()
@@ -629,11 +629,11 @@ public class TieInfoAct extends D3Activity {
 										ViewGroup.LayoutParams.WRAP_CONTENT);
 								lp.width = im.getWidth();
 								lp.height = im.getHeight();
-								r.setLayoutParams(lp);
-								r.setImageUrl(images[i]);
-								r.setScaleType(ImageView.ScaleType.FIT_XY);
-								r.setPadding(5, 5, 5, 5);
-								imageBox.addView(r);
+								imageView.setLayoutParams(lp);
+								imageView.setImageUrl(images[i]);
+								imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+								imageView.setPadding(5, 5, 5, 5);
+								imageBox.addView(imageView);
 							} else {
 								// An uncached image is added to imageBox only when its size message
 								// arrives. These images therefore appear after the cached ones, in
@@ -747,7 +747,7 @@ public class TieInfoAct extends D3Activity {
 				if (bitW == 0) {
 					break;
 				}
-				RemoteImageView1 r = new RemoteImageView1(TieInfoAct.this);
+				RemoteImageView1 imageView = new RemoteImageView1(TieInfoAct.this);
 				int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 						.getDefaultDisplay().getWidth();
 				ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
@@ -757,16 +757,16 @@ public class TieInfoAct extends D3Activity {
 				// The image is scaled to full screen width and keeps its aspect ratio. For
 				// example, width 1080 with bitW 200 and bitH 300 gives 1080*300/200 = 1620.
 				lp.height = width*bitH/bitW;
-				Image i = new Image();
-				i.setWidth(lp.width);
-				i.setHeight(lp.height);
-				ExitManager.getInstance().addImg(msg.getData().getString("url"), i);
-				r.setLayoutParams(lp);
+				Image size = new Image();
+				size.setWidth(lp.width);
+				size.setHeight(lp.height);
+				ExitManager.getInstance().addImg(msg.getData().getString("url"), size);
+				imageView.setLayoutParams(lp);
 				
-				r.setImageUrl(msg.getData().getString("url"));
-				r.setScaleType(ImageView.ScaleType.FIT_XY);
-				r.setPadding(5, 5, 5, 5);
-				imageBox.addView(r);
+				imageView.setImageUrl(msg.getData().getString("url"));
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageView.setPadding(5, 5, 5, 5);
+				imageBox.addView(imageView);
 				break;
 			default:
 				break;
@@ -852,16 +852,16 @@ public class TieInfoAct extends D3Activity {
 		protected String doInBackground(String... arg0) {
 
 			try {
-				URL url1 = new URL(arg0[0]);
-				HttpURLConnection conn1 = (HttpURLConnection) url1
+				URL imageUrl = new URL(arg0[0]);
+				HttpURLConnection conn = (HttpURLConnection) imageUrl
 						.openConnection();
 				// A read times out after 10 s and a connect after 15 s. Either one raises an
 				// IOException, which leaves bitmap null.
-				conn1.setReadTimeout(10 * 1000);
-				conn1.setConnectTimeout(15 * 1000);
-				conn1.setRequestMethod("GET");
-				conn1.setDoInput(true);
-				InputStream in2 = conn1.getInputStream();
+				conn.setReadTimeout(10 * 1000);
+				conn.setConnectTimeout(15 * 1000);
+				conn.setRequestMethod("GET");
+				conn.setDoInput(true);
+				InputStream in = conn.getInputStream();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				opts.inPurgeable = true;
@@ -871,10 +871,10 @@ public class TieInfoAct extends D3Activity {
 				// is loaded separately by RemoteImageView1.
 				opts.inSampleSize = 1;
 
-				bitmap = BitmapFactory.decodeStream(in2, null, opts);
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
 
 				str = arg0[0];
-				in2.close();
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
