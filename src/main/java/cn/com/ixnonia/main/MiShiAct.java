@@ -103,9 +103,8 @@ public class MiShiAct extends D3Activity {
 				noWifi.setVisibility(View.GONE);
 				wifi.setVisibility(View.GONE);
 				reupload.setVisibility(View.GONE);
-				// This local page is a String that shadows the int field page.
-				String page = msg.getData().getString("list");
-				list = JSONArray.parseArray(page, Community.class);
+				String communities = msg.getData().getString("list");
+				list = JSONArray.parseArray(communities, Community.class);
 				// The list is reloaded on every onStart and every retry, so it is cleared first to
 				// replace the rows rather than append to them.
 				listView.removeAllViews();
@@ -123,11 +122,11 @@ public class MiShiAct extends D3Activity {
 				// first, then the image URL.
 				pageview = new ArrayList<View>();
 				for (int i = 0; i < listPicture.size(); i++) {
-					MyImageView re = new MyImageView(MiShiAct.this);
-					re.setImageResource(R.drawable.p1);
-					re.setImageUrl(listPicture.get(i).getImages());
-					re.setScaleType(ScaleType.FIT_XY);
-					pageview.add(re);
+					MyImageView bannerImage = new MyImageView(MiShiAct.this);
+					bannerImage.setImageResource(R.drawable.p1);
+					bannerImage.setImageUrl(listPicture.get(i).getImages());
+					bannerImage.setScaleType(ScaleType.FIT_XY);
+					pageview.add(bannerImage);
 				}
 				ViewGroup group = (ViewGroup) findViewById(R.id.viewGroup);
 				// The group is cleared so that a reload does not add a second row of dots.
@@ -160,11 +159,11 @@ public class MiShiAct extends D3Activity {
 				// banner height is half the screen width
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				int width = wm.getDefaultDisplay().getWidth();
-				android.view.ViewGroup.LayoutParams n = viewPager
+				android.view.ViewGroup.LayoutParams bannerParams = viewPager
 						.getLayoutParams();
 				// Integer division: a 1080 px wide screen gives a 540 px tall banner.
-				n.height = width / 2;
-				viewPager.setLayoutParams(n);
+				bannerParams.height = width / 2;
+				viewPager.setLayoutParams(bannerParams);
 				break;
 			case 3:
 				String state = msg.getData().getString("state");
