@@ -53,8 +53,8 @@ public class TieZiHuiFuMoreAct extends Activity{
 	private TextView content, amount, name,level,build,createTime,touxian;
 	private LinearLayout huifu;
 	private HttpManagerMiShi mishi;
-	private String pid = "1",uid="1",cid="1",repId="1",uid1;
-	private List<TwoPingLun> list1 = new ArrayList<TwoPingLun>();
+	private String pid = "1",uid="1",cid="1",repId="1",replyUid;
+	private List<TwoPingLun> replyList = new ArrayList<TwoPingLun>();
 	private TextView top_title,send;
 	private EditText pContent;
 	private SelectPicPopupWindowJuBao menuWindowJuBao;
@@ -91,14 +91,14 @@ public class TieZiHuiFuMoreAct extends Activity{
 				touxian.setText(json.getString("touxian"));
 				top_title.setText(json.getString("build") + "F");
 				String list = msg.getData().getString("list");
-				list1 = JSONArray.parseArray(list, TwoPingLun.class);
-				for (int i = 0; i < list1.size(); i++) {
+				replyList = JSONArray.parseArray(list, TwoPingLun.class);
+				for (int i = 0; i < replyList.size(); i++) {
 					// A final copy of the loop index, so the click listener reads the entry of its
 					// own row.
 					final int j = i;
 					// An empty rname renders as "name:content" with no divider. A non-empty one
 					// renders as "回复@rname:content", with a 1px black divider added after the row.
-					if (list1.get(i).getRname().equals("")) {
+					if (replyList.get(i).getRname().equals("")) {
 						final LinearLayout l = new LinearLayout(TieZiHuiFuMoreAct.this);
 						ViewGroup.LayoutParams ly = new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT,
@@ -106,12 +106,12 @@ public class TieZiHuiFuMoreAct extends Activity{
 						l.setLayoutParams(ly);
 						l.setPadding(10, 10, 10, 10);
 						final TextView t = new TextView(TieZiHuiFuMoreAct.this);
-						t.setText(list1.get(i).getName());
+						t.setText(replyList.get(i).getName());
 						t.setTextColor(getResources().getColor(R.color.zise));
 						t.setTextSize(23);
 						t.setPadding(10, 10, 10, 10);
 						TextView t1 = new TextView(TieZiHuiFuMoreAct.this);
-						t1.setText(Expressions.replaceStrings(TieZiHuiFuMoreAct.this, ":"+list1.get(i)
+						t1.setText(Expressions.replaceStrings(TieZiHuiFuMoreAct.this, ":"+replyList.get(i)
 								.getContent()));
 						l.addView(t);
 						l.addView(t1);
@@ -123,26 +123,26 @@ public class TieZiHuiFuMoreAct extends Activity{
 						xian.setHeight(1);
 						// Every reply that has an rname overwrites this hint, so after the loop
 						// the hint names the rname of the last such reply in the list.
-						pContent.setHint("回复@" + list1.get(i).getRname() + ":");
+						pContent.setHint("回复@" + replyList.get(i).getRname() + ":");
 						final LinearLayout l = new LinearLayout(TieZiHuiFuMoreAct.this);
 						final TextView t = new TextView(TieZiHuiFuMoreAct.this);
-						t.setText(list1.get(i).getName());
+						t.setText(replyList.get(i).getName());
 						t.setTextColor(getResources().getColor(R.color.zise));
 						t.setOnClickListener(new android.view.View.OnClickListener() {
 							
 							@Override
 							public void onClick(View arg0) {
-						        // Tapping a name makes that user the reply target: uid1 is what
+						        // Tapping a name makes that user the reply target: replyUid is what
 						        // the send button passes to huiFuPingLun, and the hint is updated
 						        // to match.
-						        uid1 = list1.get(j).getUid();
+						        replyUid = replyList.get(j).getUid();
 								pContent.setHint("回复@"
 										+ t.getText().toString() + ":");
 							}
 						});
 						final TextView t1 = new TextView(TieZiHuiFuMoreAct.this);
 						t1.setText(Expressions.replaceStrings(TieZiHuiFuMoreAct.this, "回复@"
-								+ list1.get(i).getRname() + ":" + list1.get(i).getContent()));
+								+ replyList.get(i).getRname() + ":" + replyList.get(i).getContent()));
 						l.addView(t);
 						l.addView(t1);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -259,8 +259,8 @@ public class TieZiHuiFuMoreAct extends Activity{
 		pid = getIntent().getStringExtra("postId");
 		uid=getIntent().getStringExtra("uid");
 		// Replies go to the uid from the intent until a name in the reply list is tapped and
-		// replaces uid1.
-		uid1 = uid;
+		// replaces replyUid.
+		replyUid = uid;
 		 jubao.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -443,7 +443,7 @@ public class TieZiHuiFuMoreAct extends Activity{
 				// An empty input gets a toast. With a null pid the send does nothing.
 				if(str!=null&&!str.equals("")){
 					if(pid!=null){
-					    mishi.huiFuPingLun(pid, cid, uid1, UserControll.user.getUserId()+"", str);
+					    mishi.huiFuPingLun(pid, cid, replyUid, UserControll.user.getUserId()+"", str);
 					}
 					}else{
 						Toast.makeText(TieZiHuiFuMoreAct.this,"跟帖内容不能为空",Toast.LENGTH_SHORT).show();
