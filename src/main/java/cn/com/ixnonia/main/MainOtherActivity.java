@@ -39,11 +39,11 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 	private List<QuanZiInfo> list = new ArrayList<QuanZiInfo>();
 	private HttpManagerMiShi mishi;
 	private TextView name,level,jifen;
-	private ImageView imageView1,addFriend,siXin;
+	private ImageView back,addFriend,siXin;
 	private ImageView jubao;
 	private CircleImageViewNew head;
 	private String uid="";
-	private String head1;
+	private String headUrl;
 	private int pageNum=1;
 	private int pageSize=20;
 	private SelectPicPopupWindowJuBao menuWindowJuBao;
@@ -78,7 +78,7 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 					if(json.getString("head")!=null){
 						head.setImageUrl(json.getString("head"));
 						// Kept for the chat screen's "head" extra.
-						head1=json.getString("head");
+						headUrl=json.getString("head");
 					}
 					if(json.getString("level")!=null){
 						level.setText(json.getString("level"));
@@ -93,16 +93,16 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 					}
 					if(page!=null)
 					{
-								String c= JSONObject.parseObject(page).getString("list");
-								List<QuanZiInfo> info1=JSONArray.parseArray(c, QuanZiInfo.class);//动态信息
+								String listJson= JSONObject.parseObject(page).getString("list");
+								List<QuanZiInfo> pageList=JSONArray.parseArray(listJson, QuanZiInfo.class);//动态信息
 								// An empty page leaves the list untouched and only toasts. This
 								// also happens when paging past the last page.
-								if(info1.size()==0)
+								if(pageList.size()==0)
 								{
 									Toast.makeText(MainOtherActivity.this, "没有数据", Toast.LENGTH_SHORT).show();     
 								}else{
-									for(int i=0;i<info1.size();i++){
-										list.add(info1.get(i));
+									for(int i=0;i<pageList.size();i++){
+										list.add(pageList.get(i));
 									}
 								}		
 					}
@@ -132,7 +132,7 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 		name=(TextView) findViewById(R.id.textView1);
 		level=(TextView) findViewById(R.id.textView2);
 		jifen=(TextView) findViewById(R.id.textView3);
-		imageView1=(ImageView)findViewById(R.id.imageView1);
+		back=(ImageView)findViewById(R.id.imageView1);
 		addFriend=(ImageView)findViewById(R.id.jiahaoyou);
 		siXin=(ImageView)findViewById(R.id.sixin);
 		head=(CircleImageViewNew)findViewById(R.id.imageView3);
@@ -147,7 +147,7 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 		mishi=new HttpManagerMiShi(MainOtherActivity.this, handler);
 		// Pages are 1-based with 20 items each, and the first page is requested at creation.
 		mishi.getUserJieMian(uid, ""+pageNum, ""+pageSize);
-		imageView1.setOnClickListener(new OnClickListener() {
+		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -176,12 +176,12 @@ public class MainOtherActivity extends Activity implements XListView.IXListViewL
 			@Override
 			public void onClick(View arg0) {
 				if(UserControll.isLogin){
-					Intent intetn =new Intent(MainOtherActivity.this,ChatAct.class);
-					// fid and head1 are still empty if the profile has not loaded yet.
-					intetn.putExtra("fid", fid);
-					intetn.putExtra("head", head1);
-					intetn.putExtra("friendName", name.getText().toString());
-					startActivity(intetn);
+					Intent intent =new Intent(MainOtherActivity.this,ChatAct.class);
+					// fid and headUrl are still empty if the profile has not loaded yet.
+					intent.putExtra("fid", fid);
+					intent.putExtra("head", headUrl);
+					intent.putExtra("friendName", name.getText().toString());
+					startActivity(intent);
 				}else{
 					Common.isLogin(MainOtherActivity.this, LoginAct.class);//是否登录
 				}
