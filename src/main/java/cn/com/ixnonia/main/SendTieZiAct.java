@@ -90,7 +90,7 @@ public class SendTieZiAct extends D3Activity{
 	private int communityId = -1;
 	private boolean isMiming = false;
 	
-	 private List<String> mm = new ArrayList<String>();
+	 private List<String> communityNames = new ArrayList<String>();
 	 private LinearLayout mLayout;
 	 private ScrollView sView;
 
@@ -104,9 +104,9 @@ public class SendTieZiAct extends D3Activity{
 	    // Spinner entries are built in MiShiAct.list order, so spinner position i refers to
 	    // MiShiAct.list.get(i) in SpinnerSelectedListener.
 	    for(int i=0;i<MiShiAct.list.size();i++){
-		mm.add(MiShiAct.list.get(i).getName());
+		communityNames.add(MiShiAct.list.get(i).getName());
 		}
-	     adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, mm);//创建一个ArrayAdapter对象
+	     adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, communityNames);//创建一个ArrayAdapter对象
 	     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);//为adapter设置下拉框的格式，可根据需要设置其他布局格式
 	     spinner.setAdapter(adapter);//为Spinner绑定适配器adapter
 	    spinner.setOnItemSelectedListener(new SpinnerSelectedListener()); //添加组件选中事件监听器
@@ -454,22 +454,22 @@ public class SendTieZiAct extends D3Activity{
 	 * send(). A quanzi of 0 counts as no community chosen.
 	 */
 	public boolean validate() {
-		boolean is = true;
+		boolean valid = true;
 		title = Etitle.getText().toString();
 		info = Einfo.getText().toString();
 		if (StringUtil.isBlank(title)) {
-			is = false;
+			valid = false;
 			Common.showHintDialog(this, "标题不能为空！");
 		}
 		if (StringUtil.isBlank(info)) {
-			is = false;
+			valid = false;
 			Common.showHintDialog(this, "内容不能为空！");
 		}
 		if(quanzi==0){
-			is = false;
+			valid = false;
 			Common.showHintDialog(this, "请选择圈子！");
 		}
-		return is;
+		return valid;
 	}
 
 	public void send() {
@@ -581,7 +581,7 @@ public class SendTieZiAct extends D3Activity{
     	 
         public void onItemSelected(AdapterView<?> arg0, View arg1,
             int arg2, long arg3) {
-        	// arg2 indexes MiShiAct.list, the same order as mm. The selected view is then
+        	// arg2 indexes MiShiAct.list, the same order as communityNames. The selected view is then
         	// restyled.
         	quanzi = MiShiAct.list.get(arg2).getId();
             TextView tv = (TextView)arg1;
