@@ -42,21 +42,21 @@ public class MyHuiFu extends Activity implements XListView.IXListViewListener {
 				xlist.stopLoadMore();
 				xlist.stopRefresh();
 				String page = msg.getData().getString("page");
-				JSONObject parseObject = JSONObject.parseObject(page);
-				String ss = parseObject.getString("list");
-				List<CommentlistView> list1 = JSONArray.parseArray(ss, CommentlistView.class);
+				JSONObject pageJson = JSONObject.parseObject(page);
+				String listJson = pageJson.getString("list");
+				List<CommentlistView> pageList = JSONArray.parseArray(listJson, CommentlistView.class);
 				// New items are appended to list. onRefresh swaps in an empty list before it
 				// requests page 1.
-				for (int i = 0; i < list1.size(); i++) {
-					list.add(list1.get(i));
+				for (int i = 0; i < pageList.size(); i++) {
+					list.add(pageList.get(i));
 				}
 				// An empty response to an empty list leaves the adapter unset.
 				if (list.size() > 0) {
 					xlist.setAdapter(new SiXinApt(MyHuiFu.this, list));
 					// keep the first newly loaded item in view
-					if (list1.size() > 0) {
+					if (pageList.size() > 0) {
 						// Example: 20 rows already shown plus 20 new ones selects position 20.
-						xlist.setSelection(list.size() - list1.size());
+						xlist.setSelection(list.size() - pageList.size());
 					} else {
 						xlist.setSelection(list.size());
 					}

@@ -91,12 +91,12 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
     }
   }
   
-  public void getList(boolean idReflash){
+  public void getList(boolean isRefresh){
     
     if (UserControll.isLogin) {
       // A refresh asks for page 1, otherwise the next page. For example, page 3 becomes a request
       // for page 4.
-      this.page = idReflash?1:(page+1);
+      this.page = isRefresh?1:(page+1);
       map = new HashMap<String, String>();
       this.map.put("uid",UserControll.user.getUserId()+"");
       this.map.put("pageNum", this.page+"");

@@ -123,8 +123,8 @@ public class PubInfoAct extends D3Activity implements XListView.IXListViewListen
 		List<String> banner = new ArrayList<String>();
 		// Product images are separated by ';'. For example, "a.jpg;b.jpg" gives two banner
 		// entries.
-		String[] str = product.getImages().split(";");
-		for (String s : str) {
+		String[] images = product.getImages().split(";");
+		for (String s : images) {
 			banner.add(s);
 		}
 		if (StringUtil.isNotBlank(product.getSecurity())) {

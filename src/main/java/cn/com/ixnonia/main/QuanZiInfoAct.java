@@ -109,12 +109,12 @@ public class QuanZiInfoAct extends D3Activity implements XListView.IXListViewLis
 					}
 
 					String list = msg.getData().getString("list");
-					List<QuanZiInfo> quanZiInfoList1 = JSONArray.parseArray(list, QuanZiInfo.class);
+					List<QuanZiInfo> pageList = JSONArray.parseArray(list, QuanZiInfo.class);
 
 					Qlist.stopLoadMore();
 					// The new page is appended and the adapter is rebuilt over the whole list,
 					// then its height is measured again.
-					quanZiInfoList.addAll(quanZiInfoList1);
+					quanZiInfoList.addAll(pageList);
 					Qlist.setAdapter(new QuanZiListApt(QuanZiInfoAct.this, quanZiInfoList, false, true));
 					Common.setListViewHeightBasedOnChildren(Qlist);
 				}
