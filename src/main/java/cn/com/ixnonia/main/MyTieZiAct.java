@@ -91,12 +91,12 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
     }
   }
   
-  public void getList(boolean idReflash){
+  public void getList(boolean isRefresh){
     
     if (UserControll.isLogin) {
       // A refresh asks for page 1, otherwise the next page. For example, page 3 becomes a request
       // for page 4.
-      this.page = idReflash?1:(page+1);
+      this.page = isRefresh?1:(page+1);
       map = new HashMap<String, String>();
       this.map.put("uid",UserControll.user.getUserId()+"");
       this.map.put("pageNum", this.page+"");
@@ -115,7 +115,7 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
       
     }else {
       // With no login, only a toast is shown, and the list's spinners are not stopped here.
-      Toast.makeText(this, "未登录", 0).show();
+      Toast.makeText(this, "未登录", Toast.LENGTH_SHORT).show();
     }
   }
   
@@ -127,8 +127,7 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
       case 0://返回列表
         listView.stopLoadMore();
         listView.stopRefresh();
-        String j = msg.getData().getString("page");
-        JSONObject json = JSONObject.parseObject(j);
+        JSONObject json = JSONObject.parseObject(msg.getData().getString("page"));
         page = json.getIntValue("pageNum");
         // The current type decides which list receives the rows. A tab change drops the pending
         // reply, so the rows are always of the current tab.
@@ -144,7 +143,7 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
               listView.setSelection(tie.size()-JSONArray.parseArray(json.getString("list")).size());
             }else {
               // An empty page means there are no more posts, so the list stays at its end.
-              Toast.makeText(MyTieZiAct.this, "没有帖子啦！", 0).show();
+              Toast.makeText(MyTieZiAct.this, "没有帖子啦！", Toast.LENGTH_SHORT).show();
               listView.setSelection(tie.size());
             }
           }
@@ -157,7 +156,7 @@ public class MyTieZiAct extends D3Activity implements XListView.IXListViewListen
             if(JSONArray.parseArray(json.getString("list")).size()>0){
               listView.setSelection(hui.size()-JSONArray.parseArray(json.getString("list")).size());
             }else {
-              Toast.makeText(MyTieZiAct.this, "没有回帖啦！", 0).show();
+              Toast.makeText(MyTieZiAct.this, "没有回帖啦！", Toast.LENGTH_SHORT).show();
               listView.setSelection(hui.size());
             }
           }

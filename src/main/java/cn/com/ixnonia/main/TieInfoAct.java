@@ -109,7 +109,7 @@ public class TieInfoAct extends D3Activity {
 	@D3View(id = R.id.l1)
 	private LinearLayout l1;
 	@D3View(id = R.id.l2)
-	private LinearLayout l2;
+	private LinearLayout imageBox;
 	@D3View(id = R.id.contentLinerLayout)
 	private LinearLayout contentLinerLayout1;
 	@D3View(id = R.id.imageShitie)
@@ -491,7 +491,7 @@ public class TieInfoAct extends D3Activity {
 				// pageNum == 1 branch and replaces the list instead of appending.
 				pageNum = 1;
 				shiTieList = new ArrayList<>();
-				allList1 = new ArrayList<>();
+				replyList = new ArrayList<>();
 				mishi.getTieZiInfo(TieZiId, type, pageNum + "", pageSize + "");
 			}
 		});
@@ -550,8 +550,8 @@ public class TieInfoAct extends D3Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// l2 is cleared on every load so a re-fetch does not stack images twice.
-				l2.removeAllViews();
+				// imageBox is cleared on every load so a re-fetch does not stack images twice.
+				imageBox.removeAllViews();
 				// Type "2" is reverse order, set by the daoxu menu item. In that mode the post
 				// body, the image header and the comment list are hidden, and showBtn is shown.
 				// showBtn switches back to "1" and reloads.
@@ -619,7 +619,7 @@ public class TieInfoAct extends D3Activity {
 							Image im = ExitManager.getInstance().getImg(images[i]);
 							if (im != null) {
 								// 已缓存尺寸的图片直接显示
-								RemoteImageView1 r = new RemoteImageView1(
+								RemoteImageView1 imageView = new RemoteImageView1(
 										TieInfoAct.this);
 								((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 										.getDefaultDisplay()
@@ -629,13 +629,13 @@ public class TieInfoAct extends D3Activity {
 										ViewGroup.LayoutParams.WRAP_CONTENT);
 								lp.width = im.getWidth();
 								lp.height = im.getHeight();
-								r.setLayoutParams(lp);
-								r.setImageUrl(images[i]);
-								r.setScaleType(ImageView.ScaleType.FIT_XY);
-								r.setPadding(5, 5, 5, 5);
-								l2.addView(r);
+								imageView.setLayoutParams(lp);
+								imageView.setImageUrl(images[i]);
+								imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+								imageView.setPadding(5, 5, 5, 5);
+								imageBox.addView(imageView);
 							} else {
-								// An uncached image is added to l2 only when its size message
+								// An uncached image is added to imageBox only when its size message
 								// arrives. These images therefore appear after the cached ones, in
 								// the order their downloads finish.
 								new MyXC().execute(images[i]);
@@ -645,9 +645,9 @@ public class TieInfoAct extends D3Activity {
 							}
 						}
 					} else {
-						// l2 stays hidden for a post with no images, because it is only ever made
+						// imageBox stays hidden for a post with no images, because it is only ever made
 						// GONE here.
-						l2.setVisibility(View.GONE);
+						imageBox.setVisibility(View.GONE);
 					}
 				}
 
@@ -673,33 +673,29 @@ public class TieInfoAct extends D3Activity {
 				
 				if (page != null) {
 
-					JSONObject j = JSONObject.parseObject(page);
-					String l = j.getString("list");
-					List<CommentUserinfoView> allList2 = new ArrayList<CommentUserinfoView>();
-					allList2 = JSONArray.parseArray(l,
+					JSONObject pageJson = JSONObject.parseObject(page);
+					String list = pageJson.getString("list");
+					List<CommentUserinfoView> pageReplies = JSONArray.parseArray(list,
 							CommentUserinfoView.class);
 					// Page 1 replaces the reply list and later pages append to it. hasMoreReplies
 					// is cleared only when the combined list is empty.
 					if (pageNum == 1) {
-						allList1 = allList2;
+						replyList = pageReplies;
 					} else {
-						allList1.addAll(allList2);
+						replyList.addAll(pageReplies);
 					}
-					if (allList1 != null) {
-						if (allList1.size() == 0) {
+					if (replyList != null) {
+						if (replyList.size() == 0) {
 							hasMoreReplies = false;
 							allListTV.setVisibility(View.GONE);
 							loadMore.setVisibility(View.GONE);
 						}
-						Boolean b = true;
 						// The whole reply list is rebuilt on every page. Each reply is followed by
 						// a 1px divider view.
 						alllist.removeAllViewsInLayout();
-						for (int i = 0; i < allList1.size(); i++) {
-							View v = null;
-
-							v = new TieziInfoLinerLayout(allList1.get(i), v,
-									TieInfoAct.this, b, handler).addView();
+						for (int i = 0; i < replyList.size(); i++) {
+							View v = new TieziInfoLinerLayout(replyList.get(i), null,
+									TieInfoAct.this, true, handler).addView();
 							ImageView img = new ImageView(TieInfoAct.this);
 							img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							img.setBackgroundColor(getResources().getColor(R.color.A4));
@@ -751,7 +747,7 @@ public class TieInfoAct extends D3Activity {
 				if (bitW == 0) {
 					break;
 				}
-				RemoteImageView1 r = new RemoteImageView1(TieInfoAct.this);
+				RemoteImageView1 imageView = new RemoteImageView1(TieInfoAct.this);
 				int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 						.getDefaultDisplay().getWidth();
 				ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
@@ -761,16 +757,16 @@ public class TieInfoAct extends D3Activity {
 				// The image is scaled to full screen width and keeps its aspect ratio. For
 				// example, width 1080 with bitW 200 and bitH 300 gives 1080*300/200 = 1620.
 				lp.height = width*bitH/bitW;
-				Image i = new Image();
-				i.setWidth(lp.width);
-				i.setHeight(lp.height);
-				ExitManager.getInstance().addImg(msg.getData().getString("url"), i);
-				r.setLayoutParams(lp);
+				Image size = new Image();
+				size.setWidth(lp.width);
+				size.setHeight(lp.height);
+				ExitManager.getInstance().addImg(msg.getData().getString("url"), size);
+				imageView.setLayoutParams(lp);
 				
-				r.setImageUrl(msg.getData().getString("url"));
-				r.setScaleType(ImageView.ScaleType.FIT_XY);
-				r.setPadding(5, 5, 5, 5);
-				l2.addView(r);
+				imageView.setImageUrl(msg.getData().getString("url"));
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageView.setPadding(5, 5, 5, 5);
+				imageBox.addView(imageView);
 				break;
 			default:
 				break;
@@ -779,7 +775,7 @@ public class TieInfoAct extends D3Activity {
 	};
 	@D3View(id = R.id.allListTV)
 	private LinearLayout allListTV;
-	private List<CommentUserinfoView> allList1 = new ArrayList<CommentUserinfoView>();
+	private List<CommentUserinfoView> replyList = new ArrayList<CommentUserinfoView>();
 	private String uid;
 
 	class GuidePageChangeListener implements OnPageChangeListener {
@@ -856,16 +852,16 @@ public class TieInfoAct extends D3Activity {
 		protected String doInBackground(String... arg0) {
 
 			try {
-				URL url1 = new URL(arg0[0]);
-				HttpURLConnection conn1 = (HttpURLConnection) url1
+				URL imageUrl = new URL(arg0[0]);
+				HttpURLConnection conn = (HttpURLConnection) imageUrl
 						.openConnection();
 				// A read times out after 10 s and a connect after 15 s. Either one raises an
 				// IOException, which leaves bitmap null.
-				conn1.setReadTimeout(10 * 1000);
-				conn1.setConnectTimeout(15 * 1000);
-				conn1.setRequestMethod("GET");
-				conn1.setDoInput(true);
-				InputStream in2 = conn1.getInputStream();
+				conn.setReadTimeout(10 * 1000);
+				conn.setConnectTimeout(15 * 1000);
+				conn.setRequestMethod("GET");
+				conn.setDoInput(true);
+				InputStream in = conn.getInputStream();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				opts.inPurgeable = true;
@@ -875,10 +871,10 @@ public class TieInfoAct extends D3Activity {
 				// is loaded separately by RemoteImageView1.
 				opts.inSampleSize = 1;
 
-				bitmap = BitmapFactory.decodeStream(in2, null, opts);
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
 
 				str = arg0[0];
-				in2.close();
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
