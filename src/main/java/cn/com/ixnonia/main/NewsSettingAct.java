@@ -50,8 +50,8 @@ public class NewsSettingAct extends D3Activity {
 	private NewsSetting set=null;
 	
 	
-	private boolean xx=true;
-	private boolean yy=false;
+	private boolean no_disturbing=true;
+	private boolean fromSettingTime=false;
 	private boolean set_news=true;
 	private boolean tiezi_reply=true;
 	private boolean huitie_reply=true;
@@ -90,9 +90,9 @@ public class NewsSettingAct extends D3Activity {
 		http=new HttpManager(this,handler);
 		http.getPushset(""+UserControll.user.getUserId());
 		intent=getIntent();
-		// The extra is read under the key "xx" but stored in yy. When it is true, the
-		// do-not-disturb row shows as open whatever the server returned.
-		yy=intent.getBooleanExtra("xx", false);
+		// The extra is read under the key "xx" but stored in fromSettingTime. When it is true,
+		// the do-not-disturb row shows as open whatever the server returned.
+		fromSettingTime=intent.getBooleanExtra("xx", false);
 		
 		
 	}
@@ -113,7 +113,7 @@ public class NewsSettingAct extends D3Activity {
 		
 		// Times from the launch extras are used only when "tag" is "1". Otherwise the server's
 		// start and end times are shown.
-		if(yy){
+		if(fromSettingTime){
 			disturbing.setBackgroundResource(R.drawable.icon_open);
 			
 			setTime.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class NewsSettingAct extends D3Activity {
 		// Each toggle's flag follows the loaded value (true for 1), so its first tap changes it.
 		set_news=set.getIsopen()==1;
 		comment_reply=set.getIscommentsbyreply()==1;
-		xx=!yy&&set.getIsdisturb()==1;
+		no_disturbing=!fromSettingTime&&set.getIsdisturb()==1;
 		tiezi_reply=set.getIspostbyreply()==1;
 		huitie_reply=set.getIsreplybyreply()==1;
 		
@@ -182,9 +182,9 @@ public class NewsSettingAct extends D3Activity {
 		if(set==null){
 			return;
 		}
-		// When yy was passed, the disturb flag is forced to 0, as the screen shows it, unless it
-		// was toggled off on this screen.
-		if(yy&&!xx){
+		// When fromSettingTime was passed, the disturb flag is forced to 0, as the screen shows
+		// it, unless it was toggled off on this screen.
+		if(fromSettingTime&&!no_disturbing){
 			set.setIsdisturb(0);
 		}
 		// The times are sent as displayed, after trimming. An unset row sends empty strings.
@@ -252,13 +252,13 @@ public class NewsSettingAct extends D3Activity {
 			break;
 		case R.id.no_disturbing:
 			// Same pattern as above: writing 0 shows the time row.
-			if(xx){
-				xx=false;
+			if(no_disturbing){
+				no_disturbing=false;
 				disturbing.setBackgroundResource(R.drawable.icon_open);
 				setTime.setVisibility(View.VISIBLE);
 				set.setIsdisturb(0);
 			}else{
-				xx=true;
+				no_disturbing=true;
 				disturbing.setBackgroundResource(R.drawable.icon_close);
 				setTime.setVisibility(View.GONE);
 				set.setIsdisturb(1);
