@@ -26,15 +26,15 @@ public class SettingTimeAct extends D3Activity {
 	@D3View(id = R.id.end, click = "onclick")
 	private RelativeLayout end;
 	@D3View(id = R.id.start_text)
-	private TextView startStr;
+	private TextView startText;
 	@D3View(id = R.id.end_text)
-	private TextView endStr;
+	private TextView endText;
 
 	/**
 	 * Defaults used when the launching intent has no non-blank "start" or "end" extra.
 	 */
-	private String startUp = "21:00";
-	private String endUp = "07:00";
+	private String startTime = "21:00";
+	private String endTime = "07:00";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,12 +47,12 @@ public class SettingTimeAct extends D3Activity {
 	public void init() {
 		// A missing or blank extra keeps the default, so both labels always show a time.
 		if (StringUtil.isNotBlank(getIntent().getStringExtra("start")))
-			startUp = getIntent().getStringExtra("start");
+			startTime = getIntent().getStringExtra("start");
 		if (StringUtil.isNotBlank(getIntent().getStringExtra("end")))
-			endUp = getIntent().getStringExtra("end");
+			endTime = getIntent().getStringExtra("end");
 
-		startStr.setText("从 " + startUp);
-		endStr.setText("到 " + endUp);
+		startText.setText("从 " + startTime);
+		endText.setText("到 " + endTime);
 	}
 
 	public void onclick(View v) {
@@ -62,8 +62,8 @@ public class SettingTimeAct extends D3Activity {
 			// "time1" and end as "time2", then closes this screen.
 			Intent intent = new Intent(SettingTimeAct.this, NewsSettingAct.class);
 			intent.putExtra("tag", "1");
-			intent.putExtra("time1", startUp);
-			intent.putExtra("time2", endUp);
+			intent.putExtra("time1", startTime);
+			intent.putExtra("time2", endTime);
 			intent.putExtra("xx", true);
 			startActivity(intent);
 			finish();
@@ -87,8 +87,8 @@ public class SettingTimeAct extends D3Activity {
 			public void onClickYes(String time) {
 				// The picked string is stored as given and shown with the same prefix that init
 				// uses.
-				startUp = time;
-				startStr.setText("从 " + startUp);
+				startTime = time;
+				startText.setText("从 " + startTime);
 			}
 		});
 	}
@@ -98,8 +98,8 @@ public class SettingTimeAct extends D3Activity {
 
 			@Override
 			public void onClickYes(String time) {
-				endUp = time;
-				endStr.setText("到 " + endUp);
+				endTime = time;
+				endText.setText("到 " + endTime);
 			}
 		});
 	}
