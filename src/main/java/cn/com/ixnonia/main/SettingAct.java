@@ -60,13 +60,13 @@ public class SettingAct extends D3Activity{
 	@D3View(click = "onclick", id = R.id.open_img)
 	private ToggleButton open4G;
 
-	private HttpManager m;
+	private HttpManager http;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_setting);
 		ExitManager.getInstance().addActivity(this);
-		m = new HttpManager(this,handler);
+		http = new HttpManager(this,handler);
 	}
 	/**
 	 * what 0 is the logout reply: clears the in-memory login and the stored "info" entry, then
@@ -252,11 +252,11 @@ public class SettingAct extends D3Activity{
 			startActivity(intent);
 			break;
 		case R.id.set_update:
-			m.versionDetection("1","1.1");
+			http.versionDetection("1","1.1");
 			break;
 		case R.id.loginOut:
 			// Requires UserControll.user to be non-null. The reply arrives as what 0.
-			m.getTuiChu(UserControll.user.getUserId()+"");
+			http.getTuiChu(UserControll.user.getUserId()+"");
 			break;
 
 		}
