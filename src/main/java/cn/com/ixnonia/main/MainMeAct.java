@@ -77,7 +77,7 @@ public class MainMeAct extends D3Activity {
 			case 0:
 				UserControll.isLogin = false;
 				UserControll.user = null;
-				SharedPreferences  sp=getSharedPreferences("miai", 0);
+				SharedPreferences  sp=getSharedPreferences("miai", MODE_PRIVATE);
 				Editor ed=sp.edit();
 				// A null value removes the "info" key, so the stored entry is gone on the next
 				// read.
@@ -273,9 +273,8 @@ public class MainMeAct extends D3Activity {
 	 */
 	public void initView()
 	{
-		// Mode 0 is MODE_PRIVATE. The "ok" flag is the privacy-protection state the toggle icon
-		// reflects.
-		SharedPreferences spref = getSharedPreferences("miai", 0);
+		// The "ok" flag is the privacy-protection state the toggle icon reflects.
+		SharedPreferences spref = getSharedPreferences("miai", MODE_PRIVATE);
 		spref.edit();
 		boolean oldOk=spref.getBoolean("ok", false);
 		if(oldOk){
@@ -331,7 +330,7 @@ public class MainMeAct extends D3Activity {
 				ok = data.getBooleanExtra("ok", false);
 				num=data.getStringExtra("oknum");
 			}
-			SharedPreferences spref = getSharedPreferences("miai", 0);
+			SharedPreferences spref = getSharedPreferences("miai", MODE_PRIVATE);
 			Editor setOk=spref.edit();
 			boolean oldOk=spref.getBoolean("ok", false);
 			if(oldOk&&data!=null){//设置是否保护隐私

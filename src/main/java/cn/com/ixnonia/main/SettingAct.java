@@ -79,8 +79,7 @@ public class SettingAct extends D3Activity{
 			case 0:
 				UserControll.isLogin = false;
 				UserControll.user = null;
-		        // Mode 0 is Context.MODE_PRIVATE.
-		        SharedPreferences settings = getSharedPreferences("miai", 0);
+		        SharedPreferences settings = getSharedPreferences("miai", MODE_PRIVATE);
 		        Editor ed = settings.edit();
 		        ed.putString("info", null);
 		        ed.commit();
