@@ -30,7 +30,7 @@ public class LoginAct extends D3Activity {
 	@D3View( click="onclick" ,id=R.id.submit)
 	private Button submit;
 	@D3View( click="onclick" ,id=R.id.register)
-	private Button check;
+	private Button register;
 	@D3View( click="onclick" ,id=R.id.find_pass)
 	private Button findPwd;
 	private String phoneStr;
