@@ -77,8 +77,7 @@ public class LoginAct extends D3Activity {
 		setContentView(R.layout.login);
 		ExitManager.getInstance().addActivity(this);
 		http = new HttpManager(this,handler);
-		EditText t = (EditText)findViewById(R.id.input_phone);
-		t.getText().toString();
+		((EditText)findViewById(R.id.input_phone)).getText().toString();
 	}
 	@Override
 	protected void onStop() {
