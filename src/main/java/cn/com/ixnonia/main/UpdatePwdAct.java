@@ -38,8 +38,8 @@ public class UpdatePwdAct  extends D3Activity{
 	private Button submit;
 	
 	private String older;
-	private String news;
-	private String news1;
+	private String newPass;
+	private String newPass1;
 	
 	private HttpManager manager;
 	
@@ -67,7 +67,7 @@ public class UpdatePwdAct  extends D3Activity{
 				// form does nothing.
 				if(UserControll.isLogin == true&& UserControll.user.getUserId()!=null){
 
-					manager.updatePwd(UserControll.user.getUserId()+"", older, news, news1);
+					manager.updatePwd(UserControll.user.getUserId()+"", older, newPass, newPass1);
 				}
 			}
 		}
@@ -77,23 +77,23 @@ public class UpdatePwdAct  extends D3Activity{
 	public boolean validate(){
 		// Fields are checked in order and only the first problem is shown. Returns true only when
 		// all three are non-blank and both new entries match exactly.
-		boolean is = false;
+		boolean valid = false;
 		older = olderPwd.getText().toString();
-		news = newPwd.getText().toString();
-		news1 = newPwd1.getText().toString();
+		newPass = newPwd.getText().toString();
+		newPass1 = newPwd1.getText().toString();
 		if(StringUtil.isBlank(older)){
 			Common.showHintDialog(this, "请填写原始密码！");
-		}else if(StringUtil.isBlank(news)){
+		}else if(StringUtil.isBlank(newPass)){
 			Common.showHintDialog(this, "请填写新密码！");
-		}else if(StringUtil.isBlank(news1)){
+		}else if(StringUtil.isBlank(newPass1)){
 			Common.showHintDialog(this, "请填写确认新密码！");
-		}else if(!news1.equals(news)){
+		}else if(!newPass1.equals(newPass)){
 			Common.showHintDialog(this, "确认密码错误！！");
 		}else{
-			is = true;
+			valid = true;
 		}
 		
-		return is;
+		return valid;
 	}
 
 
