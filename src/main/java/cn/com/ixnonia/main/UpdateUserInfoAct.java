@@ -101,7 +101,7 @@ public class UpdateUserInfoAct extends D3Activity {
 	private int sex = 1;
 	private String ninckName;
 	private String city;
-	private Integer strAge = 0;
+	private Integer ageNum = 0;
 	private UserInfo user ;
 	private Bitmap bitmap;
 	/**
@@ -183,9 +183,9 @@ public class UpdateUserInfoAct extends D3Activity {
 		ninckName = UnickName.getText().toString();
 		city = Ucity.getText().toString();
 		try {
-			strAge = Integer.parseInt(age.getText().toString());
+			ageNum = Integer.parseInt(age.getText().toString());
 		} catch (NumberFormatException e) {
-			strAge = null; // an empty or unreadable age is sent as ""
+			ageNum = null; // an empty or unreadable age is sent as ""
 		}
 		if(ninckName.equals("") || ninckName == null){
 			Toast.makeText(UpdateUserInfoAct.this, "昵称不能为空!", Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class UpdateUserInfoAct extends D3Activity {
 			map.put("gender", sex+"");
 			map.put("height", shengao);
 			map.put("address", city);
-			map.put("age", strAge == null ? "" : strAge+"");
+			map.put("age", ageNum == null ? "" : ageNum+"");
 			
 			http.updateInfo(map,files);		
 		}
