@@ -50,7 +50,7 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 	private HttpManagerMiShi mishi;
 	private ImageView tv_bq;
 	private ImageView tv_jp;
-	private EditText top_title2;
+	private EditText input;
 	
 	/**
 	 * list holds the page just fetched. list1 holds everything shown so far, and each newly
@@ -78,7 +78,7 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 		send=(TextView) findViewById(R.id.textView1);
 		tv_bq=(ImageView) findViewById(R.id.tv_bq);
 		tv_jp=(ImageView) findViewById(R.id.tv_jp);
-		top_title2=(EditText) findViewById(R.id.top_title2);
+		input=(EditText) findViewById(R.id.top_title2);
 		ExitManager.getInstance().addActivity(this);
 		expressionImages = Expressions.expressionImgs;
 		expressionImageNames = Expressions.expressionImgNames;
@@ -144,7 +144,7 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 				SpannableString spannableString = new SpannableString(
 						expressionImageNames[position
 								]);
-				top_title2.append(spannableString);
+				input.append(spannableString);
 
 			}
 		});
@@ -178,7 +178,7 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 				SpannableString spannableString = new SpannableString(
 						expressionImageNames[position + 21
 								]);
-				top_title2.append(spannableString);
+				input.append(spannableString);
 
 			}
 		});
@@ -213,7 +213,7 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 				SpannableString spannableString = new SpannableString(
 						expressionImageNames[position + 43
 								]);
-				top_title2.append(spannableString);
+				input.append(spannableString);
 			}
 		});
 
@@ -237,7 +237,7 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 			public void onClick(View v) {
 				tv_jp.setVisibility(View.GONE);
 				tv_bq.setVisibility(View.VISIBLE);
-				top_title2.setFocusable(true);
+				input.setFocusable(true);
 				viewPager.setVisibility(View.GONE);
 			}
 		});
@@ -245,7 +245,7 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 			
 			@Override
 			public void onClick(View v) {
-				String str=top_title2.getText().toString();
+				String str=input.getText().toString();
 				// The text is URL-encoded before sending. The input is cleared only when the
 				// handler receives case 2.
 				mishi.sendInfo(UserControll.user.getUserId()+"", URLEncoder.encode(str), fid);
@@ -342,7 +342,7 @@ public class ChatAct extends Activity implements XListView.IXListViewListener{
 			case 2:
 				// The input is cleared and the accumulated messages are dropped, then page 1, the
 				// newest, is fetched again so the list is rebuilt from scratch.
-				top_title2.setText("");
+				input.setText("");
 				list1 = new ArrayList<ChatContent>();
 				pageNum = 1;
 				mishi.getChatList(UserControll.user.getUserId()+"", fid, pageNum+"", "20");
