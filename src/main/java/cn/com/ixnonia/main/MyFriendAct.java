@@ -46,15 +46,13 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 			case 0:
 				listView.stopLoadMore();
 				listView.stopRefresh();
-				String j = msg.getData().getString("page");
-				JSONObject json = JSONObject.parseObject(j);
+				JSONObject json = JSONObject.parseObject(msg.getData().getString("page"));
 				// page is taken from the response, so the next load-more requests the page after
 				// the one the server returned.
 				page = json.getIntValue("pageNum");
-				String list2 = json.getString("list");
 				// Pages are appended here. Every reload path replaces list with a new empty one
 				// first, so rows do not pile up across refreshes.
-				list.addAll(JSONArray.parseArray(list2, Friend.class));
+				list.addAll(JSONArray.parseArray(json.getString("list"), Friend.class));
 				// The adapter is rebuilt for page 1, which every reload path asks for with a new
 				// list; a later page is added to the shown list, which keeps its scroll position.
 				if (friendAdapter == null || page == 1) {

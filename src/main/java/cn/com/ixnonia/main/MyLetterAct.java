@@ -99,8 +99,7 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
       case 0:    
         listView.stopLoadMore();
         listView.stopRefresh();
-        String j = msg.getData().getString("page");
-        JSONObject json = JSONObject.parseObject(j);
+        JSONObject json = JSONObject.parseObject(msg.getData().getString("page"));
         // The page counter follows the server's pageNum, so the next load-more counts on from the
         // page actually returned.
         page = json.getIntValue("pageNum");
