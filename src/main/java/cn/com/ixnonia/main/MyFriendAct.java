@@ -36,7 +36,7 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 	private int page;
 	private Map<String, String> map = new HashMap<String, String>();
 	private HttpManagerMiShi mishi;
-	private List<String> list1 = new ArrayList<String>();
+	private List<String> unreadIds = new ArrayList<String>();
 
 	private Handler handler = new Handler() {
 		@Override
@@ -57,7 +57,7 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 				// list; a later page is added to the shown list, which keeps its scroll position.
 				if (friendAdapter == null || page == 1) {
 					friendAdapter = new MyFriendiItemApt(MyFriendAct.this, list,
-							handler, list1);
+							handler, unreadIds);
 					listView.setAdapter(friendAdapter);
 				} else {
 					friendAdapter.notifyDataSetChanged();
@@ -69,9 +69,9 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 				break;
 			case 3:
 				String fris = msg.getData().getString("fris");
-				// list1 is refilled in place, so an adapter made before this reply shows the dots.
-				list1.clear();
-				list1.addAll(JSONArray.parseArray(fris, String.class));
+				// unreadIds is refilled in place, so an adapter made before this reply shows the dots.
+				unreadIds.clear();
+				unreadIds.addAll(JSONArray.parseArray(fris, String.class));
 				if (friendAdapter != null) {
 					friendAdapter.notifyDataSetChanged();
 				}

@@ -37,7 +37,7 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
   private List<MyMsg> list = new ArrayList<MyMsg>();
   private HttpManagerMiShi mishi ;
   private Map<String, String> map= new HashMap<String, String>();
-  private List<String> list1 = new ArrayList<String>();
+  private List<String> unreadIds = new ArrayList<String>();
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
         // The adapter is rebuilt for page 1, which every reload path asks for with a new list; a
         // later page is added to the shown list, which keeps its scroll position.
         if (messageAdapter==null || page==1) {
-          messageAdapter = new MyMessageiItemApt(MyLetterAct.this,list,handler,list1);
+          messageAdapter = new MyMessageiItemApt(MyLetterAct.this,list,handler,unreadIds);
           listView.setAdapter(messageAdapter);
         }else{
           messageAdapter.notifyDataSetChanged();
@@ -115,9 +115,9 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
         break;
       case 3:
         String lets = msg.getData().getString("lets");
-        // list1 is refilled in place, so an adapter made before this reply shows the dots.
-        list1.clear();
-        list1.addAll(JSONArray.parseArray(lets, String.class));
+        // unreadIds is refilled in place, so an adapter made before this reply shows the dots.
+        unreadIds.clear();
+        unreadIds.addAll(JSONArray.parseArray(lets, String.class));
         if (messageAdapter!=null) {
           messageAdapter.notifyDataSetChanged();
         }
