@@ -114,9 +114,9 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 		}
 	}
 
-	public void getList(boolean idReflash) {
+	public void getList(boolean isRefresh) {
 		// true restarts at page 1; false asks for the next page.
-		page = idReflash ? 1 : page + 1;
+		page = isRefresh ? 1 : page + 1;
 		map = new HashMap<String, String>();
 		map.put("uid", "" + UserControll.user.getUserId());
 		map.put("pageNum", page + "");

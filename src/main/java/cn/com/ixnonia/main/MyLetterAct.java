@@ -79,11 +79,11 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
     }
   }
   
-  public void getList(boolean idReflash){
+  public void getList(boolean isRefresh){
     if (UserControll.isLogin) {
       // A refresh asks for page 1, otherwise the next page. For example, page 2 becomes a request
       // for page 3. With no login, no request is sent.
-      this.page = idReflash?1:(page+1);
+      this.page = isRefresh?1:(page+1);
       this.map = new HashMap<String, String>();
       this.map.put("uid",UserControll.user.getUserId()+"");
       this.map.put("pageNum", page+"");
