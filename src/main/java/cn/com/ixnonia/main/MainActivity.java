@@ -31,7 +31,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	private RelativeLayout Bme, Bmishi, Bshop, Btype, Bcar;
 	private ImageView Ime, Imishi, Ishop, Itype, Icar;
 	private FrameLayout content;
-	private long temptime = 0;
+	private long lastBackTime = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -257,13 +257,13 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		// Back is always consumed here; other keys go to the default handling.
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) { // 按下的如果是BACK
-			// temptime starts at 0, so the first back press only shows the toast. A second press
+			// lastBackTime starts at 0, so the first back press only shows the toast. A second press
 			// within 2000 ms, for example at +1500, exits, while one at +2500 shows the toast
 			// again.
-			if(System.currentTimeMillis()-temptime>2000){
+			if(System.currentTimeMillis()-lastBackTime>2000){
 				System.out.println(1);
 	            Toast.makeText(this, "请在按一次返回退出", Toast.LENGTH_LONG).show();
-	            temptime=System.currentTimeMillis();
+	            lastBackTime=System.currentTimeMillis();
 			}else{
 				// finish followed by System.exit(0) ends the whole process, not just this
 				// activity.
