@@ -94,10 +94,10 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		if (this.getIntent().getStringExtra("cn.jpush.android.EXTRA") != null) {
 			String json = this.getIntent().getExtras()
 					.getString("cn.jpush.android.EXTRA");
-			JSONObject j = JSONObject.parseObject(json);
-			int type = j.getIntValue("code");
-			int value = j.getIntValue("value");
-			String name = j.getString("name");
+			JSONObject push = JSONObject.parseObject(json);
+			int type = push.getIntValue("code");
+			int value = push.getIntValue("value");
+			String name = push.getString("name");
 			switch (type) {
 			case 1:
 				i.setClass(this, ProductInfoAct.class);
