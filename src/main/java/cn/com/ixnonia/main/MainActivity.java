@@ -255,7 +255,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed here; other keys go to the default handling.
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) { // 按下的如果是BACK
 			// lastBackTime starts at 0, so the first back press only shows the toast. A second press
 			// within 2000 ms, for example at +1500, exits, while one at +2500 shows the toast
@@ -272,9 +272,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			}
 
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 }
