@@ -123,9 +123,9 @@ public class SettingAct extends D3Activity{
 		});
 		LinearLayout textlinear = (LinearLayout) upDiag
 				.findViewById(R.id.textlinear);
-		TextView t = new TextView(this);
-		t.setText(cont);
-		textlinear.addView(t);
+		TextView textView = new TextView(this);
+		textView.setText(cont);
+		textlinear.addView(textView);
 		jindulinear = (RelativeLayout) upDiag.findViewById(R.id.jindulinear);
 		proBar = (ProgressBar) upDiag.findViewById(R.id.jinduprogressbar);
 		jinduText = (TextView) upDiag.findViewById(R.id.jindutext);
