@@ -30,7 +30,7 @@ public class LoginAct extends D3Activity {
 	@D3View( click="onclick" ,id=R.id.submit)
 	private Button submit;
 	@D3View( click="onclick" ,id=R.id.register)
-	private Button check;
+	private Button register;
 	@D3View( click="onclick" ,id=R.id.find_pass)
 	private Button findPwd;
 	private String phoneStr;
@@ -77,8 +77,7 @@ public class LoginAct extends D3Activity {
 		setContentView(R.layout.login);
 		ExitManager.getInstance().addActivity(this);
 		http = new HttpManager(this,handler);
-		EditText t = (EditText)findViewById(R.id.input_phone);
-		t.getText().toString();
+		((EditText)findViewById(R.id.input_phone)).getText().toString();
 	}
 	@Override
 	protected void onStop() {

@@ -36,7 +36,7 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 	private int page;
 	private Map<String, String> map = new HashMap<String, String>();
 	private HttpManagerMiShi mishi;
-	private List<String> list1 = new ArrayList<String>();
+	private List<String> unreadIds = new ArrayList<String>();
 
 	private Handler handler = new Handler() {
 		@Override
@@ -46,20 +46,18 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 			case 0:
 				listView.stopLoadMore();
 				listView.stopRefresh();
-				String j = msg.getData().getString("page");
-				JSONObject json = JSONObject.parseObject(j);
+				JSONObject json = JSONObject.parseObject(msg.getData().getString("page"));
 				// page is taken from the response, so the next load-more requests the page after
 				// the one the server returned.
 				page = json.getIntValue("pageNum");
-				String list2 = json.getString("list");
 				// Pages are appended here. Every reload path replaces list with a new empty one
 				// first, so rows do not pile up across refreshes.
-				list.addAll(JSONArray.parseArray(list2, Friend.class));
+				list.addAll(JSONArray.parseArray(json.getString("list"), Friend.class));
 				// The adapter is rebuilt for page 1, which every reload path asks for with a new
 				// list; a later page is added to the shown list, which keeps its scroll position.
 				if (friendAdapter == null || page == 1) {
 					friendAdapter = new MyFriendiItemApt(MyFriendAct.this, list,
-							handler, list1);
+							handler, unreadIds);
 					listView.setAdapter(friendAdapter);
 				} else {
 					friendAdapter.notifyDataSetChanged();
@@ -71,9 +69,9 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 				break;
 			case 3:
 				String fris = msg.getData().getString("fris");
-				// list1 is refilled in place, so an adapter made before this reply shows the dots.
-				list1.clear();
-				list1.addAll(JSONArray.parseArray(fris, String.class));
+				// unreadIds is refilled in place, so an adapter made before this reply shows the dots.
+				unreadIds.clear();
+				unreadIds.addAll(JSONArray.parseArray(fris, String.class));
 				if (friendAdapter != null) {
 					friendAdapter.notifyDataSetChanged();
 				}
@@ -116,9 +114,9 @@ public class MyFriendAct extends D3Activity implements XListView.IXListViewListe
 		}
 	}
 
-	public void getList(boolean idReflash) {
+	public void getList(boolean isRefresh) {
 		// true restarts at page 1; false asks for the next page.
-		page = idReflash ? 1 : page + 1;
+		page = isRefresh ? 1 : page + 1;
 		map = new HashMap<String, String>();
 		map.put("uid", "" + UserControll.user.getUserId());
 		map.put("pageNum", page + "");

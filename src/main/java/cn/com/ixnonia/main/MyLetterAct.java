@@ -37,7 +37,7 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
   private List<MyMsg> list = new ArrayList<MyMsg>();
   private HttpManagerMiShi mishi ;
   private Map<String, String> map= new HashMap<String, String>();
-  private List<String> list1 = new ArrayList<String>();
+  private List<String> unreadIds = new ArrayList<String>();
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -79,11 +79,11 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
     }
   }
   
-  public void getList(boolean idReflash){
+  public void getList(boolean isRefresh){
     if (UserControll.isLogin) {
       // A refresh asks for page 1, otherwise the next page. For example, page 2 becomes a request
       // for page 3. With no login, no request is sent.
-      this.page = idReflash?1:(page+1);
+      this.page = isRefresh?1:(page+1);
       this.map = new HashMap<String, String>();
       this.map.put("uid",UserControll.user.getUserId()+"");
       this.map.put("pageNum", page+"");
@@ -99,8 +99,7 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
       case 0:    
         listView.stopLoadMore();
         listView.stopRefresh();
-        String j = msg.getData().getString("page");
-        JSONObject json = JSONObject.parseObject(j);
+        JSONObject json = JSONObject.parseObject(msg.getData().getString("page"));
         // The page counter follows the server's pageNum, so the next load-more counts on from the
         // page actually returned.
         page = json.getIntValue("pageNum");
@@ -108,7 +107,7 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
         // The adapter is rebuilt for page 1, which every reload path asks for with a new list; a
         // later page is added to the shown list, which keeps its scroll position.
         if (messageAdapter==null || page==1) {
-          messageAdapter = new MyMessageiItemApt(MyLetterAct.this,list,handler,list1);
+          messageAdapter = new MyMessageiItemApt(MyLetterAct.this,list,handler,unreadIds);
           listView.setAdapter(messageAdapter);
         }else{
           messageAdapter.notifyDataSetChanged();
@@ -116,9 +115,9 @@ public class MyLetterAct extends D3Activity implements XListView.IXListViewListe
         break;
       case 3:
         String lets = msg.getData().getString("lets");
-        // list1 is refilled in place, so an adapter made before this reply shows the dots.
-        list1.clear();
-        list1.addAll(JSONArray.parseArray(lets, String.class));
+        // unreadIds is refilled in place, so an adapter made before this reply shows the dots.
+        unreadIds.clear();
+        unreadIds.addAll(JSONArray.parseArray(lets, String.class));
         if (messageAdapter!=null) {
           messageAdapter.notifyDataSetChanged();
         }
