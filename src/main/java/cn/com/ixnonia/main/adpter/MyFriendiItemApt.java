@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Friend list adapter. newsIds holds user ids as strings, and a friend whose id appears in it gets
+ * Friend list adapter. unreadIds holds user ids as strings, and a friend whose id appears in it gets
  * the dot indicator shown.
  */
 public class MyFriendiItemApt extends BaseAdapter {
@@ -31,16 +31,16 @@ public class MyFriendiItemApt extends BaseAdapter {
 	private Context ctx;
 	private LayoutInflater layout;
 	private Handler handler;
-	private List<String> newsIds;
+	private List<String> unreadIds;
 
 	public MyFriendiItemApt(Context ctx, List<Friend> list, Handler handler,
-			List<String> newsIds) {
+			List<String> unreadIds) {
 		super();
 		this.ctx = ctx;
 		layout = LayoutInflater.from(ctx);
 		this.list = list;
 		this.handler = handler;
-		this.newsIds = newsIds;
+		this.unreadIds = unreadIds;
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class MyFriendiItemApt extends BaseAdapter {
 		Friend f = list.get(position);
 		hodler.dian.setVisibility(View.GONE);
 		// Entries are compared with the user id turned into a string, so id 42 matches "42".
-		for (int i = 0; i < newsIds.size(); i++) {
-			if (newsIds.get(i).equals(f.getUserId() + "")) {
+		for (int i = 0; i < unreadIds.size(); i++) {
+			if (unreadIds.get(i).equals(f.getUserId() + "")) {
 				hodler.dian.setVisibility(View.VISIBLE);
 			}
 		}

@@ -28,18 +28,18 @@ public class MyMessageiItemApt extends BaseAdapter {
 	private Context ctx;
 	private LayoutInflater layout;
 	private List<MyMsg> list=new ArrayList<MyMsg>();
-	private List<String> newsIds;
+	private List<String> unreadIds;
 	private Handler handler;
 	private int count=10;
 	/**
-	 * newsIds holds the ids that get the unread dot. It is compared as text against each message id.
+	 * unreadIds holds the ids that get the unread dot. It is compared as text against each message id.
 	 */
-	public MyMessageiItemApt(Context ctx,List<MyMsg> list,Handler handler,List<String> newsIds){
+	public MyMessageiItemApt(Context ctx,List<MyMsg> list,Handler handler,List<String> unreadIds){
 		this.ctx=ctx;
 		this.layout=LayoutInflater.from(ctx);
 		this.list=list;
 		this.handler=handler;
-		this.newsIds=newsIds;
+		this.unreadIds=unreadIds;
 	}
 	@Override
 	public int getCount() {
@@ -73,12 +73,12 @@ public class MyMessageiItemApt extends BaseAdapter {
 			hodler=(ViewHodler) arg1.getTag();
 		}
 		MyMsg m=list.get(arg0);
-		// show the unread dot for messages whose id is in newsIds
+		// show the unread dot for messages whose id is in unreadIds
 		hodler.dian.setVisibility(View.GONE);
-		for (int i = 0; i < newsIds.size(); i++) {
-			// The numeric id is turned into decimal text, so newsIds must hold ids in that same text
+		for (int i = 0; i < unreadIds.size(); i++) {
+			// The numeric id is turned into decimal text, so unreadIds must hold ids in that same text
 			// form.
-			if ((m.getId()+"").equals(newsIds.get(i))) {
+			if ((m.getId()+"").equals(unreadIds.get(i))) {
 				hodler.dian.setVisibility(View.VISIBLE);
 			}
 			
