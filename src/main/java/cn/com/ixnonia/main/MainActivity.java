@@ -25,7 +25,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	/**
 	 * One-shot flag: the next onResume highlights the me icon and clears it.
 	 */
-	public static boolean b = false;
+	public static boolean showMeTab = false;
 	public static MainActivity mInstance = null;
 
 	private RelativeLayout Bme, Bmishi, Bshop, Btype, Bcar;
@@ -74,14 +74,14 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		// Views and the current tab are rebuilt on every resume, which restarts the tab's activity
 		// each time.
 		this.init();
-		if (b) {
+		if (showMeTab) {
 			tag = "我";
 			Ishop.setBackgroundResource(R.drawable.shop);
 			Icar.setBackgroundResource(R.drawable.car);
 			Itype.setBackgroundResource(R.drawable.type);
 			Ime.setBackgroundResource(R.drawable.me_click);
 			Imishi.setBackgroundResource(R.drawable.mishi);
-			b = false;
+			showMeTab = false;
 		}
 		this.initView();
 	}

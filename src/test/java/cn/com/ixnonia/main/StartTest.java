@@ -196,7 +196,7 @@ public class StartTest {
 	@Test
 	public void theMeFlagOpensTheMeTab() {
 		MainActivity.tag = "分类";
-		MainActivity.b = true;
+		MainActivity.showMeTab = true;
 		host.start(MainActivity.class, null);
 		assertEquals(MainMeAct.class, host.screen().getClass());
 	}

@@ -93,7 +93,7 @@ public class Host {
 		UserControll.user = null;
 		UserControll.isLogin = false;
 		MainActivity.tag = "商城";
-		MainActivity.b = false;
+		MainActivity.showMeTab = false;
 		for (Product p : ExitManager.getInstance().getCarList()) {
 			ExitManager.getInstance().delCart(p.hashCode());
 		}
