@@ -39,11 +39,11 @@ public class FenLeiAct extends D3Activity {
 
 	/**
 	 * Static so the chosen tab survives MainActivity recreating this activity on each tab switch.
-	 * i is the index passed to showtab and j the code passed to addlist, and both are always set
-	 * together.
+	 * tabIndex is the index passed to showtab and tabCode the code passed to addlist, and both are
+	 * always set together.
 	 */
-	public static int i = 1;
-	public static String j = "7";
+	public static int tabIndex = 1;
+	public static String tabCode = "7";
 	private FenLeiItemApt adp;
 	@D3View(id = R.id.serach)
 	private EditText search;
@@ -151,7 +151,8 @@ public class FenLeiAct extends D3Activity {
 		gridBox = (LinearLayout) findViewById(R.id.l3);
 		fenlei = new HttpManagerShop(this,handler);
 
-		// Retrying re-runs onStart, which reloads whichever tab i and j currently name.
+		// Retrying re-runs onStart, which reloads whichever tab tabIndex and tabCode currently
+		// name.
 		reupload.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -160,7 +161,8 @@ public class FenLeiAct extends D3Activity {
 			}
 		});
 		
-		// onStart runs after this and calls showtab(i), so the saved tab wins over this default.
+		// onStart runs after this and calls showtab(tabIndex), so the saved tab wins over this
+		// default.
 		showtab(1);
 
 		// -----------参数初始化-------------------
@@ -176,8 +178,8 @@ public class FenLeiAct extends D3Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		showtab(i);
-		this.addlist(j);
+		showtab(tabIndex);
+		this.addlist(tabCode);
 	}
 
 	public void onclick(View v) {
@@ -199,42 +201,43 @@ public class FenLeiAct extends D3Activity {
 				startActivity(intent);
 			}
 			break;
-		// Each tab writes i and j before loading, mapping tabs 1 to 6 onto codes "7" to "12".
+		// Each tab writes tabIndex and tabCode before loading, mapping tabs 1 to 6 onto codes "7"
+		// to "12".
 		case R.id.neiyi:
-			i = 1;
-			j = "7";
+			tabIndex = 1;
+			tabCode = "7";
 			showtab(1);
-			addlist(j);
+			addlist(tabCode);
 			break;
 		case R.id.tt:
-			i = 2;
-			j = "8";
+			tabIndex = 2;
+			tabCode = "8";
 			showtab(2);
-			addlist(j);
+			addlist(tabCode);
 			break;
 		case R.id.man:
-			i = 3;
-			j = "9";
+			tabIndex = 3;
+			tabCode = "9";
 			showtab(3);
-			addlist(j);
+			addlist(tabCode);
 			break;
 		case R.id.nv:
-			i = 4;
-			j = "10";
+			tabIndex = 4;
+			tabCode = "10";
 			showtab(4);
-			addlist(j);
+			addlist(tabCode);
 			break;
 		case R.id.yan:
-			i = 5;
-			j = "11";
+			tabIndex = 5;
+			tabCode = "11";
 			showtab(5);
-			addlist(j);
+			addlist(tabCode);
 			break;
 		case R.id.tq:
-			i = 6;
-			j = "12";
+			tabIndex = 6;
+			tabCode = "12";
 			showtab(6);
-			addlist(j);
+			addlist(tabCode);
 			break;
 		}
 	}

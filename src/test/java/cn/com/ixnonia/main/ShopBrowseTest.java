@@ -62,8 +62,8 @@ public class ShopBrowseTest {
 	public void setUp() {
 		host = new Host();
 		// The screens keep these in static fields; each test starts from the defaults.
-		FenLeiAct.i = 1;
-		FenLeiAct.j = "7";
+		FenLeiAct.tabIndex = 1;
+		FenLeiAct.tabCode = "7";
 		ProductList.uiType = true;
 	}
 
