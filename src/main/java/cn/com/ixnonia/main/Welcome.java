@@ -27,7 +27,7 @@ public class Welcome extends D3Activity {
 	 * Handles no messages. It only runs the delayed splash task and serves as HttpManager's
 	 * handler.
 	 */
-	Handler x = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -38,8 +38,8 @@ public class Welcome extends D3Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		x.postDelayed(new splashhandler(), 2000);
-		http = new HttpManager(this, x);
+		handler.postDelayed(new splashhandler(), 2000);
+		http = new HttpManager(this, handler);
 		sp=getSharedPreferences("miai",MODE_PRIVATE);
 
 		//执行自动登陆方法
@@ -99,6 +99,6 @@ public class Welcome extends D3Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Left before the 2 seconds: the next screen is not opened.
-		x.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 }
