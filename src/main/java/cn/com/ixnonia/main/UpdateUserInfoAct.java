@@ -106,14 +106,14 @@ public class UpdateUserInfoAct extends D3Activity {
 	private Bitmap bitmap;
 	/**
 	 * Spinner choice sent as "height": the position plus one as a string, so "1" to "5" stand for
-	 * m[0] to m[4].
+	 * statusLabels[0] to statusLabels[4].
 	 */
 	private String shengao = "1";
 	private ArrayAdapter<String> adapter;
 	/**
 	 * Spinner labels. Their order matters because index + 1 is the stored code.
 	 */
-	String[] m = {"单身","恋爱","已婚","离异","保密"};
+	String[] statusLabels = {"单身","恋爱","已婚","离异","保密"};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -134,7 +134,7 @@ public class UpdateUserInfoAct extends D3Activity {
 		 
 		 
 		  //以ArrayAdapter连接数据
-	     adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,m);
+	     adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,statusLabels);
 	    //设置下拉样式
 	     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     //将adapter 添加到spinner中
@@ -417,7 +417,7 @@ public class UpdateUserInfoAct extends D3Activity {
          */
         public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {  
            TextView v = (TextView) view;
-            v.setText(m[position]);
+            v.setText(statusLabels[position]);
             shengao = (position+1)+"";
             v.setTextColor(getResources().getColor(R.color.white));
             v.setGravity(Gravity.CENTER_HORIZONTAL);
