@@ -78,7 +78,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 	private ProductItemApt item = null;
 	private ProductTableItemApt table = null;
 	int page = 1;
-	int Tolpage = 20;
+	int pageSize = 20;
 	PullToRefreshView mPullToRefreshView;
         /**
          * Static, so the chosen layout is kept across instances of this screen. True shows the
@@ -104,7 +104,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 		id = getIntent().getIntExtra("feiLeiId", 0) + "";
 		title = getIntent().getStringExtra("title");
 		top_title.setText(title);
-		getDateList(id, "0", "1", Tolpage + "");
+		getDataList(id, "0", "1", pageSize + "");
 		
 		
 	}
@@ -122,13 +122,13 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 			if(uiType){
 				uiType=false;
 				type.setImageResource(R.drawable.table);
-				getDateList(id, "0","1",Tolpage+"");
+				getDataList(id, "0","1",pageSize+"");
 			}
 			else
 			{
 				uiType=true;
 				type.setImageResource(R.drawable.line_layout);
-				getDateList(id, "0","1",Tolpage+"");
+				getDataList(id, "0","1",pageSize+"");
 			}
 			
 			break;
@@ -136,7 +136,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 			qiehuan();
 			page=1;
 			btn_zh.setImageResource(R.drawable.zonghe);
-			getDateList(id, "0", "1", Tolpage + "");
+			getDataList(id, "0", "1", pageSize + "");
 			break;
 		case R.id.img_xl:
 			qiehuan();
@@ -146,10 +146,10 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 			// Sales sort alternates between orderType "1" and "2", starting with "1".
 			if (xl) {
 				xl = false;
-				getDateList(id, "1", "1", Tolpage + "");
+				getDataList(id, "1", "1", pageSize + "");
 			} else {
 				xl = true;
-				getDateList(id, "2", "1", Tolpage + "");
+				getDataList(id, "2", "1", pageSize + "");
 			}
 			break;
 		case R.id.img_time:
@@ -159,10 +159,10 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 			// Time sort alternates between orderType "3" and "4", starting with "3".
 			if (time) {
 				time = false;
-				getDateList(id, "3", "1", Tolpage + "");
+				getDataList(id, "3", "1", pageSize + "");
 			} else {
 				time = true;
-				getDateList(id, "4", "1", Tolpage + "");
+				getDataList(id, "4", "1", pageSize + "");
 			}
 			break;
 		case R.id.img_price:
@@ -173,10 +173,10 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 			// Price sort alternates between orderType "5" and "6", starting with "5".
 			if (price) {
 				price = false;
-				getDateList(id, "5", "1", Tolpage + "");
+				getDataList(id, "5", "1", pageSize + "");
 			} else {
 				price = true;
-				getDateList(id, "6", "1", Tolpage + "");
+				getDataList(id, "6", "1", pageSize + "");
 			}
 			break;
 
@@ -274,7 +274,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 	 * One map is reused for every request. All four keys are overwritten on each call, so no value
 	 * from an earlier request survives.
 	 */
-	public void getDateList(String typeid, String orderType, String pageNum,
+	public void getDataList(String typeid, String orderType, String pageNum,
 			String pageSize) {
 		map.put("typeid", typeid);
 		map.put("orderType", orderType);
@@ -289,7 +289,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 		// content.
 		page = 1;
 		list = new ArrayList<Product>();
-		getDateList(id, "0", page + "", Tolpage + "");
+		getDataList(id, "0", page + "", pageSize + "");
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 		// Appends the next page, in the order of the last request. The handler adds the result to
 		// list rather than replacing it.
 		page = page + 1;
-		getDateList(id, map.get("orderType"), page + "", Tolpage + "");
+		getDataList(id, map.get("orderType"), page + "", pageSize + "");
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Footer pull in the grid layout mirrors onLoadMore.
 		page = page + 1;
-		getDateList(id, map.get("orderType"), page + "", Tolpage + "");
+		getDataList(id, map.get("orderType"), page + "", pageSize + "");
 	}
 
 	@Override
@@ -381,6 +381,6 @@ public class ProductList extends D3Activity implements XListView.IXListViewListe
 		// Header pull in the grid layout mirrors onRefresh.
 		page = 1;
 		list = new ArrayList<Product>();
-		getDateList(id, "0", page + "", Tolpage + "");
+		getDataList(id, "0", page + "", pageSize + "");
 	}
 }

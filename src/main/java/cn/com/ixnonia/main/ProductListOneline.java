@@ -48,7 +48,7 @@ public class ProductListOneline extends D3Activity implements XListView.IXListVi
 	private ProductItemApt item = null;
 
 	int page = 1;
-	int Tolpage = 20;
+	int pageSize = 20;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ProductListOneline extends D3Activity implements XListView.IXListVi
 		id = getIntent().getIntExtra("feiLeiId", 0) + "";
 		title = getIntent().getStringExtra("title");
 		top_title.setText(title);
-		getDateList(id, "0", "1", Tolpage + "");
+		getDataList(id, "0", "1", pageSize + "");
 	}
 
 	public void onclick(View v) {
@@ -113,7 +113,7 @@ public class ProductListOneline extends D3Activity implements XListView.IXListVi
 	/**
 	 * The shared map is overwritten key by key, so every request carries all four parameters.
 	 */
-	public void getDateList(String typeid, String orderType, String pageNum,
+	public void getDataList(String typeid, String orderType, String pageNum,
 			String pageSize) {
 		map.put("typeid", typeid);
 		map.put("orderType", orderType);
@@ -126,17 +126,17 @@ public class ProductListOneline extends D3Activity implements XListView.IXListVi
 	public void onRefresh() {
 		list = new ArrayList<Product>();
 		// Re-requests the current page number; page is not reset here.
-		getDateList(id, "0", page+"", Tolpage+"");
+		getDataList(id, "0", page+"", pageSize+"");
 	}
 
 	@Override
 	public void onLoadMore() {
 		// The list holds one page, so the next page is requested only when this one is full
-		// (Tolpage, 20 products); a shorter page stops the footer and shows "no more data".
-		if (list.size() >= Tolpage) {
+		// (pageSize, 20 products); a shorter page stops the footer and shows "no more data".
+		if (list.size() >= pageSize) {
 			page = page + 1;
 			listView.setSelection(list.size());
-			getDateList(id, "0", page + "", Tolpage + "");
+			getDataList(id, "0", page + "", pageSize + "");
 		} else {
 			listView.stopLoadMore();
 			Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 		listView.setXListViewListener(this);
 		httpShop=new HttpManagerShop(this,handler);
 		pid=getIntent().getIntExtra("pid", -1);
-		getDateList();
+		getDataList();
 		
 
 	}
@@ -75,7 +75,7 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 	 * map is reused, so each call overwrites the same three keys. page is declared further down
 	 * and starts at 1; the page size is fixed at 20.
 	 */
-	public void getDateList(){
+	public void getDataList(){
 		map.put("pid",pid+"");
 		map.put("pageNum", page+"");
 		map.put("pageSize","20" );// 每页条数
@@ -117,20 +117,20 @@ public class RecommendAct extends D3Activity implements XListView.IXListViewList
 	@Override
 	public void onRefresh() {
 		list=new ArrayList<Product>();
-		getDateList();
+		getDataList();
 
 	}
 	
 	int page=1;
-	int Tolpage=20;
+	int pageSize=20;
 	@Override
 	public void onLoadMore() {
 		// Each reply replaces the list, so more is requested only while it holds a full page of 20
 		// items. A shorter page shows "no more data".
-		if(list.size()>=Tolpage){
+		if(list.size()>=pageSize){
 			page++;
 			listView.setSelection(list.size());
-			getDateList();
+			getDataList();
 		}else{
 			listView.stopLoadMore();
 			Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();

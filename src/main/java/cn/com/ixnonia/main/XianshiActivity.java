@@ -44,7 +44,7 @@ public class XianshiActivity extends D3Activity implements XListView.IXListViewL
 	
 	private XianshiItemApt item = null;
 	int page = 1;
-	int Tolpage = 20;
+	int pageSize = 20;
 	boolean isOPen = false;
  	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class XianshiActivity extends D3Activity implements XListView.IXListViewL
 	 
 		id = getIntent().getIntExtra("feiLeiId", 0)+"";
 		// The first request asks for page "1", order type "0" and a page size of 20.
-		getDateList(id, "0", "1", Tolpage+"");
+		getDataList(id, "0", "1", pageSize+"");
 	}
  	
  	/**
@@ -85,7 +85,7 @@ public class XianshiActivity extends D3Activity implements XListView.IXListViewL
 		}
 
 	}
- 	public void getDateList(String typeid,String orderType,String pageNum,String pageSize){
+ 	public void getDataList(String typeid,String orderType,String pageNum,String pageSize){
  		
  		
  		map.put("typeid", typeid);
@@ -132,17 +132,17 @@ public class XianshiActivity extends D3Activity implements XListView.IXListViewL
 	 
 			// Refresh sends the current value of page, not a reset to 1.
 			list = new ArrayList<Product>();
-			getDateList(id, "0", page+"", Tolpage+"");
+			getDataList(id, "0", page+"", pageSize+"");
 	}
 
 	@Override
 	public void onLoadMore() {
 		// Each reply replaces the list, so the next page is requested only while it holds a full
-		// page of Tolpage (20) items. Otherwise "no more data" is shown.
-		if(list.size()>=Tolpage){
+		// page of pageSize (20) items. Otherwise "no more data" is shown.
+		if(list.size()>=pageSize){
 			page++;
 			listView.setSelection(list.size());
-			 getDateList(id, "0", page+"", Tolpage+"");
+			 getDataList(id, "0", page+"", pageSize+"");
 		}else{
 			listView.stopLoadMore();
 			Toast.makeText(XianshiActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
