@@ -79,7 +79,7 @@ public class ProductCommentListAct extends D3Activity implements XListView.IXLis
                     // A blank payload leaves the counts, rates and list exactly as they were.
                     if (StringUtil.isNotBlank(info)) {
                         JSONObject js = JSONObject.parseObject(info);
-                        setDate(js);
+                        setData(js);
                     }
                     break;
             }
@@ -96,7 +96,7 @@ public class ProductCommentListAct extends D3Activity implements XListView.IXLis
         // Without a "pid" extra this is -1, and "-1" is what gets sent as the product id.
         pid = this.getIntent().getIntExtra("pid", -1);
         listView.setXListViewListener(this);
-        // Load-more starts off; setDate decides it after each response.
+        // Load-more starts off; setData decides it after each response.
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
 
@@ -213,7 +213,7 @@ public class ProductCommentListAct extends D3Activity implements XListView.IXLis
     }
 
     // 填充信息
-    public void setDate(JSONObject js) {
+    public void setData(JSONObject js) {
         // Rates arrive as text and get a "%" suffix, so "85" shows as "85%"; the progress bars
         // below read the same keys as ints.
         goodNum.setText(js.getString("du") + "%");

@@ -45,7 +45,7 @@ public class XianshiActivity extends D3Activity implements XListView.IXListViewL
 	private XianshiItemApt item = null;
 	int page = 1;
 	int pageSize = 20;
-	boolean isOPen = false;
+	boolean isOpen = false;
  	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,11 +67,11 @@ public class XianshiActivity extends D3Activity implements XListView.IXListViewL
  	public boolean getDate(){
  		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
  		if(hour>9 && hour < 24){
- 			isOPen = true;
+ 			isOpen = true;
  		}else{
- 			isOPen = false;
+ 			isOpen = false;
  		}
- 		return isOPen;
+ 		return isOpen;
  	}
 
 	public void onclick(View v) {
