@@ -93,7 +93,7 @@ public class MainMeAct extends D3Activity {
 				if(version!=null){
 					// A missing address becomes "", so the equals check in the download click cannot
 					// throw and shows the invalid-address toast.
-					showUpDateDialg("1",version,address==null?"":address);
+					showUpdateDialog("1",version,address==null?"":address);
 				}
 				break;
 			default:
@@ -109,7 +109,7 @@ public class MainMeAct extends D3Activity {
 		httpManager=new HttpManager(MainMeAct.this, handler);
 	}
 //检查更新-----------------------------------------------------------------------
-	public void showUpDateDialg(final String isupdate,String cont,final String address){
+	public void showUpdateDialog(final String isupdate,String cont,final String address){
 		View upDiag=this.getLayoutInflater().inflate(R.layout.apkupdate, null);
 		dial=new Dialog(MainMeAct.this);
 		dial.setCanceledOnTouchOutside(false);

@@ -86,7 +86,7 @@ public class SettingAct extends D3Activity{
 		        finish();
 				break;
 			case 1:
-				showUpDateDialg("1.0","1.1");
+				showUpdateDialog("1.0","1.1");
 				break;
 
 			}
@@ -104,7 +104,7 @@ public class SettingAct extends D3Activity{
 	// 是否可以开始下载
 	private boolean downTag = true;
 	
-	public void showUpDateDialg(String isupdate, String cont) {
+	public void showUpdateDialog(String isupdate, String cont) {
 		View upDiag = getLayoutInflater().inflate(R.layout.apkupdate, null);
 		dial = new Dialog(this);
 		dial.setCanceledOnTouchOutside(false);
