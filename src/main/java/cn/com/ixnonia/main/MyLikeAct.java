@@ -51,7 +51,7 @@ public class MyLikeAct extends D3Activity  implements XListView.IXListViewListen
     listView.setPullRefreshEnable(true);
     listView.setXListViewListener(this);
     shop = new HttpManagerShop(this, handler);
-    getOrder();
+    getLikes();
   }
   
   public void onclick(View v){
@@ -68,7 +68,7 @@ public class MyLikeAct extends D3Activity  implements XListView.IXListViewListen
    * There is no login check here, unlike the other lists, so UserControll.user must be set before
    * this activity opens.
    */
-  public void getOrder(){
+  public void getLikes(){
     map = new HashMap<String, String>();
     this.map.put("uid",UserControll.user.getUserId()+"");
     this.map.put("pageNum",this.page+"");
@@ -110,12 +110,12 @@ public class MyLikeAct extends D3Activity  implements XListView.IXListViewListen
     // Page 1 and an empty list are set before the request, so the response replaces the rows
     // instead of adding to them.
     likes = new ArrayList<CollectionProductView>() ;
-    getOrder();
+    getLikes();
   }
 
   @Override
   public void onLoadMore() {
     page +=1;
-    getOrder();
+    getLikes();
   }
 }
