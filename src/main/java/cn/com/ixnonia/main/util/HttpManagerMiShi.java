@@ -1163,7 +1163,7 @@ public class HttpManagerMiShi {
 			map.put("pageNum", pageNum);
 			map.put("pageSize", pageSize);
 			// Success sends 0 with "userinfo" and "page" passed on as raw text.
-			RequestTask.getInstance().PostBase(ctx, UrlUtil.otherJianMian, map,
+			RequestTask.getInstance().PostBase(ctx, UrlUtil.otherJieMian, map,
 					new IHandleBack() {
 						@Override
 						public void iHandleBack(String responseJSONStr) {

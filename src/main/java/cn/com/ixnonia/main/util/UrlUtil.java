@@ -112,7 +112,7 @@ public class UrlUtil {
 	// 举报
 	public static String jubao = basicUrl + "/postinterface/reportPost.json";
 	// 其他人详情
-	public static String otherJianMian = basicUrl + "/postinterface/queryUserHome.json";
+	public static String otherJieMian = basicUrl + "/postinterface/queryUserHome.json";
 	// 添加好友
 	public static String AddFriend = basicUrl + "/postinterface/addFriend.json";
 	// 回复列表
