@@ -159,7 +159,7 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 				break;
 			case 5:
 				
-				totleNum = ExitManager.getInstance().getCart();
+				totleNum = ExitManager.getInstance().getCartCount();
 				if(totleNum > 0)
 				{
 					size.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ProductInfoAct extends D3Activity implements XListView.IXListViewLi
 		
 		// Reread on each resume so the badge shows the count ExitManager holds now; 0 or less
 		// hides it.
-		totleNum = ExitManager.getInstance().getCart();
+		totleNum = ExitManager.getInstance().getCartCount();
 		if(totleNum > 0)
 		{
 			size.setVisibility(View.VISIBLE);

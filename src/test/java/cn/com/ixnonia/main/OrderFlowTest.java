@@ -129,7 +129,7 @@ public class OrderFlowTest {
 		tapInRow("shop_list", 1, R.id.checkBox);
 		assertEquals("删除（1）", text("del"));
 		host.tap("del");
-		assertEquals(1, ExitManager.getInstance().getCart());
+		assertEquals(1, ExitManager.getInstance().getCartCount());
 		assertEquals("蕾丝性感睡裙", ExitManager.getInstance().getCarList().get(0).getName());
 		assertEquals(1, host.rows("shop_list").size());
 	}

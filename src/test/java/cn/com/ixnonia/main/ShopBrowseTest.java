@@ -733,7 +733,7 @@ public class ShopBrowseTest {
 		host.tap("btn_cart");
 		host.tap("btn_buy");
 		assertEquals("1", text("cartSize"));
-		assertEquals(1, ExitManager.getInstance().getCart());
+		assertEquals(1, ExitManager.getInstance().getCartCount());
 
 		host.tap("cart");
 		assertEquals("购物车", MainActivity.tag);

@@ -93,7 +93,7 @@ public class ExitManager {
 	/**
 	 * 购物车中的产品数
 	 */
-	public int getCart() {
+	public int getCartCount() {
 		return cart.size();
 	}
 
