@@ -75,7 +75,7 @@ public class FenLeiAct extends D3Activity {
 	private LinearLayout searchRow;
 	private LinearLayout tabRow;
 	private LinearLayout gridBox;
-	HttpManagerShop fenlei;
+	HttpManagerShop httpShop;
 	private TextView userName; // 姓名
 	private ImageView sex; // 性别小图标
 	private TextView level_name; // 等级名称
@@ -149,7 +149,7 @@ public class FenLeiAct extends D3Activity {
 		searchRow = (LinearLayout) findViewById(R.id.l1);
 		tabRow = (LinearLayout) findViewById(R.id.l2);
 		gridBox = (LinearLayout) findViewById(R.id.l3);
-		fenlei = new HttpManagerShop(this,handler);
+		httpShop = new HttpManagerShop(this,handler);
 
 		// Retrying re-runs onStart, which reloads whichever tab tabIndex and tabCode currently
 		// name.
@@ -246,7 +246,7 @@ public class FenLeiAct extends D3Activity {
 		// ItemAdapter keeps the list it was made with, so until the reply arrives the grid shows,
 		// and its taps open, the categories it showed before.
 		list = new ArrayList<Type>();
-		fenlei.FenLei(code);
+		httpShop.FenLei(code);
 	}
 	
 	
