@@ -30,11 +30,11 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	private ImageView back;
 	private String content;
 	private HttpManagerShop httpShop;
-	List<SearchInfo> list1 = new ArrayList<SearchInfo>();
+	List<SearchInfo> pageList = new ArrayList<SearchInfo>();
 	/**
-	 * list1 is the latest page; list2 collects all pages shown.
+	 * pageList is the latest page; allResults collects all pages shown.
 	 */
-	List<SearchInfo> list2 = new ArrayList<SearchInfo>();
+	List<SearchInfo> allResults = new ArrayList<SearchInfo>();
 	private int pageNum = 1;
 
 	private Handler handler = new Handler() {
@@ -49,13 +49,13 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				JSONObject json = JSONObject.parseObject(pageJson);
 
 				// The response's "list" field holds the result array.
-				list1 = JSONArray.parseArray(json.getString("list"), SearchInfo.class);
+				pageList = JSONArray.parseArray(json.getString("list"), SearchInfo.class);
 				Log.d("miao", pageJson);
-				list2.addAll(list1);
-				xlist.setAdapter(new SearchInfoApt(SearchActivity.this, list2));
+				allResults.addAll(pageList);
+				xlist.setAdapter(new SearchInfoApt(SearchActivity.this, allResults));
 				// Scrolls to the first row of the new page. For example, 40 rows after a 20-row
 				// page gives position 20.
-				xlist.setSelection(list2.size() - list1.size());
+				xlist.setSelection(allResults.size() - pageList.size());
 				break;
 			
 			}
@@ -100,7 +100,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			return;
 		}
 		// Refresh starts collecting again from page 1.
-		list2 = new ArrayList<SearchInfo>();
+		allResults = new ArrayList<SearchInfo>();
 		pageNum = 1;
 		
 		// 搜索结果展示
@@ -115,7 +115,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			xlist.stopLoadMore();
 			return;
 		}
-		// Next page, 20 rows each, added to list2 when the response arrives.
+		// Next page, 20 rows each, added to allResults when the response arrives.
 		pageNum++;
 		httpShop.getSearch(content, pageNum + "", "20");
 	}
