@@ -80,8 +80,8 @@ public class MiShiAct extends D3Activity {
 	private TextView huifuLetter;
 	private TextView privateLetter;
 	private TextView myFriend;
-	JSONArray json;
-	JSONArray json1;
+	JSONArray friendNews;
+	JSONArray letterNews;
 	private HttpManagerMiShi mishi;
 	/**
 	 * This handler is passed to HttpManagerMiShi and runs on the main thread. The what codes are
@@ -176,8 +176,8 @@ public class MiShiAct extends D3Activity {
 				String lets = msg.getData().getString("lets");
 				// Only emptiness is used later: initPop shows dianF and dianS when these arrays
 				// hold items. Both are null until the first case 3 message.
-				json = JSONArray.parseArray(fris);
-				json1 = JSONArray.parseArray(lets);
+				friendNews = JSONArray.parseArray(fris);
+				letterNews = JSONArray.parseArray(lets);
 				break;
 			case -1:
 				Toast.makeText(MiShiAct.this, "没有数据", Toast.LENGTH_SHORT).show();
@@ -298,10 +298,10 @@ public class MiShiAct extends D3Activity {
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(false);
 		pop.showAsDropDown(topMe);
-		if (json != null && json.size() > 0) {
+		if (friendNews != null && friendNews.size() > 0) {
 			dianF.setVisibility(View.VISIBLE);
 		}
-		if (json1 != null && json1.size() > 0) {
+		if (letterNews != null && letterNews.size() > 0) {
 			dianS.setVisibility(View.VISIBLE);
 		}
 		if (UserControll.user.getName() != null) {
