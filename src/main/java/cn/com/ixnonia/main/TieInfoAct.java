@@ -115,7 +115,7 @@ public class TieInfoAct extends D3Activity {
 	@D3View(id = R.id.imageShitie)
 	private ImageView imageShitie;
 	@D3View(id = R.id.tie_list)
-	LinearLayout alllist;
+	LinearLayout replyRows;
 	@D3View(id = R.id.scrollView)
 	private ScrollView scrollView;
 	@D3View(id = R.id.loadMore)
@@ -692,7 +692,7 @@ public class TieInfoAct extends D3Activity {
 						}
 						// The whole reply list is rebuilt on every page. Each reply is followed by
 						// a 1px divider view.
-						alllist.removeAllViewsInLayout();
+						replyRows.removeAllViewsInLayout();
 						for (int i = 0; i < replyList.size(); i++) {
 							View v = new TieziInfoLinerLayout(replyList.get(i), null,
 									TieInfoAct.this, true, handler).addView();
@@ -702,8 +702,8 @@ public class TieInfoAct extends D3Activity {
 							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT, 1);
 							img.setLayoutParams(lp);
-							alllist.addView(v);
-							alllist.addView(img);
+							replyRows.addView(v);
+							replyRows.addView(img);
 						}
 					}
 				}
@@ -846,7 +846,7 @@ public class TieInfoAct extends D3Activity {
 	 */
 	public class MyXC extends AsyncTask<String, Object, Object> {
 		Bitmap bitmap;
-		String str;
+		String url;
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -873,7 +873,7 @@ public class TieInfoAct extends D3Activity {
 
 				bitmap = BitmapFactory.decodeStream(in, null, opts);
 
-				str = arg0[0];
+				url = arg0[0];
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -889,7 +889,7 @@ public class TieInfoAct extends D3Activity {
 		     // as case 126.
 		     msg.what = 126;
 		      Bundle bun = new Bundle();
-		      bun.putString("url", str);
+		      bun.putString("url", url);
 		      // With no bitmap, for example after an IOException, no size keys are put. getInt in
 		      // case 126 then returns 0, and that image is skipped.
 		      if(bitmap!=null){
