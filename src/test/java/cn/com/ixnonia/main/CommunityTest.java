@@ -458,17 +458,11 @@ public class CommunityTest {
 	@Test
 	public void loadMoreAtTheBottomShowsMoreReplies() {
 		JSONObject p = post(3, "楼很高的帖子");
-		List<JSONObject> floors = new ArrayList<JSONObject>();
-		for (int i = 1; i <= 25; i++) {
-			floors.add(add("comments", "postId", p.getIntValue("id"), "userId", 2, "build", i, "content",
-					"第" + i + "楼", "createTime", "2024-06-01 10:00:00", "praise", new JSONArray()));
-		}
+		List<JSONObject> floors = floors(p, 25);
 		try {
 			tie(p.getIntValue("id"));
 			assertEquals(20, replyRows().size());
-			ScrollView sv = h.view("scrollView");
-			sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getHeight());
-			sv.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 0, 0));
+			scrollToBottom();
 			assertEquals("加载更多", text("loadMore"));
 			h.tap("loadMore");
 			assertEquals(25, replyRows().size());
@@ -481,11 +475,7 @@ public class CommunityTest {
 	@Test
 	public void reloadingAPostAfterMorePagesShowsEachReplyOnce() {
 		JSONObject p = post(3, "楼很高的帖子");
-		List<JSONObject> floors = new ArrayList<JSONObject>();
-		for (int i = 1; i <= 25; i++) {
-			floors.add(add("comments", "postId", p.getIntValue("id"), "userId", 2, "build", i, "content",
-					"第" + i + "楼", "createTime", "2024-06-01 10:00:00", "praise", new JSONArray()));
-		}
+		List<JSONObject> floors = floors(p, 25);
 		try {
 			h.login(3);
 			tie(p.getIntValue("id"));
@@ -843,10 +833,24 @@ public class CommunityTest {
 	}
 
 	/** Scrolls the post to its bottom and taps 加载更多. */
-	private void moreReplies() {
+	/** Replies numbered 1 to count, added to the post. */
+	private List<JSONObject> floors(JSONObject p, int count) {
+		List<JSONObject> floors = new ArrayList<JSONObject>();
+		for (int i = 1; i <= count; i++) {
+			floors.add(add("comments", "postId", p.getIntValue("id"), "userId", 2, "build", i, "content",
+					"第" + i + "楼", "createTime", "2024-06-01 10:00:00", "praise", new JSONArray()));
+		}
+		return floors;
+	}
+
+	private void scrollToBottom() {
 		ScrollView sv = h.view("scrollView");
 		sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getHeight());
 		sv.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 0, 0));
+	}
+
+	private void moreReplies() {
+		scrollToBottom();
 		h.tap("loadMore");
 	}
 
