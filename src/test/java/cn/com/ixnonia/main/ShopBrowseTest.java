@@ -328,17 +328,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void pagingAppendsPagesAndRefreshStartsAgain() {
-		JSONArray products = Host.server.db.getJSONArray("products");
-		List<Object> added = new ArrayList<Object>();
-		synchronized (Host.server.db) {
-			for (int n = 1; n <= 22; n++) {
-				JSONObject p = JSONObject.parseObject(products.getJSONObject(3).toJSONString());
-				p.put("id", 1000 + n);
-				p.put("name", "超薄" + n);
-				products.add(p);
-				added.add(p);
-			}
-		}
+		List<Object> added = addProducts(22);
 		try {
 			ProductList screen = (ProductList) host.start(ProductList.class, extras("feiLeiId", 8, "title", "安全套"));
 			assertEquals(20, data("list2").getCount());
@@ -362,9 +352,7 @@ public class ShopBrowseTest {
 			host.settle();
 			assertEquals(20, data("list").getCount());
 		} finally {
-			synchronized (Host.server.db) {
-				products.removeAll(added);
-			}
+			remove("products", added);
 		}
 	}
 
